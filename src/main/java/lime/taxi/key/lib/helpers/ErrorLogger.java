@@ -1,0 +1,165 @@
+package lime.taxi.key.lib.helpers;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Calendar;
+
+import lime.taxi.key.id88.R;
+import lime.taxi.key.lib.ngui.ClientApplication;
+
+/**
+ * Вспомогательный класс вывода протоколов работы
+ */
+public class ErrorLogger implements Thread.UncaughtExceptionHandler {
+	private static ErrorLogger instance;
+
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	private int maxFileSize;
+	private BufferedWriter writer;
+	private String logFilePath;
+	private boolean loggingEnabled;
+	private boolean verbose;
+	
+	public ErrorLogger() {
+		verbose = false;
+		loggingEnabled = false;
+		maxFileSize = 1024*1024; // 1 MB
+		logFilePath = "";
+		// Saved so uncaughtException can pass each crash on to the handler that was in place when
+		// this logger was built.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// This resource flag controls file output. When it is false, messages go only to logcat.
+		loggingEnabled = ClientApplication.getInstance().getResources().getBoolean(R.bool.logging);
+		if (loggingEnabled) {
+			// Uses the external app files dir when storage is mounted, otherwise the private "log"
+			// dir.
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				logFilePath = ClientApplication.getInstance().getExternalFilesDir(null) + "/error.log";
+				new File(logFilePath).getParentFile().mkdirs();
+			} else {
+				logFilePath = ClientApplication.getInstance().getDir("log", Context.MODE_PRIVATE).getAbsolutePath() + "/error.log";
+			}
+			try {
+				// Append mode keeps entries from earlier runs. If opening fails, writer stays null
+				// and writeToFile tries again.
+				writer = new BufferedWriter(new FileWriter(logFilePath, true));
+			} catch (Exception e) {
+				com.google.a.a.a.a.a.aux.if__2(e);
+			}
+		}
+	}
+	
+	public void init() {
+		
+	}
+		
+	public void log(boolean info, String text) {
+		String self = getTag();
+		if ("".equals(text)) text = "<empty>";
+		if (info)
+			Log.i(self, text);
+		else
+			Log.w(self, text);
+		// With file logging on, warnings are always written, and info only when verbose.
+		if (loggingEnabled && (verbose || !info) ) writeToFile(self + text);
+	}
+	
+	public void info(String text) {
+		log(true,  text);
+	}
+
+	public void warn(String text) {
+		log(false, text);
+	}
+
+	public void error(String text, Throwable throwable) {
+		logWithThrowable(false, text, throwable);
+	}
+
+	public void logError(String text, Throwable e) {
+		logWithThrowable(false, text, e);
+	}
+
+	public void logWithThrowable(boolean info, String text, Throwable e) {
+		// Unless verbose, info-level throwables are dropped before the stack trace is built.
+		if (!verbose && info) return;
+		StringWriter sw = new StringWriter();
+		PrintWriter pw = new PrintWriter(sw);
+		
+		com.google.a.a.a.a.a.aux.do__4(e, pw);
+		String strStackTrace = sw.toString();
+		
+		pw.close();
+		
+		String compleaseText = text + "\n\r" + e.getMessage() + "\n\r" + strStackTrace;
+		log(info, compleaseText);
+	}
+	
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		logError("UncaughtException: ", ex);
+		// Logs first, then calls the previous handler, so the usual crash handling still runs.
+		defaultHandler.uncaughtException(thread, ex);
+	}
+	
+	private void writeToFile(String data) {
+		try {
+			// Reopened lazily after close() or after a failed open in the constructor.
+			if (writer==null) {
+				writer = new BufferedWriter(new FileWriter(logFilePath, true));
+			}
+			
+			if (writer==null) return;
+			
+			// The lock keeps each entry's timestamp, text and flush together when threads log at
+			// once.
+			synchronized (this) {
+				writer.write("\n" + Calendar.getInstance().getTime().toLocaleString() + " ");
+				writer.write(data);
+				writer.flush();
+			}
+		} catch (Exception e) {
+			com.google.a.a.a.a.a.aux.if__2(e);
+		}
+	}
+	
+	/**
+	 * Nulling writer lets a later write reopen the file in append mode.
+	 */
+	public void close() {
+		if (writer!=null) {
+			try {
+				writer.close();
+				writer = null;
+			} catch (IOException e) {
+				com.google.a.a.a.a.a.aux.if__2(e);
+			}
+		}
+	}
+	
+	public static ErrorLogger getInstance() {
+		if (instance == null) instance = new ErrorLogger();
+		return instance;
+	}
+
+	public void setVerbose(boolean value) {
+		verbose = value;
+	}
+
+	public String getLogFilePath() {
+		return logFilePath;
+	}
+	
+	private static String getTag() {
+		return "";
+	}
+		
+}

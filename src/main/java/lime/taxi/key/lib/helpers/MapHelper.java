@@ -1,0 +1,162 @@
+package lime.taxi.key.lib.helpers;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Build;
+
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.aux;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.com8;
+import com.mapbox.mapboxsdk.maps.f;
+import com.mapbox.mapboxsdk.maps.lpt9;
+import com.mapbox.mapboxsdk.utils.prn;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+public class MapHelper {
+
+    // devices excluded from the map view workaround
+    static String[] deviceNames = new String[]{
+            "ville", "villec2",
+            "ASUS_Z007", "ASUS_Z00D", "msm8x25q_i2",
+            "C1905",
+            "arubaslim",
+            "E5823",
+            "u0", "P731A20", "t03g",
+            "vivo", "LT26w", "vee7ds", "delos3geur", "cp3dug",
+            "ST26i", "Fly", "GT-I9100",
+            "primou",
+            "msm8625_d9",
+            "ASUS_T00I"
+    };
+
+    /**
+     * Lookup is an exact, case-sensitive match against Build.DEVICE.
+     */
+    static Set<String> deviceSet = new HashSet<>(Arrays.asList(deviceNames));
+
+    public static void applyDeviceWorkaround(MapView view) {
+        // Listed devices skip view.new_(), and every other device gets it.
+        boolean isSafe = deviceSet.contains(Build.DEVICE);
+        if (!isSafe) {
+            view.new_();
+        }
+    }
+
+    /**
+     * Camera update fitting the bounds with the same padding on every side
+     */
+    public static aux newBoundsCamera(LatLngBounds bounds, int padding) {
+        return newBoundsCameraWithPadding(bounds, padding,  padding,  padding,  padding);
+    }
+
+    /**
+     * Camera update fitting the bounds with separate padding on each side
+     */
+    public static aux newBoundsCameraWithPadding(LatLngBounds bounds, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        // Padding order is left, top, right, bottom, the same order the RectF constructor takes.
+        return new BoundsCameraUpdate(bounds, paddingLeft,  paddingTop,  paddingRight,  paddingBottom);
+    }
+
+    public static void configureMap(f mapState) {
+        mapState.if__7(mapState.if__8(), mapState.for__3(), mapState.int__2()*8,  mapState.new__2());
+
+        mapState.new__3(false);
+        mapState.try__2(false);
+        mapState.do__8(false);
+
+        mapState.for__4(53);
+        mapState.if__6(53);
+    }
+
+    /**
+     * Fits the projected corners of the bounds inside the view minus padding, then centres on
+     * them.
+     */
+    static final class BoundsCameraUpdate implements aux {
+        private LatLngBounds bounds;
+        private RectF padding;
+
+        public BoundsCameraUpdate(LatLngBounds bounds, RectF padding) {
+            this.bounds = bounds;
+            this.padding = padding;
+        }
+
+        /**
+         * Needs at least four entries, read as left, top, right, bottom. Fewer throws
+         * ArrayIndexOutOfBoundsException.
+         */
+        public BoundsCameraUpdate(LatLngBounds bounds, int[] padding) {
+            this(bounds, new RectF(padding[0], padding[1], padding[2], padding[3]));
+        }
+
+        public BoundsCameraUpdate(LatLngBounds bounds, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+            this(bounds, new int[]{paddingLeft, paddingTop, paddingRight, paddingBottom});
+        }
+
+        public LatLngBounds getBounds() {
+            return bounds;
+        }
+
+        public RectF getPadding() {
+            return padding;
+        }
+
+        @Override
+        public CameraPosition do__2(com8 mapboxMap) {
+            lpt9 projection = mapboxMap.void_();
+            f mapState = mapboxMap.this_();
+
+            // Calculate zoom to fit an inset box in given area
+            RectF padding = getPadding();
+            // Seeded at opposite extremes so the first point sets both. -Float.MAX_VALUE is used,
+            // not Float.MIN_VALUE, which is the smallest positive float.
+            PointF max = new PointF(-Float.MAX_VALUE, -Float.MAX_VALUE);
+            PointF min = new PointF(Float.MAX_VALUE, Float.MAX_VALUE);
+
+            // Y is mirrored against this value, which is also the vertical extent in scaleY. The
+            // mirror is undone before projecting back.
+            float cameraTilt = mapState.float_();
+            for (LatLng latLng : getBounds().byte_()) {
+                PointF box = projection.do__4(latLng);
+                min.x = Math.min(min.x, box.x);
+                max.x = Math.max(max.x, box.x);
+                min.y = Math.min(min.y, cameraTilt - box.y);
+                max.y = Math.max(max.y, cameraTilt - box.y);
+            }
+
+            float width = max.x - min.x;
+            float height = max.y - min.y;
+            // A zero extent on one axis makes that scale Infinity, so the other axis decides.
+            float scaleX = (mapState.short_() - padding.left - padding.right) / width;
+            float scaleY = (mapState.float_() - padding.top - padding.bottom) / height;
+            // The smaller scale makes both axes fit. With 800x600 available and a 400x100 box,
+            // scaleX is 2 and scaleY is 6, so 2 is used.
+            float scale = scaleX < scaleY ? scaleX : scaleY;
+
+            // convert scale to zoom level
+            double zoom = prn.do__2(projection.do__6(scale), (float)mapboxMap.goto_(), (float)mapboxMap.long_());
+
+            // find the offset of center in interior space
+            PointF pt1 = new PointF(max.x + padding.right / scale, max.y + padding.top / scale);
+            // Padding is divided by scale to match the units of min and max. Left 100 and right 0
+            // at scale 2 widen the box by 50 on the left and move the centre 25 that way.
+            PointF pt2 = new PointF(min.x - padding.left / scale, min.y - padding.bottom / scale);
+
+            //anchor the center of the bounds
+            PointF centerInMapViewSpace = new PointF((pt1.x + pt2.x) / 2f, (pt1.y + pt2.y) / 2f);
+            // Undo the y mirror before converting back to LatLng.
+            centerInMapViewSpace.y = cameraTilt - centerInMapViewSpace.y;
+
+            // convert view space center offset to latlng
+            LatLng fitCenter = projection.do__3(centerInMapViewSpace);
+            return new CameraPosition.aux().do__3(fitCenter).for_((float)zoom).if__2(0.0).do__2(0.0).do__4();
+
+        }
+    }
+}

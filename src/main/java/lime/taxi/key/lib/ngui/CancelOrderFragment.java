@@ -1,0 +1,49 @@
+package lime.taxi.key.lib.ngui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import lime.taxi.key.id88.R;
+
+/**
+ * Shows why the current order was cancelled. Leaving by OK or by Back stops polling the order
+ * state.
+ */
+public class CancelOrderFragment extends BaseFragment {
+    TextView reasonView;
+    TextView commentView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View user = inflater.inflate(R.layout.frmcancelorder, container, false);
+
+        reasonView = (TextView) user.findViewById(R.id.tvReason);
+        commentView=  (TextView) user.findViewById(R.id.tvComment);
+
+        // INVISIBLE, not GONE, so the comment keeps its space in the layout.
+        commentView.setVisibility(View.INVISIBLE);
+
+        reasonView.setText(getService().getOrderState().getCurrentOrder().getCancel_reason());
+        Button btnOk = (Button) user.findViewById(R.id.btnOK);
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getService().getOrderState().setPolling(false);
+            }
+        });
+
+		return user;
+	}
+
+
+    @Override
+    public boolean onBackPressed2() {
+        getService().getOrderState().setPolling(false);
+        // Returns true, so Back is consumed here and goes no further.
+        return true;
+    }
+}

@@ -1,0 +1,58 @@
+package lime.taxi.key.lib.ngui.address.provider;
+
+import android.support.v4.app.Fragment;
+
+import java.util.List;
+
+import lime.taxi.key.lib.ngui.AddressSuggestFragment;
+import lime.taxi.key.lib.ngui.address.Address;
+import lime.taxi.key.lib.ngui.address.CustomAddress;
+import lime.taxi.key.lib.ngui.address.query.AddressBuilder;
+import lime.taxi.key.lib.ngui.frmAddressCommentCustom;
+import lime.taxi.key.lib.service.GeoAddressLookup;
+
+/**
+ * Reverse geocodes through GeoAddressLookup; range and limit are not used.
+ */
+public class SecondaryAddressProvider extends AddressProvider {
+
+    @Override
+    public List<Address> searchNearby(double latitude, double longitude, double range, int limit) {
+        return GeoAddressLookup.COMPANION.getInstance().reverseGeocode(latitude, longitude);
+    }
+
+    @Override
+    public Fragment createSearchScreen(String comment, String street, boolean isPickup) {
+        // The old selection is cleared before the new query, so createDefaultScreen does not see
+        // it.
+        clearSelection();
+        query = new AddressBuilder(street, comment, isPickup);
+        return AddressSuggestFragment.FACTORY.newInstance();
+    }
+
+    @Override
+    public Fragment createCommentScreen(String comment, String street) {
+                clearSelection();
+                query = new AddressBuilder(street, comment, true);
+                return frmAddressCommentCustom.newInstance();
+
+    }
+
+    @Override
+    public Fragment createDefaultScreen() {
+        // Returns null when nothing more is needed. An incomplete custom address goes to the
+        // comment screen, and an incomplete address needing detail goes to the suggest screen.
+        if (address instanceof CustomAddress && !address.isComplete()) {
+            return frmAddressCommentCustom.newInstance();
+        } else if (query.isDetailRequired() && !address.isComplete()) {
+            return AddressSuggestFragment.FACTORY.newInstance();
+        }
+        return null;
+    }
+
+    @Override
+    public Fragment createResolvedScreen(String comment, String street, boolean withComment) {
+        query = new AddressBuilder(street, comment, withComment);
+        return createDefaultScreen();
+    }
+}

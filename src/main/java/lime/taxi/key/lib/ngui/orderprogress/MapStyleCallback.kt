@@ -1,0 +1,18 @@
+package lime.taxi.key.lib.ngui.orderprogress
+
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.Style
+
+import lime.taxi.key.lib.utils.MapUtils
+
+/**
+ * Sets up the map only once its style has loaded, using the shared MapUtils UI settings.
+ */
+internal class MapStyleCallback(private val mapboxMap: MapboxMap) : Style.OnStyleLoaded {
+    override fun onStyleLoaded(style: Style) {
+        mapboxMap.do__7(17.0)
+        MapUtils.setupUiSettings(mapboxMap.this_())
+        mapboxMap.this_().for__4(51)
+        mapboxMap.this_().if__6(51)
+    }
+}

@@ -1,0 +1,45 @@
+package lime.taxi.key.lib.service.state;
+
+import android.content.res.Resources;
+
+import lime.taxi.key.id88.R;
+import lime.taxi.key.lib.ngui.ClientApplication;
+
+public class AskPaymentState extends OrderState {
+
+	protected AskPaymentState(AppStateManager stateMachine) {
+		super(stateMachine);
+	}
+
+	@Override
+	public String getDescription() {
+		Resources res = ClientApplication.getInstance().getResources();
+		return res.getString(R.string.state_checktrip_askpayment_descr);
+	}
+
+	@Override
+	public void onPayByCash() {
+		// The cash payment call runs on its own thread so this method does not block.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getService().payByCash2(AskPaymentState.this.orderInfo.getRefId());
+			}
+		}).start();
+		// The move to the trip-finished state happens at once and does not depend on the payment
+		// result.
+		stateMachine.tripFinishedState.setOrderInfo(getOrderInfo());
+	}
+
+	@Override
+	public void onPayByCardSuccess() {
+		// A card payment success moves to the confirm state with the same order info.
+		stateMachine.autoConfirmState.setOrderInfo(getOrderInfo());
+	}
+
+	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		getService().notifyUser(1);
+	}
+}

@@ -1,0 +1,41 @@
+package lime.taxi.key.lib.service.task;
+
+import lime.taxi.key.lib.service.OrderController;
+import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
+import lime.taxi.taxiclient.webAPIv2.ParamRespSucces;
+
+/**
+ * Sends authRec together with credentials to updateUserPreferences2. response stays null until
+ * run() completes.
+ */
+public class AuthTask implements Runnable {
+    /**
+     * Plain holder; both fields stay mutable.
+     */
+    public static class Credentials {
+        public String login;
+        public String password;
+
+        public Credentials(String login, String password) {
+            this.login = login;
+            this.password = password;
+        }
+    }
+
+    public final ParamReqAuthRec authRec;
+    public final Credentials credentials;
+
+    public ParamRespSucces response;
+
+    public AuthTask(ParamReqAuthRec authRec, Credentials credentials) {
+        this.authRec = authRec;
+        this.credentials = credentials;
+    }
+
+    public void run() {
+        response = OrderController
+                .getInstance()
+                .updateUserPreferences2(authRec, credentials);
+
+    }
+}

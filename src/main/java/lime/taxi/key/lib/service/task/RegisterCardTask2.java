@@ -1,0 +1,16 @@
+package lime.taxi.key.lib.service.task;
+
+import lime.taxi.key.lib.service.OrderController;
+import lime.taxi.taxiclient.webAPIv2.ParamRespRegisterCard;
+
+/**
+ * cardResponse stays null until run() has finished.
+ */
+public class RegisterCardTask2 implements Runnable {
+
+    public ParamRespRegisterCard cardResponse;
+
+    public void run() {
+        cardResponse = OrderController.getInstance().registerCard2();
+    }
+}

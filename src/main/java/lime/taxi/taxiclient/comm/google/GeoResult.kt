@@ -1,0 +1,22 @@
+package lime.taxi.taxiclient.comm.google
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * Fields not listed are ignored; geometry, address components and types are non-null, the strings
+ * nullable.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class GeoResult(
+    @JsonProperty("address_components")
+    var addressComponents: List<AddressComponent>,
+    @JsonProperty("formatted_address")
+    var formattedAddress: String?,
+    @JsonProperty("geometry")
+    var geometry: GeometryGeo,
+    @JsonProperty("place_id")
+    var placeId: String?,
+    @JsonProperty("types")
+    var types: List<String>
+)
