@@ -5,14 +5,14 @@ import android.graphics.RectF;
 import android.os.Build;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
-import com.mapbox.mapboxsdk.camera.aux;
+import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.com8;
-import com.mapbox.mapboxsdk.maps.f;
-import com.mapbox.mapboxsdk.maps.lpt9;
-import com.mapbox.mapboxsdk.utils.prn;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.Projection;
+import com.mapbox.mapboxsdk.maps.UiSettings;
+import com.mapbox.mapboxsdk.utils.MathUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -41,44 +41,44 @@ public class MapHelper {
     static Set<String> deviceSet = new HashSet<>(Arrays.asList(deviceNames));
 
     public static void applyDeviceWorkaround(MapView view) {
-        // Listed devices skip view.new_(), and every other device gets it.
+        // Listed devices skip view.onDestroy(), and every other device gets it.
         boolean isSafe = deviceSet.contains(Build.DEVICE);
         if (!isSafe) {
-            view.new_();
+            view.onDestroy();
         }
     }
 
     /**
      * Camera update fitting the bounds with the same padding on every side
      */
-    public static aux newBoundsCamera(LatLngBounds bounds, int padding) {
+    public static CameraUpdate newBoundsCamera(LatLngBounds bounds, int padding) {
         return newBoundsCameraWithPadding(bounds, padding,  padding,  padding,  padding);
     }
 
     /**
      * Camera update fitting the bounds with separate padding on each side
      */
-    public static aux newBoundsCameraWithPadding(LatLngBounds bounds, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+    public static CameraUpdate newBoundsCameraWithPadding(LatLngBounds bounds, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
         // Padding order is left, top, right, bottom, the same order the RectF constructor takes.
         return new BoundsCameraUpdate(bounds, paddingLeft,  paddingTop,  paddingRight,  paddingBottom);
     }
 
-    public static void configureMap(f mapState) {
-        mapState.if__7(mapState.if__8(), mapState.for__3(), mapState.int__2()*8,  mapState.new__2());
+    public static void configureMap(UiSettings mapState) {
+        mapState.setLogoMargins(mapState.getLogoMarginLeft(), mapState.getLogoMarginTop(), mapState.getLogoMarginRight()*8,  mapState.getLogoMarginBottom());
 
-        mapState.new__3(false);
-        mapState.try__2(false);
-        mapState.do__8(false);
+        mapState.setRotateGesturesEnabled(false);
+        mapState.setTiltGesturesEnabled(false);
+        mapState.setCompassEnabled(false);
 
-        mapState.for__4(53);
-        mapState.if__6(53);
+        mapState.setLogoGravity(53);
+        mapState.setAttributionGravity(53);
     }
 
     /**
      * Fits the projected corners of the bounds inside the view minus padding, then centres on
      * them.
      */
-    static final class BoundsCameraUpdate implements aux {
+    static final class BoundsCameraUpdate implements CameraUpdate {
         private LatLngBounds bounds;
         private RectF padding;
 
@@ -108,9 +108,9 @@ public class MapHelper {
         }
 
         @Override
-        public CameraPosition do__2(com8 mapboxMap) {
-            lpt9 projection = mapboxMap.void_();
-            f mapState = mapboxMap.this_();
+        public CameraPosition getCameraPosition(MapboxMap mapboxMap) {
+            Projection projection = mapboxMap.getProjection();
+            UiSettings mapState = mapboxMap.getUiSettings();
 
             // Calculate zoom to fit an inset box in given area
             RectF padding = getPadding();
@@ -121,9 +121,9 @@ public class MapHelper {
 
             // Y is mirrored against this value, which is also the vertical extent in scaleY. The
             // mirror is undone before projecting back.
-            float cameraTilt = mapState.float_();
-            for (LatLng latLng : getBounds().byte_()) {
-                PointF box = projection.do__4(latLng);
+            float cameraTilt = mapState.getHeight();
+            for (LatLng latLng : getBounds().toLatLngs()) {
+                PointF box = projection.toScreenLocation(latLng);
                 min.x = Math.min(min.x, box.x);
                 max.x = Math.max(max.x, box.x);
                 min.y = Math.min(min.y, cameraTilt - box.y);
@@ -133,14 +133,14 @@ public class MapHelper {
             float width = max.x - min.x;
             float height = max.y - min.y;
             // A zero extent on one axis makes that scale Infinity, so the other axis decides.
-            float scaleX = (mapState.short_() - padding.left - padding.right) / width;
-            float scaleY = (mapState.float_() - padding.top - padding.bottom) / height;
+            float scaleX = (mapState.getWidth() - padding.left - padding.right) / width;
+            float scaleY = (mapState.getHeight() - padding.top - padding.bottom) / height;
             // The smaller scale makes both axes fit. With 800x600 available and a 400x100 box,
             // scaleX is 2 and scaleY is 6, so 2 is used.
             float scale = scaleX < scaleY ? scaleX : scaleY;
 
             // convert scale to zoom level
-            double zoom = prn.do__2(projection.do__6(scale), (float)mapboxMap.goto_(), (float)mapboxMap.long_());
+            double zoom = MathUtils.clamp(projection.calculateZoom(scale), (float)mapboxMap.getMinZoomLevel(), (float)mapboxMap.getMaxZoomLevel());
 
             // find the offset of center in interior space
             PointF pt1 = new PointF(max.x + padding.right / scale, max.y + padding.top / scale);
@@ -154,8 +154,8 @@ public class MapHelper {
             centerInMapViewSpace.y = cameraTilt - centerInMapViewSpace.y;
 
             // convert view space center offset to latlng
-            LatLng fitCenter = projection.do__3(centerInMapViewSpace);
-            return new CameraPosition.aux().do__3(fitCenter).for_((float)zoom).if__2(0.0).do__2(0.0).do__4();
+            LatLng fitCenter = projection.fromScreenLocation(centerInMapViewSpace);
+            return new CameraPosition.Builder().target(fitCenter).zoom((float)zoom).tilt(0.0).bearing(0.0).build();
 
         }
     }

@@ -81,7 +81,7 @@ public class MapMarkerOverlay {
 
     /**
      * Brings one marker to the wanted position. An existing marker is moved and given the icon
-     * again. When point is null, the marker is passed to map.if__8 and null is returned. When
+     * again. When point is null, the marker is passed to map.removeMarker and null is returned. When
      * there was no marker, a new one is added. Callers must store the result, because it may be a
      * new marker or null. Null marker and null point return null.
      */
@@ -91,7 +91,7 @@ public class MapMarkerOverlay {
                 marker.setPosition(point);
                 marker.setIcon(icon);
             } else {
-                map.if__8(marker);
+                map.removeMarker(marker);
                 marker = null;
             }
         } else {
@@ -161,10 +161,10 @@ public class MapMarkerOverlay {
         mapView.getMapAsync(new com.mapbox.mapboxsdk.maps.OnMapReadyCallback() {
             @Override
             public void onMapReady(MapboxMap map) {
-                // Old markers go to map.if__10 and the list is cleared before the new set is
+                // Old markers go to map.removeAnnotations and the list is cleared before the new set is
                 // built, so each call replaces rather than accumulates. A null or empty list
                 // leaves no markers.
-                map.if__10(stopMarkers);
+                map.removeAnnotations(stopMarkers);
                 stopMarkers.clear();
                 if(locations != null){
                     List<com.mapbox.mapboxsdk.annotations.MarkerOptions> set = new ArrayList<>();
@@ -193,7 +193,7 @@ public class MapMarkerOverlay {
                 // The old line is always dropped first. A null or empty points list leaves no
                 // route.
                 if(routeLine != null){
-                    map.if__9(routeLine);
+                    map.removePolyline(routeLine);
                     routeLine = null;
                 }
                 if(points != null && !points.isEmpty()){
@@ -215,7 +215,7 @@ public class MapMarkerOverlay {
             @Override
             public void onMapReady(MapboxMap map) {
                 // Fits the district bounds with zero padding.
-                map.do__8(MapHelper.newBoundsCamera(getDistrictBounds(), 0));
+                map.moveCamera(MapHelper.newBoundsCamera(getDistrictBounds(), 0));
             }
         });
     }
@@ -266,7 +266,7 @@ public class MapMarkerOverlay {
                             (int) getScaledPadding().right,
                             (int) getScaledPadding().bottom);
                 }
-                map.do__8(cameraUpdate);
+                map.moveCamera(cameraUpdate);
             }
         });
     }

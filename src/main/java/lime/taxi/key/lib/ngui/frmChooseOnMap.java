@@ -229,8 +229,8 @@ public class frmChooseOnMap extends BaseFragment {
 		});
 
 
-		mapView.do__8(latLng -> scheduleCenterSearch());
-		mapView.do__7(() -> cancelPendingSearch());
+		mapView.addOnCameraDidChangeListener(latLng -> scheduleCenterSearch());
+		mapView.addOnCameraIsChangingListener(() -> cancelPendingSearch());
 
 
 		mapController = new MapMarkerOverlay(mapView);
@@ -245,8 +245,8 @@ public class frmChooseOnMap extends BaseFragment {
 			mapboxMap.setStyle(styleUrl, style -> {
 				this.mapboxMap = mapboxMap;
 				centerOnCurrentAddress();
-				mapboxMap.do__7(17.0);
-				MapHelper.configureMap(mapboxMap.this_());
+				mapboxMap.setMaxZoomPreference(17.0);
+				MapHelper.configureMap(mapboxMap.getUiSettings());
 			});
 		});
 
@@ -380,7 +380,7 @@ public class frmChooseOnMap extends BaseFragment {
 				final Point center = geocodetask.address.getPoint();
 				if (mapboxMap != null && center != null) {
 					userMoved = false;
-					mapboxMap.if__3(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLng(new LatLng(center.getLat(), center.getLon())));
+					mapboxMap.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLng(new LatLng(center.getLat(), center.getLon())));
 				}
 			} else {
 				ComposingOrderData composingOrder = getService().getOrderComposing().current.getOrderData();
@@ -522,7 +522,7 @@ public class frmChooseOnMap extends BaseFragment {
 		if (p != null) {
 			userMoved = false;
 			// Programmatic camera moves clear userMoved so scheduleCenterSearch ignores them.
-			mapboxMap.do__8(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(p.getLat(), p.getLon()), 16.0d));
+			mapboxMap.moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(p.getLat(), p.getLon()), 16.0d));
 		} else {
 			userMoved = false;
 			mapController.moveToDistrict();
@@ -594,7 +594,7 @@ public class frmChooseOnMap extends BaseFragment {
 			final Point center = task.address.getPoint();
 			if (mapboxMap != null && center != null) {
 				userMoved = false;
-                mapboxMap.if__3(
+                mapboxMap.animateCamera(
                 		com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLng(new LatLng(center.getLat(), center.getLon())));
 			}
 		} else {
@@ -672,7 +672,7 @@ public class frmChooseOnMap extends BaseFragment {
 							: 16f);
 
 					userMoved = false;
-                    mapboxMap.if__4(
+                    mapboxMap.animateCamera(
                     		com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLon()), zoom), 1000);
 				}
 				break;
@@ -684,7 +684,7 @@ public class frmChooseOnMap extends BaseFragment {
 				if (mapboxMap != null && current != null) {
 					userMoved = false;
 					float zoom = computeZoom(current.getAccuracy(), current.getLatitude());
-					mapboxMap.if__4(
+					mapboxMap.animateCamera(
 							com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(current.getLatitude(), current.getLongitude()), zoom), 1000);
 				}
 				break;

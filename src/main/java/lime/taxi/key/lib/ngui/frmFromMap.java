@@ -178,8 +178,8 @@ public class frmFromMap extends BaseFragment {
             }
             return false;
         });
-        mapView.do__8(reason -> scheduleReverseGeocode());
-        mapView.do__7(() -> cancelMoveCallbacks());
+        mapView.addOnCameraDidChangeListener(reason -> scheduleReverseGeocode());
+        mapView.addOnCameraIsChangingListener(() -> cancelMoveCallbacks());
         markerOverlay = new MapMarkerOverlay(mapView);
         ivCurrent.setImageDrawable(getResources().getDrawable(R.drawable.map_man));
         startLocationUpdates();
@@ -191,8 +191,8 @@ public class frmFromMap extends BaseFragment {
                 // null also waits for the style.
                 this.mapboxMap = mapboxMap;
                 moveCameraToSelected();
-                mapboxMap.do__7(17.0);
-                MapHelper.configureMap(mapboxMap.this_());
+                mapboxMap.setMaxZoomPreference(17.0);
+                MapHelper.configureMap(mapboxMap.getUiSettings());
             });
         });
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -308,7 +308,7 @@ public class frmFromMap extends BaseFragment {
             detectingStopped = true;
             Address address = getService().getOrderState().composer.getOrderData().getAddressFrom();
             if (mapboxMap != null)
-                mapboxMap.if__4(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getPoint().getLat(), address.getPoint().getLon()), 16), 1000);
+                mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getPoint().getLat(), address.getPoint().getLon()), 16), 1000);
 
         }
         if (!detectingStopped)
@@ -349,7 +349,7 @@ public class frmFromMap extends BaseFragment {
                 Point p = pointTask.address.getPoint();
                 if (mapboxMap != null && p != null) {
                     userDragging = false;
-                    mapboxMap.if__3(CameraUpdateFactory.newLatLng(new LatLng(p.getLat(), p.getLon())));
+                    mapboxMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(p.getLat(), p.getLon())));
                 }
             } else {
                 ComposingOrderData orderData = getService().getOrderState().composer.getOrderData();
@@ -616,7 +616,7 @@ public class frmFromMap extends BaseFragment {
         Point point = selectedAddress.getPoint();
         if (point != null) {
             userDragging = false;
-            mapboxMap.do__8(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLon()), 16));
+            mapboxMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLon()), 16));
         } else {
             userDragging = false;
             markerOverlay.moveToDistrict();
@@ -679,7 +679,7 @@ public class frmFromMap extends BaseFragment {
             Point point = task.address.getPoint();
             if (mapboxMap != null && point != null) {
                 userDragging = false;
-                mapboxMap.if__3(CameraUpdateFactory.newLatLng(new LatLng(point.getLat(), point.getLon())));
+                mapboxMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(point.getLat(), point.getLon())));
             }
         } else {
             // When reverse geocoding finds nothing, the fragment falls back to a point lookup at
@@ -739,7 +739,7 @@ public class frmFromMap extends BaseFragment {
                     if (location != null)
                         zoom = calculateZoom(location.getAccuracy(), location.getLatitude());
                     userDragging = false;
-                    mapboxMap.if__4(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLon()), zoom), 1000);
+                    mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLon()), zoom), 1000);
                 }
                 break;
             // Coordinates were found but no address, so the camera moves to the raw fix and the
@@ -750,7 +750,7 @@ public class frmFromMap extends BaseFragment {
                 if (mapboxMap != null && location != null) {
                     userDragging = false;
                     float zoom = calculateZoom(location.getAccuracy(), location.getLatitude());
-                    mapboxMap.if__4(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom), 1000);
+                    mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom), 1000);
                 }
                 break;
             case FAIL_NO_COORD:

@@ -94,7 +94,7 @@ public class frmTripHistoryRec extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frmtriphistoryrec, container, false);
         ButterKnife.bind(this, v);
-        mapView.do__4(null);
+        mapView.onCreate(null);
         loadTripFromArgs(savedInstanceState);
         mapHelper = new MapMarkerOverlay(mapView);
         return v;
@@ -224,9 +224,9 @@ public class frmTripHistoryRec extends BaseFragment {
     }
 
     private void updateMap() {
-        mapView.do__13((mapboxMap) -> {
-            mapboxMap.do__14(getResources().getString(R.string.mapbox_lime_styleUrl), (style) -> {
-                mapboxMap.float_();
+        mapView.getMapAsync((mapboxMap) -> {
+            mapboxMap.setStyle(getResources().getString(R.string.mapbox_lime_styleUrl), (style) -> {
+                mapboxMap.clear();
                 if (tripInfo != null) {
                     // The route is drawn only when the trip has at least one point.
                     List<Point> coords = tripInfo.getCoords();
@@ -283,7 +283,7 @@ public class frmTripHistoryRec extends BaseFragment {
                     }
                 }
                 mapHelper.fitCameraToMarkers();
-                MapHelper.configureMap(mapboxMap.this_());
+                MapHelper.configureMap(mapboxMap.getUiSettings());
             });
         });
 
@@ -324,31 +324,31 @@ public class frmTripHistoryRec extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        mapView.for_();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.if__3();
+        mapView.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.do__6();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.int_();
+        mapView.onStop();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.try_();
+        mapView.onLowMemory();
 
     }
 

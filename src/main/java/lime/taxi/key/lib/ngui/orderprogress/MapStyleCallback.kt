@@ -10,9 +10,9 @@ import lime.taxi.key.lib.utils.MapUtils
  */
 internal class MapStyleCallback(private val mapboxMap: MapboxMap) : Style.OnStyleLoaded {
     override fun onStyleLoaded(style: Style) {
-        mapboxMap.do__7(17.0)
-        MapUtils.setupUiSettings(mapboxMap.this_())
-        mapboxMap.this_().for__4(51)
-        mapboxMap.this_().if__6(51)
+        mapboxMap.setMaxZoomPreference(17.0)
+        MapUtils.setupUiSettings(mapboxMap.getUiSettings())
+        mapboxMap.getUiSettings().setLogoGravity(51)
+        mapboxMap.getUiSettings().setAttributionGravity(51)
     }
 }

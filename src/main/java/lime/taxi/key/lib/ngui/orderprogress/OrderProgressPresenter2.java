@@ -139,7 +139,7 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
                         @Override
                         public final void onStyleLoaded(Style style) {
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(target.getLat(), target.getLon()), Companion.getDefaultZoom());
-                            mapboxMap.do__8(cameraUpdate);
+                            mapboxMap.moveCamera(cameraUpdate);
                         }
                     });
                 }
@@ -230,7 +230,7 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
             } else {
                 cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(pt.getLat(), pt.getLon()));
             }
-            mapboxMap.if__3(cameraUpdate);
+            mapboxMap.animateCamera(cameraUpdate);
         }
     }
 }

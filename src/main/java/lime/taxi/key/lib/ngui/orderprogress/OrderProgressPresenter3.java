@@ -109,10 +109,10 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
                         mapboxMap.setStyle(fragment.do__7(R.string.mapbox_lime_styleUrl), new Style.OnStyleLoaded() {
                             @Override
                             public void onStyleLoaded(final Style style) {
-                                mapboxMap.do__7(17.0);
-                                MapHelper.configureMap(mapboxMap.this_());
-                                mapboxMap.this_().for__4(51);
-                                mapboxMap.this_().if__6(51);
+                                mapboxMap.setMaxZoomPreference(17.0);
+                                MapHelper.configureMap(mapboxMap.getUiSettings());
+                                mapboxMap.getUiSettings().setLogoGravity(51);
+                                mapboxMap.getUiSettings().setAttributionGravity(51);
                             }
                         });
                     }

@@ -158,8 +158,8 @@ class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProg
                                 orderInfo.addressList[0].coord.lat,
                                 orderInfo.addressList[0].coord.lon)
 
-                            mapboxMap.do__8(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(pos, FOCUS_ZOOM.toDouble()))
-                            mapboxMap.do__10(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.do__6(OVERVIEW_ZOOM.toDouble()), CAMERA_DURATION_MS)
+                            mapboxMap.moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(pos, FOCUS_ZOOM.toDouble()))
+                            mapboxMap.easeCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.zoomTo(OVERVIEW_ZOOM.toDouble()), CAMERA_DURATION_MS)
                         }
                     }
                 })

@@ -312,8 +312,8 @@ class frmOrderProgressOnMap : BaseFragment() {
     private fun initMap(view: View) {
         mapView = view.findViewById(R.id.mapView) as MapView
         mapboxMap_wait = view.findViewById(R.id.mapViewWait) as MapView?
-        mapView!!.do__4(null)
-        mapboxMap_wait!!.do__4(null)
+        mapView!!.onCreate(null)
+        mapboxMap_wait!!.onCreate(null)
 
         mapView!!.setOnTouchListener { v, event ->
             logger.onUserAction()
@@ -781,8 +781,8 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     override fun double_() {
         super.double_()
-        mapView!!.if__3()
-        mapboxMap_wait!!.if__3()
+        mapView!!.onResume()
+        mapboxMap_wait!!.onResume()
         val orderInfo = session.appState.displayDataIfCorrectState
         // Cached order info is shown only when it has estimCostInfo. Otherwise RefreshOrderTask
         // runs and onTaskComplete updates the widgets.
@@ -799,26 +799,26 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     override fun import_() {
         super.import_()
-        mapView!!.for_()
-        mapboxMap_wait!!.for_()
+        mapView!!.onPause()
+        mapboxMap_wait!!.onPause()
     }
 
     override fun try__2() {
         super.try__2()
-        mapView!!.do__6()
-        mapboxMap_wait!!.do__6()
+        mapView!!.onStart()
+        mapboxMap_wait!!.onStart()
     }
 
     override fun byte__2() {
         super.byte__2()
-        mapView!!.int_()
-        mapboxMap_wait!!.int_()
+        mapView!!.onStop()
+        mapboxMap_wait!!.onStop()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        mapView!!.try_()
-        mapboxMap_wait!!.try_()
+        mapView!!.onLowMemory()
+        mapboxMap_wait!!.onLowMemory()
     }
 
 
