@@ -39,9 +39,9 @@ public class AlarmPlayer {
 						mdp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 						mdp.prepare();
 					} catch (IllegalStateException e) {
-						com.google.a.a.a.a.a.aux.if__2(e);
+						e.printStackTrace();
 					} catch (IOException e) {
-						com.google.a.a.a.a.a.aux.if__2(e);
+						e.printStackTrace();
 					}
 					int tick = 0;
 					Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -56,7 +56,7 @@ public class AlarmPlayer {
 					}
 					cancel();
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.aux.if__2(e);
+					e.printStackTrace();
 				}
 			}
 		});

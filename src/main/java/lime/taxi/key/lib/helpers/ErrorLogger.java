@@ -52,7 +52,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 				// and writeToFile tries again.
 				writer = new BufferedWriter(new FileWriter(logFilePath, true));
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.aux.if__2(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -94,7 +94,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		
-		com.google.a.a.a.a.a.aux.do__4(e, pw);
+		e.printStackTrace(pw);
 		String strStackTrace = sw.toString();
 		
 		pw.close();
@@ -127,7 +127,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 				writer.flush();
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.aux.if__2(e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 				writer.close();
 				writer = null;
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.aux.if__2(e);
+				e.printStackTrace();
 			}
 		}
 	}

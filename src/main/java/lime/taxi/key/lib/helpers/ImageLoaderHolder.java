@@ -1,23 +1,23 @@
 package lime.taxi.key.lib.helpers;
 
-import com.d.a.lpt7;
+import com.squareup.picasso.Picasso;
 
 import lime.taxi.key.lib.ngui.ClientApplication;
 import lime.taxi.key.lib.web.HttpClientProvider;
 
 public class ImageLoaderHolder {
 
-    private static lpt7 loader;
+    private static Picasso loader;
 
     /**
      * Built on first call with the shared HttpClientProvider client. Later calls return the same
      * instance.
      */
-    public static lpt7 getLoader() {
+    public static Picasso getLoader() {
         if (loader == null) {
-            loader = (new lpt7.aux(ClientApplication.getInstance())).do__2(
-                    new com.b.a.aux(
-                            HttpClientProvider.getClient())).do__3();
+            loader = (new Picasso.Builder(ClientApplication.getInstance())).downloader(
+                    new com.jakewharton.picasso.OkHttp3Downloader(
+                            HttpClientProvider.getClient())).build();
             return loader;
         }
         return loader;

@@ -1,9 +1,9 @@
 package lime.taxi.key.lib.helpers;
 
-import com.google.b.a.com4;
-import com.google.b.a.com5;
-import com.google.b.a.com7;
-import com.google.b.a.con;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 
 import java.util.Locale;
 
@@ -13,47 +13,47 @@ public class PhoneUtils {
      * Returns the input unchanged when it can't be parsed.
      */
     public static String normalize(String phoneNumber) {
-        com5 phoneUtil = com5.if__3();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             // The device locale's country is passed as the region.
-            com7.aux proto = phoneUtil.do__30(phoneNumber, Locale.getDefault().getCountry());
-            return phoneUtil.do__10(proto, com5.aux.INTERNATIONAL);
-        } catch (com4 e) {
+            Phonenumber.PhoneNumber proto = phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry());
+            return phoneUtil.format(proto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        } catch (NumberParseException e) {
             return phoneNumber;
         }
     }
 
     /**
-     * Unlike normalize, parse failures are thrown as com4.
+     * Unlike normalize, parse failures are thrown as NumberParseException.
      */
-    public static String toE164(String phone) throws com4 {
-        com5 phoneUtil = com5.if__3();
-        com7.aux proto = phoneUtil.do__30(phone, Locale.getDefault().getCountry());
-        proto.new_();
-        return phoneUtil.do__10(proto, com5.aux.E164);
+    public static String toE164(String phone) throws NumberParseException {
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber proto = phoneUtil.parse(phone, Locale.getDefault().getCountry());
+        proto.clearExtension();
+        return phoneUtil.format(proto, PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
     public static String formatAsYouType(String phone) {
-        com5 phoneUtil = com5.if__3();
-        con Formatter = phoneUtil.case_(Locale.getDefault().getCountry());
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        AsYouTypeFormatter Formatter = phoneUtil.getAsYouTypeFormatter(Locale.getDefault().getCountry());
         String res = phone;
         // Only '+' and digits reach the formatter, and the last value it returns is kept. Input
         // with neither comes back unchanged.
         for (int i=0; i<phone.length(); ++i) {
             char c = phone.charAt(i);
             if (c == '+' || Character.isDigit(c)) {
-                res = Formatter.do__5(c);
+                res = Formatter.inputDigit(c);
             }
         }
         return res;
     }
 
     public static boolean isValid(String phone) {
-        com5 phoneUtil = com5.if__3();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            com7.aux proto = phoneUtil.do__30(phone, Locale.getDefault().getCountry());
-            return phoneUtil.if__4(proto);
-        } catch (com4 e) {
+            Phonenumber.PhoneNumber proto = phoneUtil.parse(phone, Locale.getDefault().getCountry());
+            return phoneUtil.isValidNumber(proto);
+        } catch (NumberParseException e) {
             // A parse failure counts as invalid.
             return false;
         }

@@ -204,7 +204,7 @@ class AddressSuggestFragment2 : BaseFragment() {
                 showSuggestions(toListItems(listAdrInfo), true)
             } else {
                 SnackbarHelper.logAndShowSnackbarRes(
-                    while_(),
+                    getView(),
                     R.string.app_error_common
                 )
             }
@@ -544,7 +544,7 @@ class AddressSuggestFragment2 : BaseFragment() {
                 val info = item.addressInfo
                 // The chevron marks entries that open further details.
                 if (info.hasDetail) {
-                    view.setChevronIcon(break_().getDrawable(R.drawable.ic_chevron_right_black_18dp))
+                    view.setChevronIcon(getResources().getDrawable(R.drawable.ic_chevron_right_black_18dp))
                 }
             }
 

@@ -147,9 +147,9 @@ public class AutoInfoViews {
 
     public static void loadCarPhoto(ImageView view, String photo) {
         String url = OrderController.getInstance().getAccessTokenFor(photo);
-        ImageLoaderHolder.getLoader().do__4(url)
-                .do__2(R.drawable.carstub)
-                .do__6(view);
+        ImageLoaderHolder.getLoader().load(url)
+                .placeholder(R.drawable.carstub)
+                .into(view);
     }
 
 }

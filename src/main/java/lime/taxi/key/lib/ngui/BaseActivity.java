@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import a.a.a.nul;
+import de.greenrobot.event.EventBus;
 import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.helpers.ErrorLogger;
 import lime.taxi.key.lib.service.AnalyticsReporter;
@@ -16,7 +16,7 @@ import lime.taxi.key.lib.service.task.TaskManager;
 /**
  * Ties background tasks to ownerId and shows one progress dialog per task while it runs.
  */
-public abstract class BaseActivity extends android.support.v7.app.com1 {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     protected ErrorLogger logger = ErrorLogger.getInstance();
 
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends android.support.v7.app.com1 {
         }
         // Registration happens before super.onCreate. It is undone in onDestroy.
         TaskManager.getInstance().registerOwner(ownerId, taskListener);
-        nul.do__2().do__3(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends android.support.v7.app.com1 {
         destroyed = true;
         logger.info(getClass().getSimpleName() + " onDestroy");
         TaskManager.getInstance().unregisterOwner(ownerId);
-        nul.do__2().if__3(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -152,18 +152,18 @@ public abstract class BaseActivity extends android.support.v7.app.com1 {
         String tag = progressTag(taskId);
         // A fragment already found under this tag means the dialog is showing, so no second one is
         // added.
-        if (int_().do__3(tag) != null) return;
+        if (getSupportFragmentManager().findFragmentByTag(tag) != null) return;
         if (message == null) message = getString(R.string.app_progress_default_message);
-        ProgressDialogFragment.newInstance(message).do__24(int_(), tag);
+        ProgressDialogFragment.newInstance(message).show(getSupportFragmentManager(), tag);
     }
 
     protected void hideProgress(int taskId) {
         String tag = progressTag(taskId);
-        android.support.v4.app.com4 fragment =
-                int_().do__3(tag);
+        android.support.v4.app.Fragment fragment =
+                getSupportFragmentManager().findFragmentByTag(tag);
         // Tasks run through executeSilently have no dialog and end here.
         if (fragment == null) return;
-        int_().do__4().do__4(fragment).for_();
+        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
     protected void showKeyboard(View newFocus) {

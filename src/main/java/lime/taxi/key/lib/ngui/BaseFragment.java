@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
 	 * attached and again after onDestroy.
 	 */
 	private boolean destroyed = true;
-	protected android.support.v4.a.nul memoryTracker = android.support.v4.a.nul.do__2(ClientApplication.getInstance());
+	protected android.support.v4.content.LocalBroadcastManager memoryTracker = android.support.v4.content.LocalBroadcastManager.getInstance(ClientApplication.getInstance());
 	protected int ownerId = 0;
 
 
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
 		if (ownerId == 0) {
 			ownerId = TaskManager.getInstance().newOwnerId();
 		}
-		int__2(true);
+		setHasOptionsMenu(true);
 
 	}
 
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		logger.info(getClass().getSimpleName() + " onActivityCreated ");
 		destroyed = false;
-		a.a.a.nul.do__2().do__3(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		// Registered by ownerId here and removed by the same id in onDestroyView.
 		TaskManager.getInstance().addListener(ownerId, taskListener);
 	}
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onDestroyView();
 		this.viewDestroyed = true;
 		logger.info(getClass().getSimpleName() + " onDestroyView");
-		a.a.a.nul.do__2().if__3(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		TaskManager.getInstance().removeListener(ownerId);
 	}
 
@@ -182,7 +182,7 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void showProgressDialog(int taskId, String progressText) {
 		String tag = progressTag(taskId);
-		Fragment d = class_().do__3(tag);
+		Fragment d = getChildFragmentManager().findFragmentByTag(tag);
 		// A dialog with this tag already exists, for example after recreation, so no second one is
 		// added.
 		if(d != null)
@@ -190,26 +190,26 @@ public abstract class BaseFragment extends Fragment {
 		ProgressDialogFragment p = ProgressDialogFragment.newInstance(
 				progressText == null ? ClientApplication.getInstance().getString(R.string.app_progress_default_message) : progressText
 			);
-		p.do__24(class_(), tag);
+		p.show(getChildFragmentManager(), tag);
 	}
 
 	protected void dismissProgressDialog(int taskId) {
 		String tag = progressTag(taskId);
-		Fragment d = class_().do__3(tag);
+		Fragment d = getChildFragmentManager().findFragmentByTag(tag);
 		// Nothing to dismiss if the dialog was never shown or is already gone.
 		if(d == null)
 			return ;
-		class_().do__4().do__4(d).for_();
+		getChildFragmentManager().beginTransaction().remove(d).commit();
 	}
 
 	protected void showKeyboard(View field) {
-		InputMethodManager imm = (InputMethodManager) void_().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(field, 0);
 		field.requestFocus();
 	}
 
 	protected void hideKeyboard(View field) {
-		InputMethodManager imm = (InputMethodManager) void_().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
 	}
 
@@ -218,20 +218,20 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected int replaceFragment(Fragment newFragment, String tag, boolean anim) {
-		FragmentTransaction ft = catch_().do__4();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		if(anim) {
 			ft.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit,
 					R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
 		}
-		ft.do__3(R.id.fragment_content, newFragment);
+		ft.replace(R.id.fragment_content, newFragment);
 		// The back stack entry lets back navigation restore the replaced fragment. The tag may be
 		// null.
 		ft.addToBackStack(tag);
-		return ft.for_();
+		return ft.commit();
 	}
 
 	protected void popBackStack() {
-		catch_().if__3();
+		getFragmentManager().popBackStack();
 	}
 
 	/**

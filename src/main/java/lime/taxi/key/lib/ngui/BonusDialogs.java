@@ -66,10 +66,10 @@ public class BonusDialogs {
 
         Formats formatters = OrderController.getInstance().getSettings().getFormatters();
 
-        new android.support.v7.app.prn.aux(context)
-                .do__4(context.getString(R.string.bonus_info_title, formatters.converter.format(bonusSum)))
-                .if__3(usePayInfo)
-                .do__7(R.string.app_continue,new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(context.getString(R.string.bonus_info_title, formatters.converter.format(bonusSum)))
+                .setMessage(usePayInfo)
+                .setPositiveButton(R.string.app_continue,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The order's bonus flag is written only here, from the switch state at
@@ -79,8 +79,8 @@ public class BonusDialogs {
                             listener.onClick(dialog, which);
                     }
                 })
-                .if__5(inflatedLayout)
-                .for__2();
+                .setView(inflatedLayout)
+                .show();
     }
 
     /**

@@ -71,9 +71,9 @@ public abstract class CancelableOrderFragment extends BaseFragment {
      */
     public void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                                   .do__3(R.string.cancel_confirm_title)
-                                   .if__2(R.string.cancel_confirm_descr)
-                                   .do__7(R.string.cancel_confirm_yes, new DialogInterface.OnClickListener() {
+                                   .setTitle(R.string.cancel_confirm_title)
+                                   .setMessage(R.string.cancel_confirm_descr)
+                                   .setPositiveButton(R.string.cancel_confirm_yes, new DialogInterface.OnClickListener() {
                                        @Override
                                        public void onClick(DialogInterface dialog, int which) {
                                            AlarmPlayer.cancel();
@@ -81,9 +81,9 @@ public abstract class CancelableOrderFragment extends BaseFragment {
                                            getService().getFareCalculator().reset();
                                        }
                                    })
-                                   .if__4(R.string.cancel_confirm_no, null);
+                                   .setNegativeButton(R.string.cancel_confirm_no, null);
 
-        dialog = builder.for__2();
+        dialog = builder.show();
     }
 
     protected void cancelOrder() {

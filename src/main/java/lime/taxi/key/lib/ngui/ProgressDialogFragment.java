@@ -23,7 +23,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog progressDialog = new ProgressDialog(void_());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getArguments().getString("progressMessage"));
         progressDialog.setIndeterminate(true);
         // Neither the back key nor an outside touch cancels it. Code must dismiss it.

@@ -42,7 +42,7 @@ public class RegisterCardFragment extends WebPageFragment {
      */
     public RegisterCard3dsInfo cardInfo = null;
     /**
-     * Set once the page is handed to an external browser. double_ then checks the card list.
+     * Set once the page is handed to an external browser. onResume then checks the card list.
      */
     private boolean urlOpened = false;
 
@@ -58,7 +58,7 @@ public class RegisterCardFragment extends WebPageFragment {
             spannedMessage = Html.fromHtml(OrderController.getInstance().getSettings().getCurrentConfig().getPayByCardInfo().getMessageBeforeAddCard());
             Linkify.addLinks(new SpannableString(spannedMessage), Linkify.WEB_URLS);
         }
-        final TextView message = new TextView(fragment.long_());
+        final TextView message = new TextView(fragment.getContext());
         message.setText(spannedMessage);
         message.setMovementMethod(LinkMovementMethod.getInstance());
         // 20 dp in pixels. At density 2.0 the sides get 40 px and the top 20 px.
@@ -66,7 +66,7 @@ public class RegisterCardFragment extends WebPageFragment {
         message.setPadding(padding, padding / 2, padding, 0);
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         message.setTextColor(fragment.getResources().getColor(R.color.theme_text_primary));
-        new AlertDialog.Builder(fragment.void_())
+        new AlertDialog.Builder(fragment.getActivity())
                 .setTitle(R.string.card_register_confirm_title)
                 .setView(message)
                 .setPositiveButton(R.string.card_register_yes_btn, new DialogInterface.OnClickListener() {
@@ -124,8 +124,8 @@ public class RegisterCardFragment extends WebPageFragment {
     }
 
     @Override
-    public void double_() {
-        super.double_();
+    public void onResume() {
+        super.onResume();
 
         // After an external browser was launched, the card list is fetched to detect the new card.
         if(useExternalBrowser && urlOpened) {
@@ -140,7 +140,7 @@ public class RegisterCardFragment extends WebPageFragment {
 
     @Override
     protected void onRegisterFailed() {
-        SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.card_register_error);
+        SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.card_register_error);
         checkLoaded();
     }
 
@@ -165,9 +165,9 @@ public class RegisterCardFragment extends WebPageFragment {
             } else {
                 // No response gives the generic error. A failed response gives the card error.
                 if (registerTask.cardResponse == null) {
-                    SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+                    SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
                 } else {
-                    SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.card_register_error);
+                    SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.card_register_error);
                 }
                 checkLoaded();
             }
@@ -177,7 +177,7 @@ public class RegisterCardFragment extends WebPageFragment {
             CardListTask cardTask = (CardListTask)task;
             // A null bindList means the fetch failed. The tracker is then left unfinished.
             if (cardTask.bindList == null) {
-                SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+                SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
             } else {
                 getService().getCardRegistrationTracker().onRegistrationFinished();
                 CardBindInfo newCardInfo = null;
@@ -195,7 +195,7 @@ public class RegisterCardFragment extends WebPageFragment {
                 }
 
                 if (newCardInfo != null) {
-                    SnackbarHelper.showSnackbarRes(while_(), R.string.card_register_success);
+                    SnackbarHelper.showSnackbarRes(getView(), R.string.card_register_success);
                     UserInfo userInfo = getService().getSettings().getUserInfo();
                     userInfo.setLastCardUsed(newCardInfo);
                     getService().getSettings().setAndSaveUserInfo(userInfo);
@@ -204,7 +204,7 @@ public class RegisterCardFragment extends WebPageFragment {
                         getService().getOrderState().composingOrder.getComposingOrder().setCard(newCardInfo);
                     }
                 } else {
-                    SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.card_register_error);
+                    SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.card_register_error);
                 }
             }
             checkLoaded();

@@ -40,7 +40,7 @@ public class TripHistoryFragment extends BaseFragment {
                 return false;
 
             // Start the contextual action mode
-            actionMode = ((android.support.v7.app.com1)getActivity()).startSupportActionMode(actionModeCallback);
+            actionMode = ((android.support.v7.app.AppCompatActivity)getActivity()).startSupportActionMode(actionModeCallback);
             // The list must be in multiple-choice mode before the pressed row can be checked.
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setItemChecked(i, true);
@@ -80,7 +80,7 @@ public class TripHistoryFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (actionMode != null) {
-            actionMode.for_();
+            actionMode.finish();
         }
     }
 
@@ -119,14 +119,14 @@ public class TripHistoryFragment extends BaseFragment {
     private ActionMode actionMode = null;
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean do__3(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_triphistory_context, menu);
             return true;
         }
 
         @Override
-        public boolean if__2(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true; // Return false if nothing is done
         }
 
@@ -153,7 +153,7 @@ public class TripHistoryFragment extends BaseFragment {
                     // Rows are removed locally before the server request completes.
                     adapter.removeTrips(trips);
                     runWithProgress(new ImportPhonesTask(phones));
-                    mode.for_();
+                    mode.finish();
                     return true;
                 default:
                     return false;

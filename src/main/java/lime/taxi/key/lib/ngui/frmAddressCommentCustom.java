@@ -89,7 +89,7 @@ public class frmAddressCommentCustom extends BaseFragment {
 		// back to its default name. Other types show a snackbar and stay on this screen.
 		if (TextUtils.isEmpty(edComment.getText().toString().trim())){
 			if (!(addressProvider.getAddress() instanceof CustomAddress)){
-				SnackbarHelper.showSnackbarRes(while_(), R.string.addr_need_comment);
+				SnackbarHelper.showSnackbarRes(getView(), R.string.addr_need_comment);
 			} else {
 				((CustomAddress) addressProvider.getAddress()).setUseDefaultName(true);
 				saveComment();
@@ -103,8 +103,8 @@ public class frmAddressCommentCustom extends BaseFragment {
 		// The trimmed text is stored. It can be empty for CustomAddress.
 		addressProvider.withComment(edComment.getText().toString().trim());
 
-		// The cast needs void_() to return a frmRedirect. Anything else throws ClassCastException.
-		frmRedirect returnFragment = (frmRedirect) void_();
+		// The cast needs getActivity() to return a frmRedirect. Anything else throws ClassCastException.
+		frmRedirect returnFragment = (frmRedirect) getActivity();
 		returnFragment.popToTag(addressProvider.getQuery().getReturnTag());
 	}
 }

@@ -91,7 +91,7 @@ public class frmAddressCommentLime extends BaseFragment {
 		// default name. Otherwise a snackbar asks for a comment.
 		if (TextUtils.isEmpty(edComment.getText().toString().trim())){
 			if (!(addressProvider.getAddress() instanceof CustomAddress)){
-				SnackbarHelper.showSnackbarRes(while_(), R.string.addr_need_comment);
+				SnackbarHelper.showSnackbarRes(getView(), R.string.addr_need_comment);
 			} else {
 				((CustomAddress) addressProvider.getAddress()).setUseDefaultName(true);
 				saveComment();
@@ -114,8 +114,8 @@ public class frmAddressCommentLime extends BaseFragment {
 		// The comment is stored trimmed.
 		addressProvider.withComment(edComment.getText().toString().trim());
 
-		// The cast needs void_() to return a frmRedirect. Anything else throws ClassCastException.
-		frmRedirect returnFragment = (frmRedirect) void_();
+		// The cast needs getActivity() to return a frmRedirect. Anything else throws ClassCastException.
+		frmRedirect returnFragment = (frmRedirect) getActivity();
 		returnFragment.popToTag(addressProvider.getQuery().getReturnTag());
 	}
 }

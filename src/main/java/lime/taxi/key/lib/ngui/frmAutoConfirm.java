@@ -55,7 +55,7 @@ public class frmAutoConfirm extends CancelableOrderFragment {
                                 public void run() {
                                     // ScrollView clamps scrollTo, so 100000 lands at the bottom of
                                     // shorter content.
-                                    if (short_())
+                                    if (isAdded())
                                         svContainer.scrollTo(0, 100000);
                                 }
                             });
@@ -101,9 +101,9 @@ public class frmAutoConfirm extends CancelableOrderFragment {
         if (task instanceof FloatFlagTask) {
             FloatFlagTask floatFlagTask =(FloatFlagTask) task;
             if (floatFlagTask.result)
-                SnackbarHelper.showSnackbar(while_(), getString(R.string.frmautoconfirm_approved));
+                SnackbarHelper.showSnackbar(getView(), getString(R.string.frmautoconfirm_approved));
             else
-                SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+                SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
         }
         // The base hook is still called after the local handling.
         super.onTaskDone(tid, task);

@@ -48,13 +48,13 @@ public class frmCardSetupAdd extends BaseFragment {
         edExpDate.addTextChangedListener(new ExpDateTextWatcher(edExpDate));
         edCVV.addTextChangedListener(new CvvTextWatcher(edCVV));
 
-        void_().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return view;
     }
 
     @Override
     public String getTitle() {
-        return do__7(R.string.frmcardsetupadd_title);
+        return getString(R.string.frmcardsetupadd_title);
     }
 
     @BindView(R.id.edCardNum)
@@ -75,9 +75,9 @@ public class frmCardSetupAdd extends BaseFragment {
 
     @OnClick(R.id.btnAdd)
     void onBtnAddClick() {
-        View view = void_().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) void_().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
@@ -90,7 +90,7 @@ public class frmCardSetupAdd extends BaseFragment {
         // Any invalid field ends the click here with one generic message. submitCard's split and
         // parse depend on this check having passed.
         if (!isLuhnValid(numcard) || !isExpDateValid(expdate) || !isCvvValid(cvv)) {
-            SnackbarHelper.showSnackbarRes(while_(), R.string.frmcardadd_notcorrect);
+            SnackbarHelper.showSnackbarRes(getView(), R.string.frmcardadd_notcorrect);
             return;
         }
         submitCard();
@@ -121,8 +121,8 @@ public class frmCardSetupAdd extends BaseFragment {
                 String message = cardreg.message;
                 // A null server message falls back to the local success text.
                 if (message == null)
-                    message = void_().getResources().getString(R.string.card_register_success);
-                SnackbarHelper.showSnackbar(while_(), message);
+                    message = getActivity().getResources().getString(R.string.card_register_success);
+                SnackbarHelper.showSnackbar(getView(), message);
                 if (cardreg.response.regCardInfo != null) {
                     popBackStack();
                     RegisterCardFragment.showFragment(this, cardreg.response.regCardInfo);
@@ -134,9 +134,9 @@ public class frmCardSetupAdd extends BaseFragment {
                 // A null response is reported as a common error. Any other failure is reported as
                 // a card registration error.
                 if (cardreg.response == null)
-                    SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+                    SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
                 else
-                    SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.card_register_error);
+                    SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.card_register_error);
                 popBackStack();
             }
         }
@@ -202,10 +202,10 @@ public class frmCardSetupAdd extends BaseFragment {
             // text as received, with spaces removed.
             if (frmCardSetupAdd.isLuhnValid(noSpacesString) && (noSpacesString.length() == 16 || (noSpacesString.length() == 18))) {
                 edExpDate.requestFocus();
-                editText.setTextColor(break_().getColor(R.color.theme_text_primary));
+                editText.setTextColor(getResources().getColor(R.color.theme_text_primary));
             }
             else
-                editText.setTextColor(break_().getColor(R.color.theme_text_color_error));
+                editText.setTextColor(getResources().getColor(R.color.theme_text_color_error));
         }
     }
 
@@ -263,10 +263,10 @@ public class frmCardSetupAdd extends BaseFragment {
             // Focus moves to CVV only for a complete 5-character date that isExpDateValid accepts.
             if (isExpDateValid(str) && str.length() == 5) {
                 edCVV.requestFocus();
-                editText.setTextColor(break_().getColor(R.color.theme_text_primary));
+                editText.setTextColor(getResources().getColor(R.color.theme_text_primary));
             }
             else
-                editText.setTextColor(break_().getColor(R.color.theme_text_color_error));
+                editText.setTextColor(getResources().getColor(R.color.theme_text_color_error));
         }
     }
 
@@ -311,10 +311,10 @@ public class frmCardSetupAdd extends BaseFragment {
             }
 
             if (isCvvValid(editText.getText().toString())) {
-                editText.setTextColor(break_().getColor(R.color.theme_text_primary));
+                editText.setTextColor(getResources().getColor(R.color.theme_text_primary));
             }
             else
-                editText.setTextColor(break_().getColor(R.color.theme_text_color_error));
+                editText.setTextColor(getResources().getColor(R.color.theme_text_color_error));
         }
     }
 
@@ -394,7 +394,7 @@ public class frmCardSetupAdd extends BaseFragment {
         /* Check for validity */
             return (s1 % 10 == 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.aux.if__2(e);
+            e.printStackTrace();
             return false;
         }
     }

@@ -52,16 +52,16 @@ public class frmCheckTrip extends frmCheckTripBase {
                 && getService().getSettings().getCurrentConfig().getBonusInfoRef().getRefBonusInviterInfoShort() != null) {
             // The link has an empty href. A tap is handled by onClickInviteFriends, which is bound
             // to the whole TextView.
-            tvInfoInvite.setText(Html.fromHtml(getService().getSettings().getCurrentConfig().getBonusInfoRef().getRefBonusInviterInfoShort() + " <a href=\"\">" + do__7(R.string.frmchecktrip_detail_link) + "</a>"));
-            TypedArray typedArray = long_().obtainStyledAttributes(
+            tvInfoInvite.setText(Html.fromHtml(getService().getSettings().getCurrentConfig().getBonusInfoRef().getRefBonusInviterInfoShort() + " <a href=\"\">" + getString(R.string.frmchecktrip_detail_link) + "</a>"));
+            TypedArray typedArray = getContext().obtainStyledAttributes(
                     null,
                     new int[]{android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, android.R.attr.selectableItemBackground},
                     0, 0);
             // Index 1 is textColorSecondary in the requested attribute array. Black is the
             // fallback.
-            int color = typedArray.getColor(1, break_().getColor(R.color.Black));
+            int color = typedArray.getColor(1, getResources().getColor(R.color.Black));
             ivGift.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            Animation shake = AnimationUtils.loadAnimation(long_(), R.anim.ringing);
+            Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.ringing);
             ivGift.startAnimation(shake);
         }
         else {
@@ -73,7 +73,7 @@ public class frmCheckTrip extends frmCheckTripBase {
 
 	@Override
 	public String getTitle() {
-		return do__7(R.string.frmchecktrip_title);
+		return getString(R.string.frmchecktrip_title);
 	}
 
     private void sendFeedback(String comment) {
@@ -86,7 +86,7 @@ public class frmCheckTrip extends frmCheckTripBase {
         // cleared below.
         if (tripRating > 0) {
             getService().rateTrip(tripRating, refid, comm);
-            SnackbarHelper.showSnackbarRes(while_(), R.string.rate_success);
+            SnackbarHelper.showSnackbarRes(getView(), R.string.rate_success);
             llRating.setVisibility(View.GONE);
         }
         getService().getOrderManager().setTripCheckPending(false);
@@ -126,7 +126,7 @@ public class frmCheckTrip extends frmCheckTripBase {
 
     @OnClick(R.id.tvInfoInvite)
     public void onClickInviteFriends() {
-        do__9(new Intent(void_(), frmInviteFriends.class));
+        startActivity(new Intent(getActivity(), frmInviteFriends.class));
     }
 
 }

@@ -43,7 +43,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 
         ParamRespOrderInfo paramRespOrderInfo = getService().getOrderManager().getOrderInfo();
 
-        liPayType.setSecondLineTextColor(break_().getColor(R.color.theme_text_color_error));
+        liPayType.setSecondLineTextColor(getResources().getColor(R.color.theme_text_color_error));
         // The second line keeps the error colour. refreshPaymentLabel puts a hint there while no
         // card is chosen.
         liPayType.setOnClickListener(view1 -> showCardPicker());
@@ -54,12 +54,12 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 		});
 		// Cash payment happens only after Yes in the confirmation dialog.
 		btnPayCash.setOnClickListener(view1 -> {
-			new android.support.v7.app.prn.aux(void_())
-					.do__3(R.string.paycash_confirm_title)
-					.if__2(R.string.paycash_confirm_descr)
-					.do__7(R.string.app_yes, (dialog, which) -> getService().getOrderManager().payByCash())
-					.if__4(R.string.app_no, null)
-					.for__2();
+			new android.support.v7.app.AlertDialog.Builder(getActivity())
+					.setTitle(R.string.paycash_confirm_title)
+					.setMessage(R.string.paycash_confirm_descr)
+					.setPositiveButton(R.string.app_yes, (dialog, which) -> getService().getOrderManager().payByCash())
+					.setNegativeButton(R.string.app_no, null)
+					.show();
 		});
 
 		PayByCardInfo payByCardInfo = getService().getSettings().getCurrentConfig().getPayByCardInfo();
@@ -76,7 +76,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 				// two buttons in the layout this gives one button per variant, e.g. 5 variants
 				// adds 3.
 				for (int i = 0; i < tipsSource.size() - 2; ++i) {
-					TipButton tipButton = new TipButton(new ContextThemeWrapper(void_(), R.style.TipButton), null, 0);
+					TipButton tipButton = new TipButton(new ContextThemeWrapper(getActivity(), R.style.TipButton), null, 0);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
 					tipButton.setLayoutParams(params);
 					llTipsList.addView(tipButton, llTipsList.getChildCount() - 1, params);
@@ -130,12 +130,12 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 
 	@Override
 	public String getTitle() {
-		return do__7(R.string.frmchecktripaskpayment_title);
+		return getString(R.string.frmchecktripaskpayment_title);
 	}
 
     private void showCardPicker()
     {
-        PaymentListItems.PaymentMenuBuilder menuBuilder = new PaymentListItems.PaymentMenuBuilder(void_());
+        PaymentListItems.PaymentMenuBuilder menuBuilder = new PaymentListItems.PaymentMenuBuilder(getActivity());
         menuBuilder.addCardItems(getService().getSettings().getListCardBinds(), cardBindInfo -> {
             selectedCard = cardBindInfo;
             saveLastCard(cardBindInfo);
@@ -146,10 +146,10 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
             RegisterCardFragment.showConfirmDialog(this);
             return true;
         });
-        android.support.v7.view.menu.lpt1 popupMenu = new android.support.v7.view.menu.lpt1(void_(), menuBuilder.getMenu(), liPayType);
-        popupMenu.do__5(Gravity.RIGHT);
-        popupMenu.do__4(true);
-        popupMenu.do__6();
+        android.support.v7.view.menu.MenuPopupHelper popupMenu = new android.support.v7.view.menu.MenuPopupHelper(getActivity(), menuBuilder.getMenu(), liPayType);
+        popupMenu.setGravity(Gravity.RIGHT);
+        popupMenu.setForceShowIcon(true);
+        popupMenu.show();
     }
 
 	/**
@@ -165,12 +165,12 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 	private void confirmPayByCard() {
 		if (selectedCard != null) {
 			// The tip goes to BindCardTask as the 1-based button index, not as an amount.
-			new android.support.v7.app.prn.aux(void_())
-                    .do__3(R.string.paycard_confirm_title)
-                    .if__2(R.string.paycard_confirm_message)
-                    .do__7(R.string.paycard_confirm_ok, (dialog, which) -> runWithProgress(new BindCardTask(selectedCard.getBindingId(), selectedTipIndex)))
-                    .if__4(R.string.app_cancel, null)
-                    .for__2();
+			new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.paycard_confirm_title)
+                    .setMessage(R.string.paycard_confirm_message)
+                    .setPositiveButton(R.string.paycard_confirm_ok, (dialog, which) -> runWithProgress(new BindCardTask(selectedCard.getBindingId(), selectedTipIndex)))
+                    .setNegativeButton(R.string.app_cancel, null)
+                    .show();
 		} else {
 			// Without a card nothing is sent. The label is refreshed so it prompts for a card.
 			refreshPaymentLabel();
@@ -197,8 +197,8 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
             PaymentListItems.bindCardItem(liPayType, selectedCard, null);
             liPayType.setSecondLine("");
         } else {
-            liPayType.setFirstLine(do__7(R.string.frmchecktripaskpayment_choosecard));
-            liPayType.setSecondLine(do__7(R.string.frmchecktripaskpayment_notchoosed));
+            liPayType.setFirstLine(getString(R.string.frmchecktripaskpayment_choosecard));
+            liPayType.setSecondLine(getString(R.string.frmchecktripaskpayment_notchoosed));
         }
     }
 
@@ -217,7 +217,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_HOME);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		do__9(i);
+		startActivity(i);
 		return true;
 	}
 
@@ -240,8 +240,8 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 			return;
 		// Message order: common error if there is no result, bank-rejection text if there is no
 		// server message, otherwise the server message.
-		String errorMsg = result == null ? do__7(R.string.app_error_common) : result.errorMessage == null ? do__7(R.string.frmchecktripaskpayment_rejectbybank_msg) : result.errorMessage;
-		AlertDialogs.showError(long_(), errorMsg);
+		String errorMsg = result == null ? getString(R.string.app_error_common) : result.errorMessage == null ? getString(R.string.frmchecktripaskpayment_rejectbybank_msg) : result.errorMessage;
+		AlertDialogs.showError(getContext(), errorMsg);
 		refreshPaymentLabel();
 		// A failed bind also resets the pending payment.
 		getService().getPaymentManager().resetPayment();

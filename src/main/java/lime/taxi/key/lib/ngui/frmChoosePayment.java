@@ -318,20 +318,20 @@ public class frmChoosePayment extends BaseFragment {
         @Override
         public boolean onLongClick(final View view) {
             new AlertDialog.Builder(frmChoosePayment.this.getActivity())
-                    .do__4(frmChoosePayment.this.getResources().getString(R.string.question_delete_card))
-                    .do__7(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
+                    .setTitle(frmChoosePayment.this.getResources().getString(R.string.question_delete_card))
+                    .setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             runWithProgress(new RemoveCardTask((CardBindInfo)view.getTag()));
                         }
                     })
-                    .if__4(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     })
-                    .for__2();
+                    .show();
             // Returning true consumes the long press, so the normal click does not also select the
             // card.
             return true;

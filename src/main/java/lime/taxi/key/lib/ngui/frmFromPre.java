@@ -3,7 +3,7 @@ package lime.taxi.key.lib.ngui;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.com4;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -93,7 +93,7 @@ public class frmFromPre extends BaseFragment {
 		}
 
 		@Override
-		public void do__6(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 		}
 
 		@Override
@@ -226,7 +226,7 @@ public class frmFromPre extends BaseFragment {
 
 		// A null screen sends the query value straight back to the hosting activity, which must be
 		// a frmRedirect.
-		com4 nextScreen = addressProvider.createResolvedScreen(getString(R.string.address_from), backStackTag, true);
+		Fragment nextScreen = addressProvider.createResolvedScreen(getString(R.string.address_from), backStackTag, true);
 
 		if (nextScreen != null)
 			replaceFragmentAnimated(nextScreen);
@@ -257,8 +257,8 @@ public class frmFromPre extends BaseFragment {
 			return;
 		// Favorite rows offer "remove from favorites", all other rows offer "add to favorites".
 		boolean isFavoriteIconDelete = false;
-		if (((ListView)tabViews.get(tab.int_())).getItemAtPosition(position) instanceof AddressEntry)
-			isFavoriteIconDelete = (((AddressEntry)((ListView)tabViews.get(tab.int_())).getItemAtPosition(position))).toDisplay().isFavorite();
+		if (((ListView)tabViews.get(tab.getText())).getItemAtPosition(position) instanceof AddressEntry)
+			isFavoriteIconDelete = (((AddressEntry)((ListView)tabViews.get(tab.getText())).getItemAtPosition(position))).toDisplay().isFavorite();
 
 		// The menu is inflated only for ListItemWidget rows; other rows get an empty menu.
 		if (info.targetView instanceof ListItemWidget) {
@@ -286,21 +286,21 @@ public class frmFromPre extends BaseFragment {
 		int tabPosition = tabs.getSelectedTabPosition();
 		final TabLayout.Tab tab = tabs.getTabAt(tabPosition);
 
-		if (((ListView)tabViews.get(tab.int_())).getItemAtPosition(position) instanceof AddressEntry) {
-			AddressEntry addressEntry = (AddressEntry) ((ListView)tabViews.get(tab.int_())).getItemAtPosition(position);
+		if (((ListView)tabViews.get(tab.getText())).getItemAtPosition(position) instanceof AddressEntry) {
+			AddressEntry addressEntry = (AddressEntry) ((ListView)tabViews.get(tab.getText())).getItemAtPosition(position);
 			if (item.getItemId() == R.id.menu_pre_delete) {
 				final Address address = addressEntry.getAddress();
 				new AlertDialog.Builder(getActivity())
-						.do__3(R.string.menu_pre_delete_confirm)
-						.if__2(R.string.menu_pre_delete_confirm_delete)
-						.do__7(R.string.app_yes, new DialogInterface.OnClickListener() {
+						.setTitle(R.string.menu_pre_delete_confirm)
+						.setMessage(R.string.menu_pre_delete_confirm_delete)
+						.setPositiveButton(R.string.app_yes, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								deleteAddress(address);
 							}
 						})
-						.if__4(R.string.app_no, null)
-						.for__2();
+						.setNegativeButton(R.string.app_no, null)
+						.show();
 				return true;
 			}
 			if (item.getItemId() == R.id.menu_pre_favorite_add) {

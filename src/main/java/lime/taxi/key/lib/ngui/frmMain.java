@@ -80,7 +80,7 @@ public class frmMain extends BaseFragment {
     @BindView(R.id.btnChooseAuto)
     ImageButton btnChooseAuto;
     @BindView(R.id.btnCreateOrder)
-    android.support.v7.widget.com4 btnCreateOrder;
+    android.support.v7.widget.AppCompatButton btnCreateOrder;
     @BindView(R.id.llCost)
     LinearLayout llCost;
     @BindView(R.id.llAfterAddresParent)
@@ -135,9 +135,9 @@ public class frmMain extends BaseFragment {
         // Coupon and bonus bars are exclusive, and coupon takes precedence. getHeaderView and
         // updateDisplayState rely on this order.
         if (currentConfig.isCouponEnabled()) {
-            couponBar = new CouponBarController(void_(),inflater, container);
+            couponBar = new CouponBarController(getActivity(),inflater, container);
         } else if (currentConfig.isBonusEnabled()) {
-            bonusBar = new BonusBarController(void_(),inflater, container);
+            bonusBar = new BonusBarController(getActivity(),inflater, container);
         }
 
         if (!currentConfig.isChooseAutoEnabled()) {
@@ -152,7 +152,7 @@ public class frmMain extends BaseFragment {
 
         updateAddresses();
         updateNearestAutoCount();
-        // While this flag is true, double_ skips updateDisplayState. The posted block clears it
+        // While this flag is true, onResume skips updateDisplayState. The posted block clears it
         // once the first real panel height is known.
         if (heightSyncPending)
         {
@@ -176,7 +176,7 @@ public class frmMain extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restored in goto__2 under the same key, so a pick that is still in progress still knows
+        // Restored in onViewStateRestored under the same key, so a pick that is still in progress still knows
         // which row it targets.
         outState.putString(searchIdentKey, selectedIdent);
     }
@@ -193,8 +193,8 @@ public class frmMain extends BaseFragment {
     }
 
     @Override
-    public void goto__2(Bundle state) {
-        super.goto__2(state);
+    public void onViewStateRestored(Bundle state) {
+        super.onViewStateRestored(state);
         if (state != null) {
             selectedIdent = state.getString(searchIdentKey);
         }
@@ -202,9 +202,9 @@ public class frmMain extends BaseFragment {
 
     @Override
     public View getHeaderView() {
-        // When short_() is true, the coupon bar is preferred. With neither bar, there is no
+        // When isAdded() is true, the coupon bar is preferred. With neither bar, there is no
         // header.
-        if (short_()) {
+        if (isAdded()) {
             if (couponBar != null) {
                 return couponBar.bar;
             } else if (bonusBar != null) {
@@ -218,15 +218,15 @@ public class frmMain extends BaseFragment {
     }
 
     @Override
-    public void import_() {
-        super.import_();
-        hideKeyboard(while_());
+    public void onPause() {
+        super.onPause();
+        hideKeyboard(getView());
     }
 
     @Override
-    public void double_() {
-        super.double_();
-        // Reset on every double_, so a choose-auto press from an earlier attempt cannot send a
+    public void onResume() {
+        super.onResume();
+        // Reset on every onResume, so a choose-auto press from an earlier attempt cannot send a
         // later order to the search screen.
         chooseAutoRequested = false;
         applySelectedAddress();
@@ -238,7 +238,7 @@ public class frmMain extends BaseFragment {
 
     @Override
     public boolean onBackPressed2() {
-        // Dropped on back, so an address picked earlier is not applied on the next double_.
+        // Dropped on back, so an address picked earlier is not applied on the next onResume.
         addressProvider.clearSelection();
         return super.onBackPressed2();
     }
@@ -258,16 +258,16 @@ public class frmMain extends BaseFragment {
     private void checkOrderPeriodically()
     {
         logger2.init();
-            if (!this.float_())
+            if (!this.isResumed())
                 return;
             // Drops any pending poll first, so repeated calls keep a single 6-second loop instead
-            // of stacking them. The loop stops as soon as float_() is false.
+            // of stacking them. The loop stops as soon as isResumed() is false.
             handler.removeCallbacksAndMessages(null);
                 OrderController.getInstance().getOrderState().composing.getData().checkOrderParamsAsyncWithoutNullable();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (float_()) {
+                    if (isResumed()) {
                         checkOrderPeriodically();
                     }
                 }
@@ -277,8 +277,8 @@ public class frmMain extends BaseFragment {
 
     @OnClick(R.id.liTime)
     public void showTimeForm() {
-        android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(void_());
-        menu.add(do__7(R.string.time_now)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(getActivity());
+        menu.add(getString(R.string.time_now)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 ComposingOrderData data = getService().getOrderState().composing.getData();
@@ -288,8 +288,8 @@ public class frmMain extends BaseFragment {
             }
         });
 
-        menu.add(do__7(R.string.time_specify_at)).setOnMenuItemClickListener(timePickerListener);
-        android.support.v7.view.menu.MenuPopupHelper popup = new android.support.v7.view.menu.MenuPopupHelper(void_(), menu, liTime);
+        menu.add(getString(R.string.time_specify_at)).setOnMenuItemClickListener(timePickerListener);
+        android.support.v7.view.menu.MenuPopupHelper popup = new android.support.v7.view.menu.MenuPopupHelper(getActivity(), menu, liTime);
         popup.setGravity(Gravity.RIGHT);
         popup.show();
 
@@ -303,7 +303,7 @@ public class frmMain extends BaseFragment {
         ComposingOrderData orderData = getService().getOrderState().composing.getData();
         if (orderData.getEstimCostInfo() == null || orderData.getRespCheckOrder() == null ||
                 orderData.getRespCheckOrder().getEstimCostList() == null) {
-            SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+            SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
             return;
         }
 
@@ -316,7 +316,7 @@ public class frmMain extends BaseFragment {
     public void showFeaturesForm() {
         ComposingOrderData orderData = getService().getOrderState().composing.getData();
         if (orderData.getEstimCostInfo() == null) {
-            SnackbarHelper.logAndShowSnackbar(while_(), do__7(R.string.frmmain_calculating));
+            SnackbarHelper.logAndShowSnackbar(getView(), getString(R.string.frmmain_calculating));
             return;
         }
 
@@ -362,7 +362,7 @@ public class frmMain extends BaseFragment {
         ComposingOrderData orderData = getService().getOrderState().composing.getData();
 
         if (getService().isNetworkUnavailable()) {
-            SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+            SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
             return;
         }
 
@@ -379,7 +379,7 @@ public class frmMain extends BaseFragment {
         {
             if (orderData.getRespCheckOrder().getPredlagdogovorblock())
             {
-                SnackbarHelper.logAndShowSnackbar(while_(), do__8(R.string.frmmain_cantdogovor,
+                SnackbarHelper.logAndShowSnackbar(getView(), getString(R.string.frmmain_cantdogovor,
                         orderData.getRespCheckOrder().getPredlagdogovorcomment()));
                 return;
             }
@@ -388,7 +388,7 @@ public class frmMain extends BaseFragment {
         // Compared by identity against the EMPTY instance. The flag makes the next display update
         // mark the pickup row.
         if (orderData.getAddressFrom() == Address.EMPTY) {
-            SnackbarHelper.showSnackbar(while_(), do__7(R.string.frmmain_needspecifyfrom));
+            SnackbarHelper.showSnackbar(getView(), getString(R.string.frmmain_needspecifyfrom));
             orderData.setAddressFromCheckFailed(true);
             updateDisplayState();
             return;
@@ -400,7 +400,7 @@ public class frmMain extends BaseFragment {
         //Если адрес назначения обязателен
         if (orderData.getEstimCostInfo().isRequiredAddressTo()) {
             if (orderData.checkAddressToAndSetCheckFailed()) {
-                SnackbarHelper.showSnackbar(while_(), do__7(R.string.frmmain_needspecifyto));
+                SnackbarHelper.showSnackbar(getView(), getString(R.string.frmmain_needspecifyto));
                 updateDisplayState();
                 return;
             }
@@ -420,7 +420,7 @@ public class frmMain extends BaseFragment {
                     bonusInfo = getResources().getString(R.string.app_error_common);
                 }
 
-                new android.support.v7.app.AlertDialog.Builder(void_())
+                new android.support.v7.app.AlertDialog.Builder(getActivity())
                         .setTitle(getResources().getString(R.string.coupon_use_dialog_title))
                         .setMessage(bonusInfo).setPositiveButton(R.string.app_continue, new DialogInterface.OnClickListener() {
                     @Override
@@ -440,7 +440,7 @@ public class frmMain extends BaseFragment {
             }
         }else {
             if (BonusDialogs.isBonusAvailable() && pendingRequestCode == null) {
-                BonusDialogs.showBonusDialog(long_(), new DialogInterface.OnClickListener() {
+                BonusDialogs.showBonusDialog(getContext(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (getService().getOrderState().composing.getData().getEstimCostInfo() == null) {
@@ -494,7 +494,7 @@ public class frmMain extends BaseFragment {
             String ident = orderData.getNthIdent(orderData.getAddressMap().size());
             boolean manyAddressesEnabled = OrderController.getInstance().getSettings().getCurrentConfig()
                     .isManyAddresesEnabled();
-            AddressItemView adrItemView = AddressItemView.create(void_(), added, ident, addressClickListener, removeAddressListener,
+            AddressItemView adrItemView = AddressItemView.create(getActivity(), added, ident, addressClickListener, removeAddressListener,
                     cost != null && cost.isRequiredAddressTo(),manyAddressesEnabled);
             // addAddress appends, so the new address is the last one. Its view goes at index
             // size-1. For example, going from 2 addresses to 3 puts the view at index 2, ahead of
@@ -531,7 +531,7 @@ public class frmMain extends BaseFragment {
                 adrItemView.bind(address, ident, addressClickListener, removeAddressListener,
                         cost!=null && cost.isRequiredAddressTo(),manyAddressesEnabled);
             } else if (address != null && adrItemView == null) {
-                adrItemView = AddressItemView.create(void_(), address, ident, addressClickListener, removeAddressListener,
+                adrItemView = AddressItemView.create(getActivity(), address, ident, addressClickListener, removeAddressListener,
                         cost != null && cost.isRequiredAddressTo(),manyAddressesEnabled);
                 llAddreses.addView(adrItemView, i - 1);
             }
@@ -556,7 +556,7 @@ public class frmMain extends BaseFragment {
         }
         // The add row is shown only while the address count is below the character length of
         // adr_title_idents. That length is the cap on how many addresses can be added.
-        if (currentConfig.isManyAddresesEnabled() && orderData.getAddressMap().size() < do__7(R.string.adr_title_idents).length())
+        if (currentConfig.isManyAddresesEnabled() && orderData.getAddressMap().size() < getString(R.string.adr_title_idents).length())
             llAddAdress.setVisibility(View.VISIBLE);
         else
             llAddAdress.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class frmMain extends BaseFragment {
         if (orderData.isPredvar()) {
             liTime.setFirstLine(DateFormats.dateTimeFormat.format(orderData.getEndTime()));
         } else {
-            liTime.setFirstLine(do__7(R.string.main_nopredvar));
+            liTime.setFirstLine(getString(R.string.main_nopredvar));
         }
 
         if (cost != null) {
@@ -592,7 +592,7 @@ public class frmMain extends BaseFragment {
                 liFeatures.setVisibility(View.GONE);
             }
         } else {
-            liOption.setFirstLine(do__7(R.string.frmmain_calculating));
+            liOption.setFirstLine(getString(R.string.frmmain_calculating));
             liOption.setSecondLine(null);
 
             liFeatures.setVisibility(View.GONE);
@@ -605,11 +605,11 @@ public class frmMain extends BaseFragment {
 
                 if (cost.isFixedCost()) {
                     tvCostCaption.setText(R.string.cost_exact_caption);
-                    tvCostVal.setText(do__8(R.string.cost_exact,
+                    tvCostVal.setText(getString(R.string.cost_exact,
                             formatters.converter.format(cost.getCost())));
                 } else {
                     tvCostCaption.setText(R.string.cost_estimate_caption);
-                    tvCostVal.setText(do__8(R.string.cost_estimate,
+                    tvCostVal.setText(getString(R.string.cost_estimate,
                             formatters.converter.format(cost.getCost())));
                 }
                 llCost.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class frmMain extends BaseFragment {
             liOrderComment.setFirstLine(orderData.getComment());
             liOrderComment.setFirstLineTextColor(getResources().getColor(R.color.theme_text_primary));
         } else {
-            liOrderComment.setFirstLine(do__7(R.string.frmmain_commentcaption));
+            liOrderComment.setFirstLine(getString(R.string.frmmain_commentcaption));
             liOrderComment.setFirstLineTextColor(getResources().getColor(R.color.theme_text_secondary));
         }
 
@@ -710,12 +710,12 @@ public class frmMain extends BaseFragment {
             // Only the first error message from the server is shown.
             if (response != null && response.getRespCheckOrder() != null &&
                     !response.getRespCheckOrder().getResponseErrorInfoList().isEmpty()) {
-                AlertDialogs.showError(void_(), response.getRespCheckOrder().getResponseErrorInfoList().get(0).getMessage());
+                AlertDialogs.showError(getActivity(), response.getRespCheckOrder().getResponseErrorInfoList().get(0).getMessage());
             }
 
             // A missing response or missing check result gets the generic error.
             if (response == null || response.getRespCheckOrder() == null) {
-                SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+                SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
             }
         }
 
@@ -724,7 +724,7 @@ public class frmMain extends BaseFragment {
             // A failed estimate stops the attempt. A successful one resumes validation with the
             // estimate now present.
             if (estimTask.failed) {
-                SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.app_error_common);
+                SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
             } else {
                 validateAndCreateOrder();
             }
@@ -737,7 +737,7 @@ public class frmMain extends BaseFragment {
         ComposingOrderData order = getService().getOrderState().composing.getData();
         if (addressProvider.getAddress() != null) {
             // Ident 1 is stored through setAddressFrom and the rest by ident. The selection is
-            // cleared afterwards, so the next double_ does not apply it again.
+            // cleared afterwards, so the next onResume does not apply it again.
             if (selectedIdent.equals(order.getNthIdent(1))) {
                 order.setAddressFrom(addressProvider.getAddress());
             } else {
@@ -816,7 +816,7 @@ public class frmMain extends BaseFragment {
             mCalendarDatePickerDialogFragment.setOnDateSetListener(this);
             mCalendarDatePickerDialogFragment.setDateRange(new MonthAdapter.CalendarDay(nowMillis),new MonthAdapter.CalendarDay(future.getTimeInMillis()));
             mCalendarDatePickerDialogFragment.setPreselectedDate(startDate.get(Calendar.YEAR),startDate.get(Calendar.MONTH),startDate.get(Calendar.DATE));
-            mCalendarDatePickerDialogFragment.show(catch_(),FRAG_TAG_DATE_PICKER);
+            mCalendarDatePickerDialogFragment.show(getFragmentManager(),FRAG_TAG_DATE_PICKER);
             return true;
         }
 
@@ -852,7 +852,7 @@ public class frmMain extends BaseFragment {
 
 
             mRadialTimePickerDialogFragment.setArguments(args);
-            mRadialTimePickerDialogFragment.show(catch_(),FRAG_TAG_TIME_PICKER);
+            mRadialTimePickerDialogFragment.show(getFragmentManager(),FRAG_TAG_TIME_PICKER);
         }
 
         @Override
@@ -874,7 +874,7 @@ public class frmMain extends BaseFragment {
             Date endTime = selectedDate.getTime();
             if (nowDate.after(endTime))
             {
-                SnackbarHelper.showSnackbarRes(while_(), R.string.frmtime_warning_dateinpast);
+                SnackbarHelper.showSnackbarRes(getView(), R.string.frmtime_warning_dateinpast);
             }else {
 
                 Calendar must = Calendar.getInstance();
@@ -883,7 +883,7 @@ public class frmMain extends BaseFragment {
                 // 14th day passes.
                 if (!must.getTime().after(endTime))
                 {
-                    SnackbarHelper.showSnackbarRes(while_(), R.string.frmtime_warning_datetoofar);
+                    SnackbarHelper.showSnackbarRes(getView(), R.string.frmtime_warning_datetoofar);
                 }
                 else {
                     ComposingOrderData orderData = getService().getOrderState().composing.getData();

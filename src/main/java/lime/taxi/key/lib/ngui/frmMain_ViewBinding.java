@@ -85,7 +85,7 @@ public class frmMain_ViewBinding implements Unbinder {
     // A click on this button calls btnCreateOrderClick, and the view is cast to the type named
     // here.
     view = Utils.findRequiredView(source, R.id.btnCreateOrder, "field 'btnCreateOrder' and method 'btnCreateOrderClick'");
-    target.btnCreateOrder = Utils.castView(view, R.id.btnCreateOrder, "field 'btnCreateOrder'", android.support.v7.widget.com4.class);
+    target.btnCreateOrder = Utils.castView(view, R.id.btnCreateOrder, "field 'btnCreateOrder'", android.support.v7.widget.AppCompatButton.class);
     createOrderClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

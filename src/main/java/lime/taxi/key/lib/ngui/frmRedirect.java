@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.com4;
-import android.support.v4.app.com9;
-import android.support.v4.app.lpt5;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +48,7 @@ public class frmRedirect  extends BaseActivity{
 
     @BindView(R.id.llAddItems) LinearLayout llAddItems;
 
-    private android.support.v7.app.con drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ErrorLogger logger3= ErrorLogger.getInstance();
     private Handler connectionHandler=new Handler();
     private Handler spareHandler=new Handler();
@@ -78,10 +78,10 @@ public class frmRedirect  extends BaseActivity{
         setContentView(R.layout.frmredirect);
 
         ButterKnife.bind(this, this);
-        new_().if__4(true);
-        new_().do__10(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        drawerToggle = new android.support.v7.app.con(
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 /* DrawerLayout object */
@@ -91,20 +91,20 @@ public class frmRedirect  extends BaseActivity{
                 /* "close drawer" description */
         ) {
             @Override
-            public void if__2(View drawerView) {
-                super.if__2(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 updateToolbar();
                 refreshScreen();
             }
 
             @Override
-            public void do__3(View drawerView) {
-                super.do__3(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 updateToolbar();
                 refreshScreen();
             }
         };
-        drawerToggle.do__5();
+        drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
 
         AppStateManager stateManager = getServiceManager().getStateManager();
@@ -115,7 +115,7 @@ public class frmRedirect  extends BaseActivity{
         if (stateManager.getCurrentState() == stateManager.exitState) {
             logger3.info("frmRedirect restored within EXIT state. Emulating standard app run...");
             // 1: pop inclusive
-            int_().do__7(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
             getServiceManager().getStateManager().onSearch();
         } else {
             redirectToForm();
@@ -123,7 +123,7 @@ public class frmRedirect  extends BaseActivity{
 
         // Registered after the first redirect and removed in onDestroy, so every back stack change
         // refreshes the toolbar and drawer.
-        int_().do__6(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -169,13 +169,13 @@ public class frmRedirect  extends BaseActivity{
 
     @OnClick(R.id.liNewOrder)
     void menuNewOrderClick() {
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
         // The dialog text differs only while in loadingState; the action on confirm is the same.
         int messageResId = (getServiceManager().getStateManager().getCurrentState() == getServiceManager().getStateManager().loadingState) ? R.string.app_asknewordernotwork_desc : R.string.app_askneworderwork_desc;
-        new android.support.v7.app.prn.aux(this)
-                .do__3(R.string.app_askneworder_title)
-                .if__2(messageResId)
-                .do__7(R.string.app_askneworder_yes_btn, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.app_askneworder_title)
+                .setMessage(messageResId)
+                .setPositiveButton(R.string.app_askneworder_yes_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming reports onWaitingChanged(false) to the state manager. Cancel
@@ -183,55 +183,55 @@ public class frmRedirect  extends BaseActivity{
                         getServiceManager().getStateManager().onWaitingChanged(false);
                     }
                 })
-                .if__4(R.string.app_cancel, null)
-                .for__2();
+                .setNegativeButton(R.string.app_cancel, null)
+                .show();
     }
 
     @OnClick(R.id.liFavorites)
     void menuFavoritesClick() {
         replaceFragment(new frmFavoriteAddress(), "favorite_address");
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liHistory)
     void menuTripHistoryClick() {
         showFragment(new TripHistoryFragment());
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liBonusAccount)
     void menuBonusAccountClick() {
         BonusDialogs.openBonusScreen(this);
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liBonusInviteFriends)
     void menuBonusIviteFriendClick() {
         openInviteFriends();
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liCardsInfo)
     void menuCardsInfoClick() {
         showFragment(frmChoosePayment.newInstance(false));
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liBonusRegisterPromocode)
     void menuBonusRegisterPromocodeClick() {
         openPromoCodeInput();
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liCoupons)
     void menuCouponsClick() {
         showFragment(frmChoosePayment.newInstance(false));
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liAboutTarrifs)
     void menuAboutTarrifsClick() {
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
         // If the tariff URL is null, the item does nothing apart from the drawer call above.
         if (getServiceManager().getSettings().getCurrentConfig().getUrl_abouttarrifs() != null) {
             showFragment(BrowserFragment.newInstance(getString(R.string.frmredirect_abouttarifs),
@@ -260,37 +260,37 @@ public class frmRedirect  extends BaseActivity{
                 // no app can handle the mail intent
             }
         }
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liPreferences)
     void menuPreferencesClick() {
         showFragment(new frmPrefs());
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.liExit)
     void menuExitClick() {
-            drawerLayout.if__7();
+            drawerLayout.closeDrawers();
             // Exit goes through the same onBack transition as pressing back on the root screen.
             getServiceManager().getStateManager().onBack();
     }
 
     private void openInviteFriends() {
         startActivity(new Intent(this, frmInviteFriends.class));
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        int_().if__4(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
-    private com9.nul backStackListener = new com9.nul() {
+    private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public void do__2() {
+        public void onBackStackChanged() {
             refreshScreen();
         }
     };
@@ -305,7 +305,7 @@ public class frmRedirect  extends BaseActivity{
 
     private void openPromoCodeInput() {
         startActivity(new Intent(this, frmInputPromoCode.class));
-        drawerLayout.if__7();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -343,7 +343,7 @@ public class frmRedirect  extends BaseActivity{
         BaseFragment newFragment = null;
         // Each branch compares the exact class with getClass, not instanceof, so a subclass of the
         // target fragment still counts as different and gets replaced.
-        com4 oldFragment = int_().do__2(R.id.fragment_content);
+        Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 
         boolean withAnimation = true;
         if (state == stateManager.loadingState) {
@@ -398,28 +398,28 @@ public class frmRedirect  extends BaseActivity{
         logger3.info("oldFragment=" + oldFragment+", newFragment="+newFragment);
         if (newFragment != null) {
             // 1: pop inclusive
-            int_().do__7("top", 1);
-            lpt5 transaction = int_().do__4().do__3(R.id.fragment_content, newFragment).do__6("top");
+            getSupportFragmentManager().popBackStack("top", 1);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, newFragment).addToBackStack("top");
             // Animation is skipped when there was no previous fragment, which is the case on the
             // very first screen.
             if (withAnimation && oldFragment != null)
-                transaction.do__7(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
-            transaction.if__2();
+                transaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the item first; only unhandled items fall through.
-        if (drawerToggle.for_() && drawerToggle.do__6(item)) {
+        if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
         if (item.getItemId() == android.R.id.home) {
             // Home pops only when more than one entry exists. This keeps the root "top" entry,
             // whose removal would leave the content area empty.
-            if (int_().int_() > 1) {
-                if (int_().for_()){
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                if (getSupportFragmentManager().popBackStackImmediate()){
                     return true;
                 }
             }
@@ -430,14 +430,14 @@ public class frmRedirect  extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        com4 fragment = int_().do__2(R.id.fragment_content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         // The fragment gets first refusal: a true result from onBackPressed2 means it handled
         // back. Otherwise extra entries are popped, and at the root the state manager decides the
         // transition.
         boolean onBackPressed = !(fragment instanceof BaseFragment) || !((BaseFragment) fragment).onBackPressed2();
         if (onBackPressed) {
-            if (int_().int_() > 1) {
-                int_().if__3();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 getServiceManager().getStateManager().onBack();
             }
@@ -456,23 +456,23 @@ public class frmRedirect  extends BaseActivity{
      * when the back stack is empty or the fragment is not a BaseFragment.
      */
     public void updateToolbarAndDrawer() {
-        android.support.v7.app.aux actionBar = new_();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         String title = getString(R.string.config_app_name);
         View headerView = null;
         boolean itemSelected = false;
 
-        com9 fm = int_();
+        FragmentManager fm = getSupportFragmentManager();
         StringBuilder str=new StringBuilder();
         // The back stack is logged as " > entry > entry" on each refresh, for tracing navigation.
-        for (int i=0;i<fm.int_();i++){
+        for (int i=0;i<fm.getBackStackEntryCount();i++){
             str.append(" > ");
-            str.append(fm.if__2(i).toString());
+            str.append(fm.getBackStackEntryAt(i).toString());
         }
         logger3.info("frmRedirect backstack: "+str.toString());
-        int backStackCount = fm.int_();
+        int backStackCount = fm.getBackStackEntryCount();
         if (backStackCount >= 1) {
-            com4 fragment = fm.do__2(R.id.fragment_content);
+            Fragment fragment = fm.findFragmentById(R.id.fragment_content);
             if (fragment instanceof BaseFragment) {
                 BaseFragment baseFragment = ((BaseFragment) fragment);
                 title = baseFragment.getTitle();
@@ -485,17 +485,17 @@ public class frmRedirect  extends BaseActivity{
 
         // With more than one entry, and a top screen other than frmMain, back navigation takes
         // priority. The drawer is then locked closed and the toggle receives false.
-        boolean isPopAvailable = (fm.int_() > 1) && !itemSelected;
+        boolean isPopAvailable = (fm.getBackStackEntryCount() > 1) && !itemSelected;
         if (isPopAvailable) {
             drawerLayout.setDrawerLockMode(1); // locked closed
         } else {
             drawerLayout.setDrawerLockMode(0); // unlocked
         }
-        drawerToggle.do__7(!isPopAvailable);
+        drawerToggle.setDrawerIndicatorEnabled(!isPopAvailable);
 
-        actionBar.do__8(headerView);
-        actionBar.for_(headerView != null);
-        actionBar.do__9(title);
+        actionBar.setCustomView(headerView);
+        actionBar.setDisplayShowCustomEnabled(headerView != null);
+        actionBar.setTitle(title);
     }
 
 
@@ -606,7 +606,7 @@ public class frmRedirect  extends BaseActivity{
 
     public void onEventMainThread(SignInState.EmptyState event) {
         showRegisterSuccess();
-        a.a.a.nul.do__2().new_(event);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(event);
     }
 
     public void onEventMainThread(ComposingOrderData.ComposingOrderChangedEvent event) {
@@ -624,19 +624,19 @@ public class frmRedirect  extends BaseActivity{
     /**
      * Adds the fragment without a tag, so popToTag and goToMainScreen cannot target it.
      */
-    public void showFragment(com4 fragment) {
+    public void showFragment(Fragment fragment) {
         replaceFragment(fragment, null);
     }
 
     /**
      * Each call pushes a new entry with slide animations. Callers close the drawer themselves.
      */
-    public void replaceFragment(com4 fragment, String tag) {
-        int_().do__4()
-                .do__7(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit)
-                .do__3(R.id.fragment_content, fragment)
-                .do__6(tag)
-                .for_();
+    public void replaceFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit)
+                .replace(R.id.fragment_content, fragment)
+                .addToBackStack(tag)
+                .commit();
     }
 
 
@@ -647,14 +647,14 @@ public class frmRedirect  extends BaseActivity{
      * and nothing happens.
      */
     public void goToMainScreen() {
-        com9 fm = int_();
-        for (int i=0;i<fm.int_();i++){
-            if("frmMain".equals(fm.if__2(i).try_())){
-                fm.do__7("frmMain", 0);
+        FragmentManager fm = getSupportFragmentManager();
+        for (int i=0;i<fm.getBackStackEntryCount();i++){
+            if("frmMain".equals(fm.getBackStackEntryAt(i).getName())){
+                fm.popBackStack("frmMain", 0);
                 break;
             }
-            if(i==fm.int_()-1) {
-                fm.do__7("top", 0);
+            if(i==fm.getBackStackEntryCount()-1) {
+                fm.popBackStack("top", 0);
                 replaceFragment(frmMain.newInstance(), "frmMain");
                 break;
             }
@@ -664,6 +664,6 @@ public class frmRedirect  extends BaseActivity{
 
     public void popToTag(String tag) {
         // 0 keeps the entry with this tag and pops only the entries above it.
-        int_().do__7(tag, 0);
+        getSupportFragmentManager().popBackStack(tag, 0);
     }
 }

@@ -168,14 +168,14 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
                 // up to and including BACK_STACK_NAME. Otherwise only the first error's message is
                 // shown.
                 if (result.getRespCheckOrder().getResponseErrorInfoList().isEmpty()) {
-                   new AlertDialog.Builder(getActivity()).do__3(R.string.autoconfirm_rejectbyauto_title)
-                           .if__2(R.string.autoconfirm_rejectbyauto_desc)
-                            .do__7(R.string.app_ok, new DialogInterface.OnClickListener() {
+                   new AlertDialog.Builder(getActivity()).setTitle(R.string.autoconfirm_rejectbyauto_title)
+                           .setMessage(R.string.autoconfirm_rejectbyauto_desc)
+                            .setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     getFragmentManager().popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
-                            }).for__2();
+                            }).show();
                     getService().notifyUser(1);
                 } else {
                     SnackbarHelper.showSnackbar(getView(), ((ResponseErrorInfo) result.getRespCheckOrder().getResponseErrorInfoList().get(0)).getMessage());

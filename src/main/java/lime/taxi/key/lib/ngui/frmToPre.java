@@ -268,8 +268,8 @@ public class frmToPre extends BaseFragment {
             boolean favor;
             // pageViews is keyed by tab title strings. This lookup must yield the same string, or
             // d is null.
-            ListView d = pageViews.get(tab.int_());
-            favor = (d.getItemAtPosition(position) instanceof AddressEntry) && ((AddressEntry) (pageViews.get(tab.int_()).getItemAtPosition(position))).toDisplay().isFavorite();
+            ListView d = pageViews.get(tab.getText());
+            favor = (d.getItemAtPosition(position) instanceof AddressEntry) && ((AddressEntry) (pageViews.get(tab.getText()).getItemAtPosition(position))).toDisplay().isFavorite();
             // The menu is inflated only for ListItemWidget rows. Other rows get an empty menu.
             if (info.targetView instanceof ListItemWidget) {
                 MenuInflater inflater = getActivity().getMenuInflater();
@@ -303,25 +303,25 @@ public class frmToPre extends BaseFragment {
         int pageNum = tabs.getSelectedTabPosition();
         TabLayout.Tab tab = tabs.getTabAt(pageNum);
 
-        ListView d = pageViews.get(tab.int_());
+        ListView d = pageViews.get(tab.getText());
         if (d.getItemAtPosition(position) instanceof AddressEntry) {
             final Address address = ((AddressEntry)
-                    (pageViews.get(tab.int_()).getItemAtPosition(position))).getAddress();
+                    (pageViews.get(tab.getText()).getItemAtPosition(position))).getAddress();
             if (item.getItemId() == R.id.menu_pre_delete) {
                 final Address finalAddress = address;
                 // Deletion happens only from the app_yes listener. app_no has no listener and just
                 // closes the dialog.
                 new android.support.v7.app.AlertDialog.Builder(getActivity())
-                        .do__3(R.string.menu_pre_delete_confirm)
-                        .if__2(R.string.menu_pre_delete_confirm_delete)
-                        .do__7(R.string.app_yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.menu_pre_delete_confirm)
+                        .setMessage(R.string.menu_pre_delete_confirm_delete)
+                        .setPositiveButton(R.string.app_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 removeHistoryAddress(finalAddress);
                             }
                         })
-                        .if__4(R.string.app_no, null)
-                        .for__2();
+                        .setNegativeButton(R.string.app_no, null)
+                        .show();
                 return true;
             } else if (item.getItemId() == R.id.menu_pre_favorite_delete) {
                 // Delete first, then re-add a fresh AddressEntry built from the address alone. The
@@ -332,7 +332,7 @@ public class frmToPre extends BaseFragment {
             }
             if (item.getItemId() == R.id.menu_pre_favorite_add) {
                 AddressEntry e = ((AddressEntry)
-                        (pageViews.get(tab.int_()).getItemAtPosition(position)));
+                        (pageViews.get(tab.getText()).getItemAtPosition(position)));
                 replaceFragmentAnimated(
                         AddressDescriptionFragment.newInstance(e.toDisplay().getName()));
                 // This is set after navigating away. applyPendingAddress consumes it on return

@@ -77,7 +77,7 @@ public class frmTripHistoryRec extends BaseFragment {
             param = om.writeValueAsString(tripInfo);
         } catch (JsonProcessingException e) {
             param = null;
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         args.putString(tripInfoKey, param);
         frmTripHistoryRec fragment = new frmTripHistoryRec();
@@ -124,7 +124,7 @@ public class frmTripHistoryRec extends BaseFragment {
                     TripInfoTask task = new TripInfoTask(tripInfo.getRefid());
                     runWithProgress(task);
                 } catch (IOException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 popBackStack();

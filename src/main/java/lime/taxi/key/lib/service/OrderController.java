@@ -1295,7 +1295,7 @@ public class OrderController {
 			} else {
 				getSettings().setAndSaveListCardBinds(null);
 			}
-			a.a.a.nul.do__2().for_(new Settings.CardBindListChangedEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new Settings.CardBindListChangedEvent());
 			return getSettings().getListCardBinds();
 		} catch (Exception e) {
 			logger.logError("readCardBindList error ", e);

@@ -35,11 +35,11 @@ public final class BuildingAddress extends ServerAddress {
     private String buildTitle() {
         StringBuilder sb = new StringBuilder();
 
-        if (!org.a.d.com6.do__2(buildSubtitle())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(buildSubtitle())) {
             sb.append(buildSubtitle());
         }
 
-        if (!org.a.d.com6.do__2(getComment())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(getComment())) {
             sb.append(", ").append(getComment());
         }
 
@@ -49,11 +49,11 @@ public final class BuildingAddress extends ServerAddress {
     private String buildSubtitle() {
         StringBuilder sb = new StringBuilder();
 
-        if (!org.a.d.com6.do__2(getAddressInfo().getUlicaName())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(getAddressInfo().getUlicaName())) {
             sb.append(getAddressInfo().getUlicaName());
         }
 
-        if (!org.a.d.com6.do__2(getAddressInfo().getHouseNumber())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(getAddressInfo().getHouseNumber())) {
             sb.append(", ").append(getAddressInfo().getHouseNumber());
         }
 

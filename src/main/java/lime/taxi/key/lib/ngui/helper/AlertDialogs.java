@@ -24,11 +24,11 @@ public class AlertDialogs {
         // Every error shown through this class is logged first, including those from showError and
         // showErrorRes. showError passes a null onDismissListener.
         OrderController.getInstance().getFareCalculator().logMessage(message);
-        new android.support.v7.app.prn.aux(context)
-                .do__3(R.string.app_error_title)
-                .if__3(message)
-                .do__7(R.string.app_ok, null)
-                .do__8(onDismissListener)
-                .for__2();
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(R.string.app_error_title)
+                .setMessage(message)
+                .setPositiveButton(R.string.app_ok, null)
+                .setOnDismissListener(onDismissListener)
+                .show();
     }
 }

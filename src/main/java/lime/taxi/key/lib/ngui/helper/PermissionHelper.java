@@ -34,7 +34,7 @@ public class PermissionHelper {
 /** ************************************* PERMISSIONS ***************************************** */
 
     public boolean isPermissionGranted(Context context, String permission) {
-        return android.support.v4.app.aux.do__4(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -66,24 +66,24 @@ public class SnackbarHelper {
  ***/
     private static void showStyledSnackbarRes(View parentView, int resId, int length){
         Snackbar snackbar = Snackbar.make(parentView, resId, length);
-        View view = snackbar.int_();
+        View view = snackbar.getView();
 
         view.setBackgroundColor(primaryColor);
         TextView textView = (TextView)view.findViewById(R.id.snackbar_text);
         textView.setTextColor(textColorInverse);
 
-        snackbar.new_();
+        snackbar.show();
     }
 
 
     private static void showStyledSnackbar(View parentView, String message, int length) {
         Snackbar snackbar = Snackbar.make(parentView, message, length);
-        View view = snackbar.int_();
+        View view = snackbar.getView();
 
         view.setBackgroundColor(primaryColor);
         TextView textView = (TextView)view.findViewById(R.id.snackbar_text);
         textView.setTextColor(textColorInverse);
 
-        snackbar.new_();
+        snackbar.show();
     }
 }

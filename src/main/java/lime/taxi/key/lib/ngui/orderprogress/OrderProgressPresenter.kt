@@ -3,7 +3,7 @@ package lime.taxi.key.lib.ngui.orderprogress
 import android.graphics.drawable.BitmapDrawable
 import android.text.TextUtils
 import android.view.View
-import com.d.a.com1
+import com.squareup.picasso.Callback
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Comparator
@@ -33,14 +33,14 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
     fun loadRefImage(paramRespOrderInfo: ParamRespOrderInfo) {
         val accessToken = OrderController.getInstance().getAccessTokenFor(paramRespOrderInfo.getRefId())
         val imageLoader = ImageLoaderHolder.getLoader()
-        imageLoader.do__4(accessToken).do__3(parent.ivAuto.getDrawable()).do__7(parent.ivAuto, object : com1 {
-            override fun do__2() {
+        imageLoader.load(accessToken).placeholder(parent.ivAuto.getDrawable()).into(parent.ivAuto, object : Callback {
+            override fun onSuccess() {
                 // This copies the bitmap now shown in ivAuto into ivAutoMini; the cast throws if
                 // ivAuto holds a drawable that is not a BitmapDrawable.
                 parent.ivAutoMini.setImageBitmap(((parent.ivAuto.getDrawable()) as BitmapDrawable).getBitmap())
             }
 
-            override fun if__2() {}
+            override fun onError(e: Exception) {}
         })
     }
 

@@ -106,7 +106,7 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
                     public void onMapReady(final MapboxMap mapboxMap) {
                         // The style loads asynchronously; the camera and configuration calls run
                         // only once it is ready, which may be after this method returns.
-                        mapboxMap.setStyle(fragment.do__7(R.string.mapbox_lime_styleUrl), new Style.OnStyleLoaded() {
+                        mapboxMap.setStyle(fragment.getString(R.string.mapbox_lime_styleUrl), new Style.OnStyleLoaded() {
                             @Override
                             public void onStyleLoaded(final Style style) {
                                 mapboxMap.do__7(17.0);
@@ -137,7 +137,7 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
                     this.fragment.getTvTripStateInfo().setText(autoArriving.getDescription());
                 }
                 else if (this.session.getAppState().getCurrentState() == this.session.getAppState().AUTOONADDRESS) {
-                    this.fragment.getTvTripStateInfo().setText(this.fragment.do__7(R.string.app_autoonaddress_desc));
+                    this.fragment.getTvTripStateInfo().setText(this.fragment.getString(R.string.app_autoonaddress_desc));
                 }
             }
             // A known car coordinate moves the taxi marker; otherwise the marker is cleared with
@@ -165,10 +165,10 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
      * dismissDialog(), confirms the arrival through the listener below.
      */
     public final void showAutoOnAddressDialog() {
-        final Context context = this.fragment.void_();
-        this.dialog = new AlertDialog.Builder(context).for_(android.R.drawable.ic_dialog_info)
-                .do__3(R.string.app_autoonaddress_title).if__2(R.string.app_autoonaddress_desc)
-                .if__4(R.string.app_ok, null)
+        final Context context = this.fragment.getActivity();
+        this.dialog = new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_info)
+                .setTitle(R.string.app_autoonaddress_title).setMessage(R.string.app_autoonaddress_desc)
+                .setNegativeButton(R.string.app_ok, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialogInterface) {
@@ -178,7 +178,7 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
                 final ParamRespOrderInfo orderData = appState.getDisplayDataIfCorrectState();
                 session.confirmAutoArrivedAsync(orderData.getRefId());
             }
-        }).for__2();
+        }).show();
     }
 
     /**

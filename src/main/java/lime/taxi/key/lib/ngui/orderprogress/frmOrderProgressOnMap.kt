@@ -70,7 +70,7 @@ class frmOrderProgressOnMap : BaseFragment() {
     @BindView(R.id.btnSpeedSearch)
     lateinit var btnSpeedSearch: Button
     /**
-     * Pending callbacks on this handler are all dropped in native_().
+     * Pending callbacks on this handler are all dropped in onDestroy().
      */
     val handler: Handler = Handler()
     @BindView(R.id.textSwitcher)
@@ -580,7 +580,7 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     private fun fitMap() {
         mapView!!.getMapAsync { mapboxMap ->
-            if (short_()) {
+            if (isAdded()) {
                 this@frmOrderProgressOnMap.fitMapToState(mapboxMap)
             }
         }
@@ -638,7 +638,7 @@ class frmOrderProgressOnMap : BaseFragment() {
                 } else if (BottomSheetBehavior.STATE_COLLAPSED == newState) {
                     flPeekOverImage.animate().alpha(1.0f).setDuration(300).start()
                     ivChevron.setImageDrawable(activity!!.resources.getDrawable(R.drawable.ic_chevron_up_bottom_panel))
-                    scrollView.int__3(View.FOCUS_UP)
+                    scrollView.fullScroll(View.FOCUS_UP)
                 }
             }
 
@@ -739,7 +739,7 @@ class frmOrderProgressOnMap : BaseFragment() {
             val st = onWaitForAutoStateWidget as OrderProgressAutoArrive
             st.onAutoArrived()
         }
-        a.a.a.nul.do__2().new_(event)
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(event)
     }
 
     fun onEventMainThread(event: AppState.StateChangedEvent) {
@@ -779,8 +779,8 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     }
 
-    override fun double_() {
-        super.double_()
+    override fun onResume() {
+        super.onResume()
         mapView!!.if__3()
         mapboxMap_wait!!.if__3()
         val orderInfo = session.appState.displayDataIfCorrectState
@@ -797,20 +797,20 @@ class frmOrderProgressOnMap : BaseFragment() {
 
 
 
-    override fun import_() {
-        super.import_()
+    override fun onPause() {
+        super.onPause()
         mapView!!.for_()
         mapboxMap_wait!!.for_()
     }
 
-    override fun try__2() {
-        super.try__2()
+    override fun onStart() {
+        super.onStart()
         mapView!!.do__6()
         mapboxMap_wait!!.do__6()
     }
 
-    override fun byte__2() {
-        super.byte__2()
+    override fun onStop() {
+        super.onStop()
         mapView!!.int_()
         mapboxMap_wait!!.int_()
     }
@@ -823,8 +823,8 @@ class frmOrderProgressOnMap : BaseFragment() {
 
 
 
-    override fun native_() {
-        super.native_()
+    override fun onDestroy() {
+        super.onDestroy()
         // A null token removes every pending callback and message.
         handler.removeCallbacksAndMessages(null)
         // Closes the tips dialog so it does not outlive this state.

@@ -43,14 +43,14 @@ public class AppStateManager {
    * Posts the StatePair first, then calls listeners in the order they were added.
    */
   protected void notifyTransition(ApplicationState oldValue, ApplicationState currentState) {
-    a.a.a.nul.do__2().for_(new StatePair(oldValue, currentState));
+    de.greenrobot.event.EventBus.getDefault().post(new StatePair(oldValue, currentState));
     for (OrderStateListener listener : listeners) {
       listener.onStateChanged(oldValue, currentState);
     }
   }
 
   protected void onOrderCreated(ParamRespOrderInfo orderInfo) {
-    a.a.a.nul.do__2().for_(new IdleState());
+    de.greenrobot.event.EventBus.getDefault().post(new IdleState());
   }
 
   /**

@@ -18,7 +18,7 @@ public class AutoArrivedState extends OrderState {
 		// OrderState stores and saves the info and makes this state current before the arrival
 		// event is posted and the user notified.
 		super.setOrderInfo(orderInfo);
-		a.a.a.nul.do__2().int_(new AutoArrivedEvent());
+		de.greenrobot.event.EventBus.getDefault().postSticky(new AutoArrivedEvent());
 		getService().notifyUser(1);
 	}
 

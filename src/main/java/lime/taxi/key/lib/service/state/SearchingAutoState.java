@@ -66,7 +66,7 @@ public class SearchingAutoState extends OrderState {
       Ringtone r = RingtoneManager.getRingtone(ClientApplication.getContext(), notification);
       r.play();
     } catch (Exception e) {
-      com.google.a.a.a.a.a.aux.if__2(e);
+      e.printStackTrace();
     }
   }
 }

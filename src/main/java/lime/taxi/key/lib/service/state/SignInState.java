@@ -40,7 +40,7 @@ public class SignInState extends ApplicationState {
     UserInfo userInfo = new UserInfo(phonenumber, pin, null, 1, loginFlow.getProfile());
     getService().getSettings().setAndSaveUserInfo(userInfo);
     stateMachine.loadingState.submitOrder(false);
-    a.a.a.nul.do__2().int_(new EmptyState());
+    de.greenrobot.event.EventBus.getDefault().postSticky(new EmptyState());
   }
 
   static public class EmptyState {

@@ -2,7 +2,7 @@ package lime.taxi.key.lib.service.task;
 
 import android.text.TextUtils;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.dao.Settings;
 import lime.taxi.key.lib.helpers.ErrorLogger;
@@ -72,7 +72,7 @@ public class RegistrationFlow {
         if (oldStep != step) {
             stepTime = System.currentTimeMillis();
             log.info("setStep " + newStep);
-            EventBus.getInstance().post(new StepChange(newStep, oldStep));
+            EventBus.getDefault().post(new StepChange(newStep, oldStep));
         }
     }
 
@@ -105,7 +105,7 @@ public class RegistrationFlow {
     }
 
     private void showError(String message) {
-        EventBus.getInstance().post(new FlowMessage(message));
+        EventBus.getDefault().post(new FlowMessage(message));
     }
 
     /**

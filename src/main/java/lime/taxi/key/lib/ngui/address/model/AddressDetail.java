@@ -1,6 +1,6 @@
 package lime.taxi.key.lib.ngui.address.model;
 
-import b.c.b.com2;
+import kotlin.jvm.internal.Intrinsics;
 
 import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.service.GeoAddressLookup;
@@ -28,7 +28,7 @@ public final class AddressDetail extends AddressItem {
     }
 
     public final void setType(String value) {
-        com2.if__3(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.type = value;
     }
 
@@ -48,13 +48,13 @@ public final class AddressDetail extends AddressItem {
         // The icon is picked by comparing type with the lookup's route, transit station and street
         // address types. Any other value, including the empty default, gets the generic place
         // icon.
-        if (com2.do__5(this.type, GeoAddressLookup.Companion.getRouteType())) {
+        if (Intrinsics.areEqual(this.type, GeoAddressLookup.Companion.getRouteType())) {
             res = R.drawable.ic_flag_grey600_24dp;
         } else {
-            if (com2.do__5(this.type, GeoAddressLookup.Companion.getTransitStationType())) {
+            if (Intrinsics.areEqual(this.type, GeoAddressLookup.Companion.getTransitStationType())) {
                 res = R.drawable.ic_train_black_24dp;
             } else {
-                res = com2.do__5(this.type, GeoAddressLookup.Companion.getStreetAddressType()) ? R.drawable.ic_location_city_grey600_24dp : R.drawable.ic_place_grey600_24dp;
+                res = Intrinsics.areEqual(this.type, GeoAddressLookup.Companion.getStreetAddressType()) ? R.drawable.ic_location_city_grey600_24dp : R.drawable.ic_place_grey600_24dp;
             }
         }
 

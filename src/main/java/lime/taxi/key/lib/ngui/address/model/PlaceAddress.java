@@ -1,6 +1,6 @@
 package lime.taxi.key.lib.ngui.address.model;
 
-import b.c.b.com2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -28,12 +28,12 @@ public final class PlaceAddress extends AddressItem {
     private String placeId;
 
     public final void setName(String value) {
-        com2.if__3(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.name = value;
     }
 
     public final void setShortName(String value) {
-        com2.if__3(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.shortName = value;
     }
 
@@ -42,7 +42,7 @@ public final class PlaceAddress extends AddressItem {
     }
 
     public final void setCity(String value) {
-        com2.if__3(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.city = value;
     }
 
