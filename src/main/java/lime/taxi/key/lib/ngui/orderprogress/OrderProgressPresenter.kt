@@ -40,7 +40,7 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
                 parent.ivAutoMini.setImageBitmap(((parent.ivAuto.getDrawable()) as BitmapDrawable).getBitmap())
             }
 
-            override fun onError(e: Exception) {}
+            override fun onError() {}
         })
     }
 
