@@ -228,7 +228,7 @@ public class frmFromMap extends BaseFragment {
         locateCurrent();
     }
 
-    @OnClick(R.id.btnOk)
+    @OnClick(R.id.btnOK)
     void onOkClick() {
         if (selectedAddress == Address.EMPTY)
             SnackbarHelper.showSnackbar(getView(), getString(R.string.frmfrommap_addressnotchoosed));
@@ -236,12 +236,12 @@ public class frmFromMap extends BaseFragment {
             applyPickedAddress(selectedAddress);
     }
 
-    @OnClick(R.id.fbHIstory)
+    @OnClick(R.id.fbSearch)
     void onFbCurrentLocationClick() {
         openFromPreScreen();
     }
 
-    @OnClick(R.id.liAddress)
+    @OnClick(R.id.llAddress)
     void onLiAddressClick() {
         openAddressSearch();
     }
