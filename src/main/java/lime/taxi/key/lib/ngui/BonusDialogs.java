@@ -25,7 +25,7 @@ public class BonusDialogs {
 
         OrderController orderController = OrderController.getInstance();
         ParamRespConfig config = orderController.getSettings().getCurrentConfig();
-        final ComposingOrderData order = orderController.getOrderState().composer.getComposingOrderData();
+        final ComposingOrderData order = orderController.getOrderState().composing.getData();
         // This is null when there is no cost estimate yet, or when the estimate has no bonus info.
         // In that case the dialog text falls back to the generic error string.
         BonusInfo prevBonusInfo = order.getEstimCostInfo() == null || order.getEstimCostInfo().getBonusInfo() == null
@@ -91,7 +91,7 @@ public class BonusDialogs {
 
         OrderController orderController = OrderController.getInstance();
         ParamRespConfig config = orderController.getSettings().getCurrentConfig();
-        final ComposingOrderData order = orderController.getOrderState().composer.getComposingOrderData();
+        final ComposingOrderData order = orderController.getOrderState().composing.getData();
         BonusInfo bonusInfo = (order.getEstimCostInfo() == null || order.getEstimCostInfo().getBonusInfo() == null) ? null
                 : order.getEstimCostInfo().getBonusInfo();
 

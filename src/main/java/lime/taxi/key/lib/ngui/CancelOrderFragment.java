@@ -27,12 +27,12 @@ public class CancelOrderFragment extends BaseFragment {
         // INVISIBLE, not GONE, so the comment keeps its space in the layout.
         commentView.setVisibility(View.INVISIBLE);
 
-        reasonView.setText(getService().getOrderState().getCurrentOrder().getCancel_reason());
+        reasonView.setText(getService().getOrderState().getOrderInfo().getCancel_reason());
         Button btnOk = (Button) user.findViewById(R.id.btnOK);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getService().getOrderState().setPolling(false);
+                getService().getOrderState().onWaitingChanged(false);
             }
         });
 
@@ -42,7 +42,7 @@ public class CancelOrderFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed2() {
-        getService().getOrderState().setPolling(false);
+        getService().getOrderState().onWaitingChanged(false);
         // Returns true, so Back is consumed here and goes no further.
         return true;
     }

@@ -28,8 +28,8 @@ public class FeaturesFragment extends BaseFragment {
 
         // syncFeaturesSavedValues runs on the list returned by createCopy, not on the estimate's
         // own list.
-        List<FeatureInfo> features = FeatureInfo.createCopy(getService().getOrderState().orderInfo.getOrderInfo().getEstimCostInfo().getFeatureInfoList());
-        getService().getOrderState().orderInfo.getOrderInfo().syncFeaturesSavedValues(features);
+        List<FeatureInfo> features = FeatureInfo.createCopy(getService().getOrderState().composing.getData().getEstimCostInfo().getFeatureInfoList());
+        getService().getOrderState().composing.getData().syncFeaturesSavedValues(features);
 
         ListView lvFeatures = (ListView) ret.findViewById(R.id.lvFeatures);
         

@@ -27,7 +27,7 @@ public class OptionsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.frmoptions, container, false);
 
-        final List<EstimCostInfo> options = getService().getOrderState().orderInfo.getOrderInfo().getRespCheckOrder().getEstimCostList();
+        final List<EstimCostInfo> options = getService().getOrderState().composing.getData().getRespCheckOrder().getEstimCostList();
         
         ListView lvOptions = (ListView) ret.findViewById(R.id.lvOptions);
         
@@ -54,7 +54,7 @@ public class OptionsFragment extends BaseFragment {
 	}
 
     public void onOptionSelected(EstimCostInfo option) {
-        getService().getOrderState().orderInfo.getOrderInfo().setEstimCostInfo(option);
+        getService().getOrderState().composing.getData().setEstimCostInfo(option);
 
         // The host activity must be a frmRedirect, or the cast throws.
         frmRedirect frmRedirect = (frmRedirect)getActivity();

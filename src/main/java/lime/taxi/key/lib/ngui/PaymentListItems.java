@@ -58,7 +58,7 @@ public class PaymentListItems {
         // enabled, the list is not empty, no coupon is chosen, and the last payment variant is not
         // 2.
         OrderController controller = OrderController.getInstance();
-        final ComposingOrderData composingOrderData = controller.getOrderState().composingOrder.getComposingOrder();
+        final ComposingOrderData composingOrderData = controller.getOrderState().composing.getData();
         //Update coupon if needed
         if (controller.getSettings().getCurrentConfig().isCouponEnabled()) {
             // Runs before the check, so a withdrawn coupon counts as not chosen.
@@ -118,7 +118,7 @@ public class PaymentListItems {
         // needs an offered contract, and 0 means nothing saved. The result is saved once at the
         // end.
         UserInfo userInfo = OrderController.getInstance().getSettings().getUserInfo();
-        ComposingOrderData composingOrderData = OrderController.getInstance().getOrderState().composingOrder.getComposingOrder();
+        ComposingOrderData composingOrderData = OrderController.getInstance().getOrderState().composing.getData();
         // Variant 3 resets when there is no last card, or when its binding id is not among the
         // bound cards.
         if ((userInfo.getLastPaymentVariant() == 3) && (userInfo.getLastCardUsed() != null) && (!containsCard(OrderController.getInstance().getSettings().getListCardBinds(), userInfo.getLastCardUsed())) ||
@@ -161,7 +161,7 @@ public class PaymentListItems {
      * If selected coupon is no more available - clear it
      */
     public static void clearInvalidCoupon() {
-        ComposingOrderData composingOrderData = OrderController.getInstance().getOrderState().composingOrder.getComposingOrder();
+        ComposingOrderData composingOrderData = OrderController.getInstance().getOrderState().composing.getData();
         // The coupon is kept only if some coupon has a non-null idx equal to its id. The Long
         // values are compared with equals, since == would compare boxed references.
         if (composingOrderData.getCouponId() != null) {

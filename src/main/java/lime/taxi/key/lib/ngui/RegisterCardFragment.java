@@ -201,7 +201,7 @@ public class RegisterCardFragment extends WebPageFragment {
                     getService().getSettings().setAndSaveUserInfo(userInfo);
                     // Only an order being composed gets the new card.
                     if(getService().getOrderState().getCurrentState() instanceof ComposingOrderState){
-                        getService().getOrderState().composingOrder.getComposingOrder().setCard(newCardInfo);
+                        getService().getOrderState().composing.getData().setCard(newCardInfo);
                     }
                 } else {
                     SnackbarHelper.logAndShowSnackbarRes(while_(), R.string.card_register_error);

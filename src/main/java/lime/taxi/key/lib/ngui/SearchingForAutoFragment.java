@@ -314,7 +314,7 @@ public class SearchingForAutoFragment extends BaseFragment
         recyclerView.setLayoutManager(layoutManager);
 
         // orderData is the shared composing order from the service state, not a copy.
-        orderData = getService().getOrderState().loadingState.getComposingOrder();
+        orderData = getService().getOrderState().composing.getData();
         respCheckOrder = orderData.getRespCheckOrder();
 
         // The list is filled at once only when a check response with nearest autos already exists.
@@ -349,7 +349,7 @@ public class SearchingForAutoFragment extends BaseFragment
         handler.removeCallbacksAndMessages(null);
 
         // The result comes back asynchronously as a ComposingOrderChangedEvent.
-        OrderController.getInstance().getOrderState().loadingState.getComposingOrder().checkOrderParamsAsync();
+        OrderController.getInstance().getOrderState().composing.getData().checkOrderParamsAsync();
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!isActive()) {

@@ -79,7 +79,7 @@ public class frmCheckTrip extends frmCheckTripBase {
     private void sendFeedback(String comment) {
         // The cast truncates, e.g. 3.5 stars sends 3.
         int tripRating = (int)rbVoditel.getRating();
-        ParamRespOrderInfo paramRespOrderInfo = getService().getOrderManager().getOrderInfo();
+        ParamRespOrderInfo paramRespOrderInfo = getService().getOrderState().getOrderInfo();
         String comm = comment;
         String refid = paramRespOrderInfo.getRefId();
         // A rating of 0 sends nothing, including the comment. The pending trip check is still
@@ -89,7 +89,7 @@ public class frmCheckTrip extends frmCheckTripBase {
             SnackbarHelper.showSnackbarRes(while_(), R.string.rate_success);
             llRating.setVisibility(View.GONE);
         }
-        getService().getOrderManager().setTripCheckPending(false);
+        getService().getOrderState().onWaitingChanged(false);
     }
 
 	@BindView(R.id.llRating)

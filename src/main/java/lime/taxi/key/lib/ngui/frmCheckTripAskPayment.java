@@ -41,7 +41,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
         ButterKnife.bind(this, view);
         llPay.setVisibility(View.VISIBLE);
 
-        ParamRespOrderInfo paramRespOrderInfo = getService().getOrderManager().getOrderInfo();
+        ParamRespOrderInfo paramRespOrderInfo = getService().getOrderState().getOrderInfo();
 
         liPayType.setSecondLineTextColor(break_().getColor(R.color.theme_text_color_error));
         // The second line keeps the error colour. refreshPaymentLabel puts a hint there while no
@@ -57,7 +57,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 			new android.support.v7.app.prn.aux(void_())
 					.do__3(R.string.paycash_confirm_title)
 					.if__2(R.string.paycash_confirm_descr)
-					.do__7(R.string.app_yes, (dialog, which) -> getService().getOrderManager().payByCash())
+					.do__7(R.string.app_yes, (dialog, which) -> getService().getOrderState().onCancel())
 					.if__4(R.string.app_no, null)
 					.for__2();
 		});
@@ -82,8 +82,8 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 					llTipsList.addView(tipButton, llTipsList.getChildCount() - 1, params);
 				}
 				Float tip = null;
-				if (getService().getOrderManager().getOrderInfo().getTip() != null)
-					tip = Float.valueOf(getService().getOrderManager().getOrderInfo().getTip());
+				if (getService().getOrderState().getOrderInfo().getTip() != null)
+					tip = Float.valueOf(getService().getOrderState().getOrderInfo().getTip());
 				// Each child takes the variant at its position. Child tags and selectedTipIndex
 				// are 1-based.
 				for (int i = 0; i < llTipsList.getChildCount(); ++i) {
@@ -178,7 +178,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 	}
 
     protected void refreshPaymentLabel() {
-        ParamRespOrderInfo paramRespOrderInfo = getService().getOrderManager().getOrderInfo();
+        ParamRespOrderInfo paramRespOrderInfo = getService().getOrderState().getOrderInfo();
 		// A selected card that is no longer in the bound list is dropped, and the saved last card
 		// is cleared.
 		if (selectedCard != null) {

@@ -171,7 +171,7 @@ public class frmChooseOnMap extends BaseFragment {
 		}
 
 		addressFlow = getService().getSettings().getAddressProvider();
-		composingOrder = getService().getOrderComposing().current.getOrderData();
+		composingOrder = getService().getOrderState().composing.getData();
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public class frmChooseOnMap extends BaseFragment {
 					mapboxMap.if__3(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLng(new LatLng(center.getLat(), center.getLon())));
 				}
 			} else {
-				ComposingOrderData composingOrder = getService().getOrderComposing().current.getOrderData();
+				ComposingOrderData composingOrder = getService().getOrderState().composing.getData();
 				currentAddress = Address.EMPTY;
 				composingOrder.setAddressFrom(Address.EMPTY);
 				showAddressState(districtUnsupportedState);

@@ -103,7 +103,7 @@ public class frmChoosePayment extends BaseFragment {
 
         // These objects are captured once per view. Every listener below changes these same
         // instances and saves userInfo through settings.
-        composingOrder = getService().getOrderState().composingState.getComposingOrder();
+        composingOrder = getService().getOrderState().composing.getData();
         userInfo = getService().getSettings().getUserInfo();
 
         // Coupon visibility is decided from this snapshot. refreshCoupons rereads the coupon list

@@ -48,7 +48,7 @@ public class frmFavoriteAddress extends BaseFragment {
         ButterKnife.bind(this, view);
 
         addressProvider = getService().getSettings().getAddressProvider();
-        composingOrder = getService().getOrderState().orderComposer.getComposingOrderData();
+        composingOrder = getService().getOrderState().composing.getData();
 
         favoriteAdapter = new AddressAdapter(getContext());
         lvFavoriteAddresses.setAdapter(favoriteAdapter);

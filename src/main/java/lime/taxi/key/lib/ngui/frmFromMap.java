@@ -276,16 +276,16 @@ public class frmFromMap extends BaseFragment {
         checkOrderParams();
         runInBackground(new ConfigChangedTask());
         applyFromAddress();
-        showAddress(getService().getOrderState().composer.getOrderData().getAddressFrom(), null);
+        showAddress(getService().getOrderState().composing.getData().getAddressFrom(), null);
         if (!TextUtils.isEmpty(getService().getSettings().getUserInfo().getUserProfile().getEmail())
                 && getService().getSettings().isNeedShowDialogConfirmEmail()) {
             showEmailConfirmDialog();
             getService().getSettings().setNeedShowDialogConfirmEmail(false);
         }
 
-        if (getService().getOrderState().composer.isRedirect()) {
+        if (getService().getOrderState().composing.isSubmitted()) {
             ((frmRedirect) getActivity()).goToMainScreen();
-            getService().getOrderState().composer.setRedirect(false);
+            getService().getOrderState().composing.setSubmitted(false);
         }
 
         runInBackground(new DistrictSearchTask());
@@ -304,9 +304,9 @@ public class frmFromMap extends BaseFragment {
         mapView.onStart();
         // When a pickup address already exists, the fragment stops auto-detecting and flies the
         // camera to that address instead of searching.
-        if (getService().getOrderState().composer.getOrderData().getAddressFrom() != Address.EMPTY) {
+        if (getService().getOrderState().composing.getData().getAddressFrom() != Address.EMPTY) {
             detectingStopped = true;
-            Address address = getService().getOrderState().composer.getOrderData().getAddressFrom();
+            Address address = getService().getOrderState().composing.getData().getAddressFrom();
             if (mapboxMap != null)
                 mapboxMap.if__4(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getPoint().getLat(), address.getPoint().getLon()), 16), 1000);
 
@@ -352,7 +352,7 @@ public class frmFromMap extends BaseFragment {
                     mapboxMap.if__3(CameraUpdateFactory.newLatLng(new LatLng(p.getLat(), p.getLon())));
                 }
             } else {
-                ComposingOrderData orderData = getService().getOrderState().composer.getOrderData();
+                ComposingOrderData orderData = getService().getOrderState().composing.getData();
                 selectedAddress = Address.EMPTY;
                 orderData.setAddressFrom(Address.EMPTY);
                 llAddress.setClickable(false);
@@ -461,7 +461,7 @@ public class frmFromMap extends BaseFragment {
     }
 
     private void setSelectFromMap(boolean selectFrom) {
-        ComposingOrderData orderData = getService().getOrderState().composer.getOrderData();
+        ComposingOrderData orderData = getService().getOrderState().composing.getData();
         orderData.setSelectFromAddressOnMapFinished(selectFrom);
     }
 
@@ -471,7 +471,7 @@ public class frmFromMap extends BaseFragment {
      * tapped.
      */
     protected void showAddress(Address address, String detailString) {
-        ComposingOrderData data = getService().getOrderState().composer.getOrderData();
+        ComposingOrderData data = getService().getOrderState().composing.getData();
         if (address == null) {
             selectedAddress = Address.EMPTY;
             data.setAddressFrom(Address.EMPTY);
@@ -802,7 +802,7 @@ public class frmFromMap extends BaseFragment {
         if (!isOrderActive())
             return;
         orderHandler.removeCallbacksAndMessages(null);
-        OrderController.getInstance().getOrderState().composer.getOrderData().checkOrderParamsAsync();
+        OrderController.getInstance().getOrderState().composing.getData().checkOrderParamsAsync();
         orderHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -815,7 +815,7 @@ public class frmFromMap extends BaseFragment {
     private List<AutoInfo> lastAutos = null;
 
     private void updateNearestAutos() {
-        ParamRespCheckOrder respCheckOrder = getService().getOrderState().composer.getOrderData().getRespCheckOrder();
+        ParamRespCheckOrder respCheckOrder = getService().getOrderState().composing.getData().getRespCheckOrder();
         if (respCheckOrder != null) {
             List<AutoInfo> autos = respCheckOrder.getNearestAutos();
             // A reference comparison: markers are redrawn only when the response holds a different
@@ -857,7 +857,7 @@ public class frmFromMap extends BaseFragment {
     }
 
     private void applyFromAddress() {
-        ComposingOrderData orderData = getService().getOrderState().composer.getOrderData();
+        ComposingOrderData orderData = getService().getOrderState().composing.getData();
         // A non-null provider address is a pending selection from another screen. Clearing it
         // afterwards means the selection is applied only once.
         if(addressProvider.getAddress() != null) {

@@ -438,7 +438,7 @@ public class frmFromPre extends BaseFragment {
 
 	@OnClick(R.id.liChooseOnMap)
 	void chooseOnMap() {
-		String orderIdent = getService().getOrderState().orderStateListener.getWebClient().getNthIdent(1);
+		String orderIdent = getService().getOrderState().composing.getData().getNthIdent(1);
 		replaceFragmentAnimated(frmChooseOnMap.newInstance(backStackTag, true, orderIdent, getTitle()));
 	}
 }

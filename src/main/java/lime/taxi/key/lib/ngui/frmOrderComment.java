@@ -27,7 +27,7 @@ public class frmOrderComment extends BaseFragment {
 		View result = inflater.inflate(R.layout.frmordercomment, container, false);
 		ButterKnife.bind(this, result);
 		// Prefills the order's current comment and puts the cursor at the end.
-		edComment.setText(getService().getOrderState().current.getOrderParams().getComment());
+		edComment.setText(getService().getOrderState().composing.getData().getComment());
 		edComment.setSelection(edComment.getText().length());
 		edComment.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		edComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -89,7 +89,7 @@ public class frmOrderComment extends BaseFragment {
 	 * previous screen.
 	 */
 	private void saveComment() {
-		getService().getOrderState().current.getOrderParams().setCommentRaw(edComment.getText().toString().trim());
+		getService().getOrderState().composing.getData().setCommentRaw(edComment.getText().toString().trim());
 		popBackStack();
 	}
 

@@ -107,16 +107,16 @@ public class frmRedirect  extends BaseActivity{
         drawerToggle.do__5();
         drawerLayout.setDrawerListener(drawerToggle);
 
-        AppStateManager stateManager = getServiceManager().getStateManager();
+        AppStateManager stateManager = getServiceManager().getOrderState();
         logger3.info("frmRedirect savedInstanceState="+savedInstanceState+", state="+stateManager.getCurrentState());
         // If the activity is restored while in the exit state, redirectToForm would just call
         // finish(). Instead the whole back stack is popped, null meaning no tag, and the flow
         // restarts with a search, like a fresh launch.
-        if (stateManager.getCurrentState() == stateManager.exitState) {
+        if (stateManager.getCurrentState() == stateManager.restoringState) {
             logger3.info("frmRedirect restored within EXIT state. Emulating standard app run...");
             // 1: pop inclusive
             int_().do__7(null, 1);
-            getServiceManager().getStateManager().onSearch();
+            getServiceManager().getOrderState().onSearch();
         } else {
             redirectToForm();
         }
@@ -134,7 +134,7 @@ public class frmRedirect  extends BaseActivity{
         // second later.
         connectionPoller.run();
 
-        ApplicationState state = getServiceManager().getStateManager().getCurrentState();
+        ApplicationState state = getServiceManager().getOrderState().getCurrentState();
         // The refresh delay is set to zero only for OrderState instances; it is left unchanged for
         // other states.
         if ((state instanceof OrderState))
@@ -155,10 +155,10 @@ public class frmRedirect  extends BaseActivity{
      * bonus or coupon is enabled, and only when a promo code is stored (non-null).
      */
     private void openPromoCodeIfAvailable() {
-        if ((getServiceManager().getStateManager().getCurrentState() instanceof ComposingOrderState) ||
-                (getServiceManager().getStateManager().getCurrentState() instanceof SearchingAutoState)||
-                (getServiceManager().getStateManager().getCurrentState() instanceof AutoArrivingState)||
-                (getServiceManager().getStateManager().getCurrentState() instanceof TrackState)  ) {
+        if ((getServiceManager().getOrderState().getCurrentState() instanceof ComposingOrderState) ||
+                (getServiceManager().getOrderState().getCurrentState() instanceof SearchingAutoState)||
+                (getServiceManager().getOrderState().getCurrentState() instanceof AutoArrivingState)||
+                (getServiceManager().getOrderState().getCurrentState() instanceof TrackState)  ) {
             final Settings settings = getServiceManager().getSettings();
             if ((settings.getCurrentConfig().isBonusEnabled() ||
                     settings.getCurrentConfig().isCouponEnabled()) && settings.getPromoCode() != null) {
@@ -170,8 +170,8 @@ public class frmRedirect  extends BaseActivity{
     @OnClick(R.id.liNewOrder)
     void menuNewOrderClick() {
         drawerLayout.if__7();
-        // The dialog text differs only while in loadingState; the action on confirm is the same.
-        int messageResId = (getServiceManager().getStateManager().getCurrentState() == getServiceManager().getStateManager().loadingState) ? R.string.app_asknewordernotwork_desc : R.string.app_askneworderwork_desc;
+        // The dialog text differs only while composing; the action on confirm is the same.
+        int messageResId = (getServiceManager().getOrderState().getCurrentState() == getServiceManager().getOrderState().composing) ? R.string.app_asknewordernotwork_desc : R.string.app_askneworderwork_desc;
         new android.support.v7.app.prn.aux(this)
                 .do__3(R.string.app_askneworder_title)
                 .if__2(messageResId)
@@ -180,7 +180,7 @@ public class frmRedirect  extends BaseActivity{
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming reports onWaitingChanged(false) to the state manager. Cancel
                         // has a null listener and does nothing else.
-                        getServiceManager().getStateManager().onWaitingChanged(false);
+                        getServiceManager().getOrderState().onWaitingChanged(false);
                     }
                 })
                 .if__4(R.string.app_cancel, null)
@@ -273,7 +273,7 @@ public class frmRedirect  extends BaseActivity{
     void menuExitClick() {
             drawerLayout.if__7();
             // Exit goes through the same onBack transition as pressing back on the root screen.
-            getServiceManager().getStateManager().onBack();
+            getServiceManager().getOrderState().onBack();
     }
 
     private void openInviteFriends() {
@@ -315,7 +315,7 @@ public class frmRedirect  extends BaseActivity{
      * current screen stays as it is.
      */
     private void redirectToForm() {
-        AppStateManager stateManager = getServiceManager().getStateManager();
+        AppStateManager stateManager = getServiceManager().getOrderState();
         ApplicationState state = stateManager.getCurrentState();
         logger3.log(true,"call redirectToForm, stateInfo = " + state);
 
@@ -329,12 +329,12 @@ public class frmRedirect  extends BaseActivity{
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             return;
-        } else if (state == stateManager.wrongApiState) {
+        } else if (state == stateManager.stoppedState) {
             Intent intent = new Intent(this, WrongApiVersionActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             return;
-        } else if (state == stateManager.exitState) {
+        } else if (state == stateManager.restoringState) {
             finish();
             return;
         }
@@ -346,7 +346,7 @@ public class frmRedirect  extends BaseActivity{
         com4 oldFragment = int_().do__2(R.id.fragment_content);
 
         boolean withAnimation = true;
-        if (state == stateManager.loadingState) {
+        if (state == stateManager.composing) {
             if (oldFragment == null || oldFragment.getClass() != frmFromMap.class)
                 newFragment = frmFromMap.newInstance();
         }
@@ -361,17 +361,17 @@ public class frmRedirect  extends BaseActivity{
                 newFragment = new frmAutoConfirm();
         }
 
-        if (state == stateManager.searchingState || state == stateManager.waitingState) {
+        if (state == stateManager.autoArrivingState || state == stateManager.autoArrivedState) {
             if (oldFragment == null || oldFragment.getClass() !=  frmOrderProgressOnMap.class)
                 newFragment = new frmOrderProgressOnMap();
         }
 
-        if (state == stateManager.trackingState) {
+        if (state == stateManager.trackState) {
             if (oldFragment == null || oldFragment.getClass() != frmOrderProgressOnMap.class)
                 newFragment = new frmOrderProgressOnMap();
         }
 
-        if (state == stateManager.checkTripState) {
+        if (state == stateManager.tripStartedState) {
             if (oldFragment == null || oldFragment.getClass() !=  frmCheckTrip.class)
                 newFragment = new frmCheckTrip();
         }
@@ -381,7 +381,7 @@ public class frmRedirect  extends BaseActivity{
                 newFragment = new frmCheckTripAskPayment();
         }
 
-        if (state == stateManager.paymentSuccessState) {
+        if (state == stateManager.tripFinishedState) {
             if (oldFragment == null || oldFragment.getClass() !=  frmCheckTripPaymentSuccess.class) {
                 newFragment = new frmCheckTripPaymentSuccess();
                 // The payment success screen is the only one that appears without the slide
@@ -390,7 +390,7 @@ public class frmRedirect  extends BaseActivity{
             }
         }
 
-        if (state == stateManager.historyState) {
+        if (state == stateManager.orderAcceptedState) {
             if (oldFragment == null || oldFragment.getClass() !=  CancelOrderFragment.class)
                 newFragment = new CancelOrderFragment();
         }
@@ -439,7 +439,7 @@ public class frmRedirect  extends BaseActivity{
             if (int_().int_() > 1) {
                 int_().if__3();
             } else {
-                getServiceManager().getStateManager().onBack();
+                getServiceManager().getOrderState().onBack();
             }
         }
     }

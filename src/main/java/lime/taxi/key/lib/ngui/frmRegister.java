@@ -55,7 +55,7 @@ public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.
     private void updateDisplayState(boolean force)
     {
         logger.trace();
-        int step    = getServiceManager().getAuth().registration.proceed().getStep();
+        int step    = getServiceManager().getOrderState().loginState.getLoginFlow().getStep();
         int displayStep = 1; //this means frmRegisterPhone
         boolean stepDelay = false;
         // Flow steps map to display steps. Unlisted steps fall back to 1 (phone entry). Steps 2, 4
@@ -161,27 +161,27 @@ public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.
     @Override
     public void onPhoneEntered(String phone) {
         logger.trace();
-        getServiceManager().getAuth().registration.proceed().requestPin(phone);
+        getServiceManager().getOrderState().loginState.getLoginFlow().requestPin(phone);
     }
 
     @Override
     public void onPinEntered(String pin)
     {
         logger.trace();
-        getServiceManager().getAuth().registration.proceed().registerPin(pin);
+        getServiceManager().getOrderState().loginState.getLoginFlow().registerPin(pin);
     }
 
     @Override
     public void onProfileUpdated() {
         logger.trace();
-        getServiceManager().getAuth().registration.proceed().continueFlow();
+        getServiceManager().getOrderState().loginState.getLoginFlow().continueFlow();
     }
     @Override
     public void onBackPressed() {
         // A false result from advance() means registration has no step to go back to, so back
         // leaves it through auth instead.
-        if(!getServiceManager().getAuth().registration.proceed().advance()) {
-            getServiceManager().getAuth().goBack();
+        if(!getServiceManager().getOrderState().loginState.getLoginFlow().advance()) {
+            getServiceManager().getOrderState().onBack();
         }
     }
     @Override

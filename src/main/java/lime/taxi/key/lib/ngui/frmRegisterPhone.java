@@ -81,7 +81,7 @@ public class frmRegisterPhone extends BaseFragment {
         if(runnable instanceof ConfigTask) {
             if(((ConfigTask) runnable).success) {
                 populateCountries();
-                String phone = getService().getAuth().registration.proceed().getPhone();
+                String phone = getService().getOrderState().loginState.getLoginFlow().getPhone();
                 String defaultCountry = resolveDefaultCountry(phone);
                 // The country is selected before the text is set. A selection can fire
                 // onCountryClick, which replaces the text with the dial code when the number does
@@ -155,7 +155,7 @@ public class frmRegisterPhone extends BaseFragment {
 
     private void populateCountries() {
         countries.clear();
-        List<String> isoCodes = filterSupported(getService().getConfigStore().getCurrentConfig().getCountryISOList());
+        List<String> isoCodes = filterSupported(getService().getSettings().getCurrentConfig().getCountryISOList());
         for (String isoCode : isoCodes)
         {
             try {
@@ -242,7 +242,7 @@ public class frmRegisterPhone extends BaseFragment {
         }
 
         //make sure this country is supported, and if not pick the first available in the list
-        List<String> isoCodes = filterSupported(getService().getConfigStore().getCurrentConfig().getCountryISOList());
+        List<String> isoCodes = filterSupported(getService().getSettings().getCurrentConfig().getCountryISOList());
         for(String code : isoCodes) {
             if(foundCountry.toUpperCase().equals(code)) {
                 return code;

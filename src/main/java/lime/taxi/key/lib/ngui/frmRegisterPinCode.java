@@ -106,7 +106,7 @@ public class frmRegisterPinCode extends BaseFragment {
             }
         });
 
-        String phone = PhoneUtils.normalize(getService().getAuth().registration.proceed().getPhone());
+        String phone = PhoneUtils.normalize(getService().getOrderState().loginState.getLoginFlow().getPhone());
         String msg1 = String.format(getActivity().getResources().getString(R.string.frmreg_pincode_info),phone);
         // The info string is a format with HTML markup, filled with the normalized phone number.
         tvInfo1.setText(Html.fromHtml(msg1));
@@ -121,7 +121,7 @@ public class frmRegisterPinCode extends BaseFragment {
     public void onBtnRecallClick() {
         getService().getStats().reportRecall();
 
-        String taxiPhoneNumber = getService().getConfigStore().getCurrentConfig().getTaxiphone();
+        String taxiPhoneNumber = getService().getSettings().getCurrentConfig().getTaxiphone();
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + taxiPhoneNumber)));
     }
 
@@ -129,7 +129,7 @@ public class frmRegisterPinCode extends BaseFragment {
     public void onBtnResendClick() {
         getService().getStats().reportResend();
 
-        getService().getAuth().registration.proceed().resendPin();
+        getService().getOrderState().loginState.getLoginFlow().resendPin();
         hideResendCard();
     }
 
@@ -141,7 +141,7 @@ public class frmRegisterPinCode extends BaseFragment {
             // Returning here without reposting is what ends the polling.
             if(isViewDestroyed()) return;
 
-            RegistrationFlow flow = getService().getAuth().registration.proceed();
+            RegistrationFlow flow = getService().getOrderState().loginState.getLoginFlow();
             //card shows waiting status only while flow state is awaiting pin
             if(card2.getVisibility()!=View.VISIBLE && flow.getStep()==3) {
                 // Example: stepTime t, now t+12,500 ms gives difference 17,500, shown as "00:17".

@@ -65,7 +65,7 @@ public class frmRegisterUserInfo extends BaseFragment {
         View view = inflater.inflate(R.layout.frmregister_userinfo, container, false);
         ButterKnife.bind(this, view);
 
-        profileHolder = getService().getOrderState().registrationFlow.get();
+        profileHolder = getService().getOrderState().loginState.getLoginFlow();
         edUserName.setText(profileHolder.getProfile().getUserName());
         // Puts the cursor after a prefilled name. The empty case is skipped.
         if (!TextUtils.isEmpty(profileHolder.getProfile().getUserName())) {
@@ -120,7 +120,7 @@ public class frmRegisterUserInfo extends BaseFragment {
         // Sends only when neither field got an error in this pass. Phone and pin are read from the
         // registration flow at the moment of sending.
         if (layUserName.getError() == null && layEmail.getError() == null) {
-            RegistrationFlow profileHolderLocal = serviceConnector.getOrderState().registrationFlow.get();
+            RegistrationFlow profileHolderLocal = serviceConnector.getOrderState().loginState.getLoginFlow();
 
             ParamReqAuthRec authRec
                     = new ParamReqAuthRec(profileHolderLocal.getPhone(),

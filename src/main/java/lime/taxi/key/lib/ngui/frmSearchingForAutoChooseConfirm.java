@@ -147,7 +147,7 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
 
     @OnClick(R.id.btnConfirmOrder)
     void onConfirmClick(View btn) {
-        ComposingOrderData composingOrder = getService().getOrderState().composingOrder.get();
+        ComposingOrderData composingOrder = getService().getOrderState().composing.getData();
         // The order is addressed to this auto by its idx.
         composingOrder.setToAutoId(new Integer(autoInfo.getIdx()));
         runWithProgressMessage(new CreateOrderTask(composingOrder), getStringRes(R.string.autoconfirm_progress));

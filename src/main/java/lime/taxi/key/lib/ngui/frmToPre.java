@@ -153,8 +153,8 @@ public class frmToPre extends BaseFragment {
 
         // Arguments are assumed present. See newInstance.
         identifier = getArguments().getString("ident");
-        orderData = getService().getOrderManager().composer.getOrderData();
-        addressManager = getService().getAddressModule().getAddressProvider();
+        orderData = getService().getOrderState().composing.getData();
+        addressManager = getService().getSettings().getAddressProvider();
         ListView history = (ListView) ll.findViewById(R.id.historyAddressList);
         ListView favorites = (ListView) ll.findViewById(R.id.favoriteAddressList);
 
@@ -380,7 +380,7 @@ public class frmToPre extends BaseFragment {
     @Override
     public boolean onBackPressed2() {
         // The provider's selection is cleared before leaving, so the next opening starts empty.
-        getService().getAddressModule().getAddressProvider().clearSelection();
+        getService().getSettings().getAddressProvider().clearSelection();
         return super.onBackPressed2();
     }
 }

@@ -313,7 +313,7 @@ public class frmTripHistoryRec extends BaseFragment {
                 continue;
             } else {
                 // Any other serialized address is built by the address provider.
-                AddressProvider pr = getService().getAddressModule().getAddressProvider();
+                AddressProvider pr = getService().getSettings().getAddressProvider();
                 addresses.add(pr.createAddress(shortAddr.getSerAddress()));
             }
         }

@@ -129,7 +129,7 @@ public class frmUserInfo extends BaseActivity {
                 .setPositiveButton(R.string.frmprefs_button_exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OrderController.getInstance().getOrderState().logout( getServiceManager().getSettings().getCurrentConfig().getDistrictInfo());
+                        OrderController.getInstance().getOrderState().onDistrictInfo( getServiceManager().getSettings().getCurrentConfig().getDistrictInfo());
                         }
                 }).show();
 

@@ -128,7 +128,7 @@ public final class GeoAddressLookup {
      * latitude of 55.5. This needs a current config that has district info.
      */
     private final String getDistrictCenter() {
-        Session session = Session.getInstance();
+        OrderController session = OrderController.getInstance();
         Settings settings = session.getSettings();
         ParamRespConfig config = settings.getCurrentConfig();
         DistrictInfo d = config.getDistrictInfo();

@@ -7,7 +7,7 @@ public class LimeFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Resends client info every time the FCM token changes.
-        Session.getInstance().sendClientInfo();
+        OrderController.getInstance().sendClientInfo();
     }
 
 }

@@ -82,12 +82,12 @@ private void logTaskDone() {
 private void updateOrderData(ParamRespOrderInfo orderInfo) {
     Log.d("LimeFirebaseMsgService", "updateOrderData start");
     Log.d("LimeFirebaseMsgService", "updateOrderData orderInfo=" + orderInfo);
-    Session session = Session.getInstance();
+    OrderController session = OrderController.getInstance();
     // The update applies only to the order whose refId matches the last saved order. Pushes for
     // any other order are ignored.
     if ( (orderInfo != null) && (session.getSettings().readLastSavedOrderData() != null) && (session.getSettings().readLastSavedOrderData().getRefId() != null)
             && (session.getSettings().readLastSavedOrderData().getRefId().equals(orderInfo.getRefId())) ) {
-        ApplicationState st = session.getOrderState().onPayByCardSuccess();
+        ApplicationState st = session.getOrderState().getCurrentState();
         Log.d("LimeFirebaseMsgService", "updateOrderData st=" + st);
         // Notifies only while the app is in the background and the pushed order state is 7.
         if (!ClientApplication.getInstance().isInForeground() && (orderInfo != null) && (orderInfo.getState() == 7)) {
@@ -95,13 +95,13 @@ private void updateOrderData(ParamRespOrderInfo orderInfo) {
         }
         // When the state machine returns to idle, the final order info is saved before the
         // redirect activity opens.
-        if (st == session.getOrderState().idleState) {
+        if (st == session.getOrderState().restoringState) {
             session.getSettings().saveLastOrderData(orderInfo);
             session.openRedirectActivity();
         }
         if ((st instanceof OrderState) && (session.orderUpdateLoop != null)) {
             Log.d("LimeFirebaseMsgService", "updateOrderData try set new OI");
-            session.orderUpdateLoop.onOrderInfoUpdated(orderInfo);
+            session.orderUpdateLoop.applyOrderInfo(orderInfo);
         }
         Log.d("LimeFirebaseMsgService", "updateOrderData end");
     }

@@ -238,7 +238,7 @@ public class OrderController {
 				// succeeded. The whole step runs off the caller's thread.
 				if (refreshConfig()) {
 					readCardBinds();
-					getOrderState().loadingState.getOrderComposer().notifyComposingOrderDataChanged();
+					getOrderState().composing.getData().notifyComposingOrderDataChanged();
 				}
 			}
 		});
@@ -260,7 +260,7 @@ public class OrderController {
 		public void onStateChanged(ApplicationState from, ApplicationState to) {
 			// The log-send alarm is rescheduled only when the app leaves the initial state. Every
 			// state change reopens the redirect activity.
-			if (from == orderState.initialState && to != orderState.initialState) {
+			if (from == orderState.restoringState && to != orderState.restoringState) {
 				scheduleLogSend();
 			}
 			
@@ -1258,7 +1258,7 @@ public class OrderController {
 				result = getApi().registerAsFriend(param);
 				logger.info("iter " + i + ", res=" + result);
 				this.refreshConfig();
-				this.getOrderState().loadingState.getOrderComposer().checkOrderParamsAsync();
+				this.getOrderState().composing.getData().checkOrderParamsAsync();
 
 				logger.info("registered res="
 						+ result);

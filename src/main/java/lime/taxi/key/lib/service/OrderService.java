@@ -32,8 +32,8 @@ public class OrderService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // Session keeps a reference to this service only between onCreate and onDestroy.
-        Session.getInstance().setOrderService(this);
+        // OrderController keeps a reference to this service only between onCreate and onDestroy.
+        OrderController.getInstance().setOrderService(this);
     }
 
 
@@ -41,7 +41,7 @@ public class OrderService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        Session.getInstance().setOrderService(null);
+        OrderController.getInstance().setOrderService(null);
     }
 
     public void stopOrderService() {
@@ -63,8 +63,8 @@ public class OrderService extends Service {
     // the foreground notification is shown only while an order is active
     public void showForegroundNotification() {
         // Nothing is promoted to the foreground unless the resulting state is an OrderState.
-        ApplicationState st = Session.getInstance().getOrderState().onPayByCardSuccess();
-        Session.getInstance();
+        ApplicationState st = OrderController.getInstance().getOrderState().getCurrentState();
+        OrderController.getInstance();
         if (st instanceof OrderState) {
             String notifText = ((OrderState)st).getDescription();
 

@@ -30,7 +30,7 @@ public class ReferrerPromoReceiver extends BroadcastReceiver {
         }
 
         Log.w("PROMO", "Referrer Promo is: " + promoCode);
-        Session.getInstance().getSettings().setPromoCode(promoCode);
+        OrderController.getInstance().getSettings().setPromoCode(promoCode);
     }
 
     /**

@@ -212,7 +212,7 @@ class YandexGeocoder {
     // Center of the current district as "longitude,latitude"
     private val centerParam: String
         get() {
-            val mainContrl = Session.getInstance()
+            val mainContrl = OrderController.getInstance()
             val settings = mainContrl.settings
             val config = settings.currentConfig
             val districtInfo = config.districtInfo

@@ -1,7 +1,7 @@
 package lime.taxi.key.lib.dao.addressbase
 
 import android.arch.persistence.room.Entity
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.OrderController
 
 /**
  * One row per idx and configId; configId defaults to the session's current district at
@@ -13,4 +13,4 @@ data class AddressHistory (var idx: String        = "",
                            var isFavorited: Boolean= false,
                            var json: String       = "",
                            var createtime: String = "",
-                           var configId: Int      = Session.getInstance().settings.currentConfig.districtInfo.idx)
+                           var configId: Int      = OrderController.getInstance().settings.currentConfig.districtInfo.idx)

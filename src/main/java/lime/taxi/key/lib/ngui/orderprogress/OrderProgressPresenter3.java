@@ -15,7 +15,7 @@ import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.helpers.MapHelper;
 import lime.taxi.key.lib.ngui.AutoInfoViews;
 import lime.taxi.key.lib.ngui.MapMarkerOverlay;
-import lime.taxi.key.lib.service.Session;
+import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.key.lib.service.state.AppStateManager;
 import lime.taxi.key.lib.service.state.AutoArrivedState;
 import lime.taxi.key.lib.service.state.AutoArrivingState;
@@ -31,7 +31,7 @@ import lime.taxi.taxiclient.webAPIv2.ShortAddressInfo;
 public final class OrderProgressPresenter3 implements OrderProgressView {
     private AlertDialog dialog;
     private final frmOrderProgressOnMap fragment;
-    private final Session session;
+    private final OrderController session;
 
     /**
      * Created lazily on the first predvar update and reused afterwards, so at most one exists per
@@ -41,11 +41,11 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
 
     public OrderProgressPresenter3(frmOrderProgressOnMap parentFragment) {
         this.fragment = parentFragment;
-        this.session = Session.getInstance();
-        final AppStateManager state = this.session.getAppState();
+        this.session = OrderController.getInstance();
+        final AppStateManager state = this.session.getOrderState();
         // showInitialState reads orderInfo without a null check, so the app state must already
         // hold display data when the presenter is built.
-        final ParamRespOrderInfo orderInfo = state.getDisplayDataIfCorrectState();
+        final ParamRespOrderInfo orderInfo = state.getOrderInfo();
         this.showInitialState(orderInfo);
     }
 
@@ -67,8 +67,8 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
     @Override
     public void updateOrderInfo(final ParamRespOrderInfo orderInfo) {
         // Only the "car arriving" and "car arrived" states are handled here
-        if (!(this.session.getAppState().getCurrentState() instanceof AutoArrivingState)
-                && !(this.session.getAppState().getCurrentState() instanceof AutoArrivedState)) {
+        if (!(this.session.getOrderState().getCurrentState() instanceof AutoArrivingState)
+                && !(this.session.getOrderState().getCurrentState() instanceof AutoArrivedState)) {
             return;
         }
         // Only the first address gets a user marker; a null or empty list, or a null coordinate,
@@ -132,11 +132,11 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
                 this.fragment.getTvPeekAutoInfo().setText(AutoInfoViews.describeCarFull(autoinfo));
                 // Compared by identity with the shared state instances of AppStateManager; any
                 // other state leaves tvTripStateInfo as it was.
-                if (this.session.getAppState().getCurrentState() == this.session.getAppState().AUTOARRIVING) {
-                    final AutoArrivingState autoArriving = this.session.getAppState().AUTOARRIVING;
+                if (this.session.getOrderState().getCurrentState() == this.session.getOrderState().autoArrivingState) {
+                    final AutoArrivingState autoArriving = this.session.getOrderState().autoArrivingState;
                     this.fragment.getTvTripStateInfo().setText(autoArriving.getDescription());
                 }
-                else if (this.session.getAppState().getCurrentState() == this.session.getAppState().AUTOONADDRESS) {
+                else if (this.session.getOrderState().getCurrentState() == this.session.getOrderState().autoArrivedState) {
                     this.fragment.getTvTripStateInfo().setText(this.fragment.do__7(R.string.app_autoonaddress_desc));
                 }
             }
@@ -174,8 +174,8 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
             public void onDismiss(final DialogInterface dialogInterface) {
                 // Order data is read when the dialog is dismissed, not when it is shown, so the
                 // ref id sent is the current one.
-                final AppStateManager appState = session.getAppState();
-                final ParamRespOrderInfo orderData = appState.getDisplayDataIfCorrectState();
+                final AppStateManager appState = session.getOrderState();
+                final ParamRespOrderInfo orderData = appState.getOrderInfo();
                 session.confirmAutoArrivedAsync(orderData.getRefId());
             }
         }).for__2();

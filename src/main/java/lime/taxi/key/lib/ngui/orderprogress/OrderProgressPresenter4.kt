@@ -13,14 +13,14 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import com.mapbox.mapboxsdk.maps.Style
 import lime.taxi.key.id88.R
 import lime.taxi.key.lib.ngui.orderprogress.OrderProgressView
-import lime.taxi.key.lib.service.Session
-import lime.taxi.key.lib.service.appstates.State_SEARCHINGTOAUTO
+import lime.taxi.key.lib.service.OrderController
+import lime.taxi.key.lib.service.state.SearchingAutoState
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
 class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProgressView {
 
     private val fragment = parentFragment
-    private val session = Session.getInstance()
+    private val session = OrderController.getInstance()
     val inverseTextColor = parentFragment.resources.getColor(R.color.theme_text_primary_inverse)
     var switchIndex = 0
     private lateinit var pulseAnimator: ValueAnimator
@@ -37,12 +37,12 @@ class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProg
      * inverseTextColor, and it assigns pulseAnimator, which clear() and updateOrderInfo() rely on.
      */
     init {
-        showOrderInfo(session.appState.displayDataIfCorrectState)
+        showOrderInfo(session.orderState.orderInfo)
     }
 
     override fun updateOrderInfo(orderInfo: ParamRespOrderInfo) {
         // Updates that arrive outside the searching state are ignored.
-        if (session.appState.currentState !is State_SEARCHINGTOAUTO) return
+        if (session.orderState.currentState !is SearchingAutoState) return
 
         if(orderInfo.autoOnMap != null){
             val stops = ArrayList<LatLng>()
@@ -65,7 +65,7 @@ class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProg
 
         // Opens the screen without a tap only while needShowAlter() holds; openAlternateOption
         // calls markAlterShown() before launching.
-        if (session.appState.currentState is State_SEARCHINGTOAUTO && (session.appState.currentState as State_SEARCHINGTOAUTO).needShowAlter() && orderInfo.alterEstimCostInfo != null)
+        if (session.orderState.currentState is SearchingAutoState && (session.orderState.currentState as SearchingAutoState).needShowAlter() && orderInfo.alterEstimCostInfo != null)
             openAlternateOption()
 
         // Runs last, after the speed-search button's visibility is settled.
@@ -84,7 +84,7 @@ class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProg
     }
 
     private fun openAlternateOption() {
-        if (session.appState.currentState is State_SEARCHINGTOAUTO) (session.appState.currentState as State_SEARCHINGTOAUTO).markAlterShown()
+        if (session.orderState.currentState is SearchingAutoState) (session.orderState.currentState as SearchingAutoState).markAlterShown()
         val intent = Intent(fragment.activity, frmAlternateOption::class.java)
         fragment.startActivityForResult(intent, ALTERNATE_REQUEST_CODE)
     }

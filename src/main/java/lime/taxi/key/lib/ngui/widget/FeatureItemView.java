@@ -70,7 +70,7 @@ public class FeatureItemView extends LinearLayout {
                 // This reads the field when the switch is toggled, so it always updates whichever
                 // feature is bound at that moment. The order params are then rechecked.
                 getFeatureInfo().setValue(isChecked ? Boolean.TRUE : Boolean.FALSE);
-                OrderController.getInstance().getOrderState().orderStateListener.getOrderApi().checkOrderParamsAsync();
+                OrderController.getInstance().getOrderState().composing.getData().checkOrderParamsAsync();
             }
         });
 

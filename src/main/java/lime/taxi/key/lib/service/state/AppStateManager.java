@@ -14,18 +14,18 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespTrackData;
 public class AppStateManager {
   public final DistrictLoadState districtState = new DistrictLoadState(this);
   public final SignInState loginState = new SignInState(this);
-  public final ComposingOrderState loadingState = new ComposingOrderState(this);
+  public final ComposingOrderState composing = new ComposingOrderState(this);
   public final SearchingAutoState alterState = new SearchingAutoState(this);
   public final AutoConfirmState orderState = new AutoConfirmState(this);
-  public final AutoArrivingState arrivingState = new AutoArrivingState(this);
-  public final AutoArrivedState arrivedState = new AutoArrivedState(this);
+  public final AutoArrivingState autoArrivingState = new AutoArrivingState(this);
+  public final AutoArrivedState autoArrivedState = new AutoArrivedState(this);
   public final TrackState trackState = new TrackState(this);
   public final TripStartedState tripStartedState = new TripStartedState(this);
-  public final AskPaymentState paymentState = new AskPaymentState(this);
+  public final AskPaymentState askPaymentState = new AskPaymentState(this);
   public final TripFinishedState tripFinishedState = new TripFinishedState(this);
   public final OrderAcceptedState orderAcceptedState = new OrderAcceptedState(this);
   public final RestoringState restoringState = new RestoringState(this);
-  public final CanceledState canceledState = new CanceledState(this);
+  public final CanceledState stoppedState = new CanceledState(this);
 
   private ApplicationState currentState = restoringState;
   /**

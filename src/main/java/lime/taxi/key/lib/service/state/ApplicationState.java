@@ -119,27 +119,27 @@ public class ApplicationState {
 				stateMachine.autoArrivedState.setOrderInfo(orderInfo);
 				break;
 			case 5:
-				stateMachine.tripStartedState.setOrderInfo(orderInfo);
+				stateMachine.trackState.setOrderInfo(orderInfo);
 				break;
 			// For 6 and 61 getTripInfo must be non-null. The cost is cast to long, so 123.9 is
 			// reported as 123.
 			case 6:
-				stateMachine.tripFinishedState.setOrderInfo(orderInfo);
+				stateMachine.tripStartedState.setOrderInfo(orderInfo);
 				getService().getFareCalculator().reportOrderTripFinished((long) orderInfo.getTripInfo().getCost());
 				break;
 			case 7:
-				stateMachine.askPaymentState.setOrderInfo(orderInfo);
+				stateMachine.orderAcceptedState.setOrderInfo(orderInfo);
 				getService().getFareCalculator().reportOrderCancelByServer();
 				break;
 			case 63:
-				stateMachine.autoConfirmState.setOrderInfo(orderInfo);
+				stateMachine.tripFinishedState.setOrderInfo(orderInfo);
 				break;
 			case 61:
-				stateMachine.finishedState.setOrderInfo(orderInfo);
+				stateMachine.askPaymentState.setOrderInfo(orderInfo);
 				getService().getFareCalculator().reportOrderTripFinished((long) orderInfo.getTripInfo().getCost());
 				break;
 			default:
-				stateMachine.loadingState.submitOrder(false);
+				stateMachine.composing.submitOrder(false);
 				break;
 		}
 	}

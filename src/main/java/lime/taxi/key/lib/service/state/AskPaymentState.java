@@ -28,13 +28,13 @@ public class AskPaymentState extends OrderState {
 		}).start();
 		// The move to the trip-finished state happens at once and does not depend on the payment
 		// result.
-		stateMachine.tripFinishedState.setOrderInfo(getOrderInfo());
+		stateMachine.tripStartedState.setOrderInfo(getOrderInfo());
 	}
 
 	@Override
 	public void onPayByCardSuccess() {
 		// A card payment success moves to the confirm state with the same order info.
-		stateMachine.autoConfirmState.setOrderInfo(getOrderInfo());
+		stateMachine.tripFinishedState.setOrderInfo(getOrderInfo());
 	}
 
 	@Override

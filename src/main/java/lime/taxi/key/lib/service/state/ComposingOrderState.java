@@ -63,11 +63,11 @@ public class ComposingOrderState extends ApplicationState {
 
 	@Override
 	public void onDistrictChanged(DistrictInfo info) {
-		stateMachine.loginState.setDistrict(info);
+		stateMachine.loginState.selectDistrict(info);
 	}
 
 
-	public ComposingOrderData getComposingOrder() {
+	public ComposingOrderData getData() {
 		return composingOrder;
 	}
 

@@ -38,7 +38,7 @@ public class DistrictLoadState extends ApplicationState {
     }
   };
 
-  public void reload() {
+  public void returnToStart() {
     notifyMachine();
   }
 
@@ -50,7 +50,7 @@ public class DistrictLoadState extends ApplicationState {
     districts = null;
     super.onRefresh();
     getService().getExecutor().execute(loadDistrictsTask);
-    getService().getFareCalculator().refresh();
+    getService().getFareCalculator().reportFirstRun();
   }
 
   @Override

@@ -24,7 +24,7 @@ public abstract class OrderState extends OrderStateBase {
 
 		// A null update resubmits through the loading state and keeps the stored info.
 		if (orderInfo == null) {
-			stateMachine.loadingState.submitOrder(false);
+			stateMachine.composing.submitOrder(false);
 			return;
 		}
 
@@ -49,6 +49,6 @@ public abstract class OrderState extends OrderStateBase {
 	@Override
 	public void onOrderCanceledByUser() {
 
-		stateMachine.loadingState.submitOrder(false);
+		stateMachine.composing.submitOrder(false);
 	}
 }

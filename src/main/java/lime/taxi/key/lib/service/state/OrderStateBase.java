@@ -11,7 +11,7 @@ public abstract class OrderStateBase extends ApplicationState {
 
   @Override
   public void onNewOrder(boolean waitingOrder) {
-    stateMachine.loadingState.submitOrder(waitingOrder);
+    stateMachine.composing.submitOrder(waitingOrder);
   }
 
   /**

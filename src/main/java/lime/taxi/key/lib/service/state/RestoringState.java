@@ -48,13 +48,13 @@ public class RestoringState extends ApplicationState {
 			// without getPredvar that were idle too long. Everything else resumes through
 			// dispatchOrderStatus.
 			if (!orderInfo.getPredvar() && inactivityTooLong || orderInfo.getState() == 71) {
-				stateMachine.loadingState.submitOrder(false);
+				stateMachine.composing.submitOrder(false);
 			} else {
 				dispatchOrderStatus(orderInfo);
 			}
 		} else {
 			// With no saved order, the app also resubmits through the loading state.
-			stateMachine.loadingState.submitOrder(false);
+			stateMachine.composing.submitOrder(false);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class SearchingAutoState extends OrderState {
 
   @Override
   public String getDescription() {
-    Context baseContext = ClientApplication.getContext();
+    Context baseContext = ClientApplication.getAppContext();
     Resources resources = baseContext.getResources();
     if (needShowAlter()) {
       return resources.getString(R.string.state_searchingauto_descr_speed_search, orderInfo.getEstimCostInfo().getAlterOptionUserInfo());
@@ -63,7 +63,7 @@ public class SearchingAutoState extends OrderState {
     // goes on.
     try {
       Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      Ringtone r = RingtoneManager.getRingtone(ClientApplication.getContext(), notification);
+      Ringtone r = RingtoneManager.getRingtone(ClientApplication.getAppContext(), notification);
       r.play();
     } catch (Exception e) {
       com.google.a.a.a.a.a.aux.if__2(e);

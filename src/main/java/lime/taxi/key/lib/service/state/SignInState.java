@@ -36,10 +36,10 @@ public class SignInState extends ApplicationState {
     // Only acts when the flow is at step 7; a pin sent at any other step is ignored.
     if (loginFlow.getStep() != 7) return;
 
-    getService().getFareCalculator().resetFare();
+    getService().getFareCalculator().reportRegistrationSuccess();
     UserInfo userInfo = new UserInfo(phonenumber, pin, null, 1, loginFlow.getProfile());
     getService().getSettings().setAndSaveUserInfo(userInfo);
-    stateMachine.loadingState.submitOrder(false);
+    stateMachine.composing.submitOrder(false);
     a.a.a.nul.do__2().int_(new EmptyState());
   }
 
@@ -49,7 +49,7 @@ public class SignInState extends ApplicationState {
   @Override
   public void onRefresh() {
     super.onRefresh();
-    getService().getFareCalculator().update();
+    getService().getFareCalculator().reportRegistrationBegin();
   }
 
   public RegistrationFlow getLoginFlow() {

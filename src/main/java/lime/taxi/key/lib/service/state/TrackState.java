@@ -29,7 +29,7 @@ public class TrackState extends OrderState {
     // until the first batch arrives.
     points = new ArrayList<>();
     lastTimestamp = null;
-    getService().getFareCalculator().reset();
+    getService().getFareCalculator().reportOrderTripStarted();
   }
 
   public List<Point> getPoints() {
@@ -39,7 +39,7 @@ public class TrackState extends OrderState {
 
   @Override
   public String getDescription() {
-    Context baseContext = ClientApplication.getContext();
+    Context baseContext = ClientApplication.getAppContext();
     Resources resources = baseContext.getResources();
     return resources.getString(R.string.state_progresstrip_descr);
   }

@@ -290,7 +290,7 @@ public class RegistrationFlow {
     private void proceed() {
         if (configReady) {
             setStep(7);
-            getService().getOrderState().loginWithPin(phone, pin);
+            getService().getOrderState().onSignIn(phone, pin);
         } else {
             setStep(initialStep);
             showError(getString2(R.string.app_error_common));

@@ -4,7 +4,7 @@ import android.arch.persistence.db.SupportSQLiteDatabase
 import android.arch.persistence.room.migration.Migration
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.OrderController
 
 class Migration7To8(startVersion: Int, endVersion: Int) :  Migration(startVersion, endVersion) {
 
@@ -29,8 +29,8 @@ class Migration7To8(startVersion: Int, endVersion: Int) :  Migration(startVersio
 
         if (cursor.moveToFirst()) {
             do {
-                // The no-argument constructor reads the configId default through Session for every
-                // row, so Session must be ready during migration, although the cursor value then
+                // The no-argument constructor reads the configId default through OrderController for every
+                // row, so OrderController must be ready during migration, although the cursor value then
                 // overwrites it.
                 val oldAddressHistory = AddressHistory()
 
@@ -71,7 +71,7 @@ class Migration7To8(startVersion: Int, endVersion: Int) :  Migration(startVersio
             var isFavorited: Boolean = false,
             var json: String = "",
             var createtime: String = "",
-            var configId: Int = Session.getInstance().settings.currentConfig.districtInfo.idx
+            var configId: Int = OrderController.getInstance().settings.currentConfig.districtInfo.idx
     )
 
 }
