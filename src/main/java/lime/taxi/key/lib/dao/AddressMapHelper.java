@@ -229,7 +229,7 @@ public class AddressMapHelper {
             String Ident = getNthIdent(i);
             AddressForMainForm addresses = addressMap.get(Ident);
             if (addresses!=null)
-                returnList.add(addresses.address.toSerialized());
+                returnList.add(addresses.address.toSerializedAddress());
         }
         return returnList;
     }
@@ -276,11 +276,11 @@ public class AddressMapHelper {
             if (address==Address.EMPTY) {
                 return context.getString(R.string.address_not_specified);
             }
-            return address.getFormatted().getTitle();
+            return address.toAddressDisplay().getFirstLine();
         }
 
         public String getSecondLine(Context context, boolean withApartment) {
-            return address.getFormatted().getSubtitle();
+            return address.toAddressDisplay().getSecondLine();
         }
 
         public Address getAddress() {

@@ -141,8 +141,8 @@ public class AddressDescriptionFragment extends BaseFragment {
         boolean found = false;
 
         for (AddressEntry entry : entrys) {
-            if (entry.toDisplay().getComment() != null) {
-                if (AddressUtils.sameText(addressProvider.getComment(), entry.toDisplay().getComment())) {
+            if (entry.toDisplay().getHeader() != null) {
+                if (AddressUtils.sameText(addressProvider.getComment(), entry.toDisplay().getHeader())) {
                     SnackbarHelper.logAndShowSnackbar(getView(), getString(R.string.frmfavoriteaddressadd_notuniquedescr));
                     found = true;
                     break;

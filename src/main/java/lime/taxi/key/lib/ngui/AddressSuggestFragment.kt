@@ -17,7 +17,7 @@ import lime.taxi.key.id88.R
 import lime.taxi.key.lib.ngui.address.Address
 import lime.taxi.key.lib.ngui.address.AddressBar
 import lime.taxi.key.lib.ngui.address.model.AddressDetail
-import lime.taxi.key.lib.ngui.address.model.CommentItem
+import lime.taxi.key.lib.ngui.address.model.AddressItem
 import lime.taxi.key.lib.ngui.address.model.SimpleAddress
 import lime.taxi.key.lib.ngui.address.provider.AddressProvider
 import lime.taxi.key.lib.ngui.helper.SnackbarHelper
@@ -93,7 +93,7 @@ class AddressSuggestFragment : BaseFragment() {
             // calling screen.
             addressProvider.withComment(tag.name)
         }
-        (activity as frmRedirect).popToTag(addressProvider.query.getFrmTag())
+        (activity as frmRedirect).popToTag(addressProvider.query.returnTag)
     }
 
     //<editor-fold desc="Public methods">
@@ -157,21 +157,21 @@ class AddressSuggestFragment : BaseFragment() {
                 // A street-level result has no building, so the query is refilled with a trailing
                 // ", " for the user to type the house number.
                 if (adr.kind == "street") {
-                    searchView.setQuery(adr.fullAddress + ", " + adr.streetAndBuilding + ", ", false)
+                    searchView.setQuery(adr.getFullAddress() + ", " + adr.getStreetAndBuilding() + ", ", false)
                     searchView.requestFocus()
                     SnackbarHelper.showSnackbarRes(view, R.string.suggest_please_specify_request)
                 } else {
                     // An address is taken as final only if it has a comment or Google addresses
                     // are disallowed and nothing is selected yet; otherwise its comment list is
                     // loaded.
-                    if (adr.hasComment() || !adrProv.query.isGoogleAddressAllowed) {
+                    if (adr.hasComment() || !adrProv.query.isDetailRequired) {
                         if (!hasSelectedAddress()) {
                             adrProv.address = adr
                             val fr = adrProv.createDefaultScreen()
                             if (fr != null) {
                                 replaceFragmentAnimated(fr)
                             } else {
-                                (activity as frmRedirect).popToTag(adrProv.query.getFrmTag())
+                                (activity as frmRedirect).popToTag(adrProv.query.returnTag)
                             }
                         } else {
                             selectAddress(adr)
@@ -207,7 +207,7 @@ class AddressSuggestFragment : BaseFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun showDetails(list: List<CommentItem>) {
+    private fun showDetails(list: List<AddressItem>) {
 
         commentsPanel.visibility = View.VISIBLE
         suggestListView.visibility = View.GONE

@@ -17,7 +17,6 @@ import lime.taxi.key.id88.R
 import lime.taxi.key.lib.ngui.address.Address
 import lime.taxi.key.lib.ngui.address.BuildingAddress
 import lime.taxi.key.lib.ngui.address.CityAddress
-import lime.taxi.key.lib.ngui.address.IAddressListItem
 import lime.taxi.key.lib.ngui.address.PlaceAddress
 import lime.taxi.key.lib.ngui.address.ServerAddress
 import lime.taxi.key.lib.ngui.address.model.AddressInfoItem
@@ -32,7 +31,7 @@ import lime.taxi.taxiclient.webAPIv2.RespAddressInfo
 
 class AddressSuggestFragment2 : BaseFragment() {
 
-    private val defaultCityId = session.settings.currentConfig.defaultcityid
+    private val defaultCityId = service.settings.currentConfig.defaultcityid
 
     val adapter: BaseAdapter = object : BaseAdapter() {
         override fun getCount(): Int {
@@ -43,7 +42,7 @@ class AddressSuggestFragment2 : BaseFragment() {
             return getSuggestItem(i)
         }
 
-        private fun getSuggestItem(i: Int): IAddressListItem {
+        private fun getSuggestItem(i: Int): AddressItem {
             return suggestList[i]
         }
 
@@ -52,7 +51,7 @@ class AddressSuggestFragment2 : BaseFragment() {
         }
 
         override fun getView(i: Int, convertView: View?, parent: ViewGroup): View {
-            val view = ListItemWidget.newInstance(activity, getSuggestItem(i), convertView)
+            val view = ListItemWidget.createOrReuse(activity, getSuggestItem(i), convertView)
             return view
         }
     }
@@ -91,8 +90,7 @@ class AddressSuggestFragment2 : BaseFragment() {
             return currentCityAdrInfo?.idx ?: defaultCityId
         }
 
-    override val title: String
-        get() = session.settings.addressProvider.addressBuilder.frmTitle
+    override fun getTitle(): String = service.settings.addressProvider.query.frmTitle
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -106,19 +104,19 @@ class AddressSuggestFragment2 : BaseFragment() {
         currentCityAdrInfo = null
         filterCityId = null
 
-        addressProvider = session.settings.addressProvider
+        addressProvider = service.settings.addressProvider
 
         lvSuggestList = view.findViewById<View>(R.id.address_list) as ListView
         lvSuggestList.adapter = adapter
         lvSuggestList.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val o = adapter.getItem(position)
-            onAddressSelected(o as IAddressListItem, null, position)
+            onAddressSelected(o as AddressItem, null, position)
         }
 
         tvEmpty = view.findViewById<View>(R.id.tvEmpty) as TextView
 
         edSearch = view.findViewById<View>(R.id.edtSearch) as SearchView
-        edSearch.isIconifiedByDefault = false
+        edSearch.setIconifiedByDefault(false)
         edSearch.setOnQueryTextListener(queryListener)
         llCommentsPanel = view.findViewById<View>(R.id.llCommentsPanel) as LinearLayout
         llCommentsPanel.visibility = View.GONE
@@ -182,7 +180,7 @@ class AddressSuggestFragment2 : BaseFragment() {
                                         p.filterulicaid = filterUlicaId!!
                                         p.filtercityid = cityId
                                         p.limit = 200
-                                        p.authrec = (session.settings.authRec)
+                                        p.authrec = (service.settings.authRec)
                                         requestSuggest(p)
                                         // Returns before showSuggestions, so the broader first
                                         // result list is never displayed.
@@ -215,7 +213,7 @@ class AddressSuggestFragment2 : BaseFragment() {
             progressBar.visibility = View.GONE
             hideKeyboard(edSearch)
             edSearch.clearFocus()
-            val listAdrInfo = task.detailList
+            val listAdrInfo = task.results
             showComments(listAdrInfo)
         }
         super.onTaskDone(requestId, task)
@@ -273,7 +271,7 @@ class AddressSuggestFragment2 : BaseFragment() {
             p.filterulicaid = requestUlicaId
             p.filtercityid = cityId
             p.limit = 200
-            p.authrec = (session.settings.authRec)
+            p.authrec = (service.settings.authRec)
             requestSuggest(p)
         }, SEARCH_DELAY_MS.toLong())
     }
@@ -300,7 +298,7 @@ class AddressSuggestFragment2 : BaseFragment() {
         }
     }
 
-    fun onAddressSelected(addressListItem: IAddressListItem?, sAdr: Address?, position: Int) {
+    fun onAddressSelected(addressListItem: AddressItem?, sAdr: Address?, position: Int) {
         var adr = sAdr
         if (addressListItem is AddressInfoItem) {
             val type = addressListItem.type
@@ -338,7 +336,7 @@ class AddressSuggestFragment2 : BaseFragment() {
 
         if (adr != null) {
             // an address that still needs details while the builder is ready stays on this screen
-            if ((adr.isFinal || !addressProvider.addressBuilder.isReady) && !hasCurrentCity) {
+            if ((adr.isComplete() || !addressProvider.query.isDetailRequired) && !hasCurrentCity) {
                 finishWithAddress(adr)
                 return
             }
@@ -376,11 +374,11 @@ class AddressSuggestFragment2 : BaseFragment() {
         // Server addresses outside the default city are prefixed with their second line; trim
         // drops the leading space when there is no prefix.
         if (adr is ServerAddress && adr !is CityAddress) {
-            if (adr.cityId != session.settings.currentConfig.defaultcityid) {
-                common += adr.displayAddress.secondLine
+            if (adr.cityId != service.settings.currentConfig.defaultcityid) {
+                common += adr.toAddressDisplay().secondLine
             }
         }
-        var text = common + " " + adr.displayAddress.firstLineWithOutComment.replace(",", "")
+        var text = common + " " + adr.toAddressDisplay().extra.replace(",", "")
 
         // For a place with both street and house number, "street house" replaces the first line,
         // so the text is in the shape the street search understands.
@@ -405,11 +403,11 @@ class AddressSuggestFragment2 : BaseFragment() {
         if (screen != null) {
             replaceFragmentAnimated(screen)
         } else {
-            (activity as frmRedirect).popToTag(addressProvider.addressBuilder.popTag)
+            (activity as frmRedirect).popToTag(addressProvider.query.returnTag)
         }
     }
 
-    fun showSuggestions(list: List<IAddressListItem>?, showComment: Boolean) {
+    fun showSuggestions(list: List<AddressItem>?, showComment: Boolean) {
         val suggestItems = suggestList
         suggestItems.clear()
 
@@ -470,8 +468,8 @@ class AddressSuggestFragment2 : BaseFragment() {
         }
     }
 
-    fun toListItems(listAdrInfo: List<RespAddressInfo>): List<IAddressListItem> {
-        val result = ArrayList<IAddressListItem>()
+    fun toListItems(listAdrInfo: List<RespAddressInfo>): List<AddressItem> {
+        val result = ArrayList<AddressItem>()
         for (info in listAdrInfo) {
             result.add(AddressInfoItem(info, null))
         }
@@ -485,7 +483,7 @@ class AddressSuggestFragment2 : BaseFragment() {
 
     lateinit var progressBar: ProgressBar
 
-    val suggestList = ArrayList<IAddressListItem>()
+    val suggestList = ArrayList<AddressItem>()
 
     fun autoSelectStreet(listItems: List<RespAddressInfo>) {
         for (info in listItems) {
@@ -525,7 +523,7 @@ class AddressSuggestFragment2 : BaseFragment() {
                 if (s != null) {
                     replaceFragmentAnimated(s)
                 } else {
-                    (activity as frmRedirect).popToTag(addressProvider.addressBuilder.popTag)
+                    (activity as frmRedirect).popToTag(addressProvider.query.returnTag)
                 }
 
             }

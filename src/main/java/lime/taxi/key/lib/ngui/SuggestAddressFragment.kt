@@ -93,8 +93,7 @@ class SuggestAddressFragment : BaseFragment() {
 
     }
 
-    override val title: String
-        get() {
+    override fun getTitle(): String {
             val core = service
             val settings = core.settings
             val addressProvider = settings.addressProvider
@@ -136,7 +135,7 @@ class SuggestAddressFragment : BaseFragment() {
         val settings = core.settings
         addressProvider = settings.addressProvider
         if (hasSelectedAddress()) {
-            val text = addressProvider.address.displayAddress.getFirstLine() + " " + addressProvider.address.displayAddress.getSecondLine()
+            val text = addressProvider.address.toAddressDisplay().getFirstLine() + " " + addressProvider.address.toAddressDisplay().getSecondLine()
             // The two lines are joined with a space and trimmed, so an empty second line leaves no
             // trailing space. Passing false fills the field without submitting.
             searchView.setQuery(text.trim(), false)
@@ -231,7 +230,7 @@ class SuggestAddressFragment : BaseFragment() {
                     // An address with no comment and a valid query is selected and its comment
                     // options are loaded. Otherwise it is stored and the flow moves on to the
                     // default screen or pops back.
-                    if (!address.hasComment() && addressProvider.query.isValid) {
+                    if (!address.hasComment() && addressProvider.query.isDetailRequired) {
                         selectAddress(address)
                     } else {
                         if (hasSelectedAddress()) {
@@ -243,7 +242,7 @@ class SuggestAddressFragment : BaseFragment() {
                             if (screen != null)
                                 replaceFragmentAnimated(screen)
                             else
-                                (activity as frmRedirect).popToTag(addressProvider.query.popTag())
+                                (activity as frmRedirect).popToTag(addressProvider.query.returnTag)
                         }
                     }
                     return
@@ -308,7 +307,7 @@ class SuggestAddressFragment : BaseFragment() {
             addressProvider.withComment(address.name)
         }
 
-        (activity as frmRedirect).popToTag(addressProvider.query.popTag())
+        (activity as frmRedirect).popToTag(addressProvider.query.returnTag)
     }
 
     override fun onResume() {

@@ -55,7 +55,7 @@ public class frmAddressCommentCustom extends BaseFragment {
 		}));	
 
 		addressProvider = getService().getSettings().getAddressProvider();
-		tvAddress.setText(addressProvider.getAddress().getDisplayName().getText());
+		tvAddress.setText(addressProvider.getAddress().toAddressDisplay().getFirstLine());
 		// Only CustomAddress changes the description. Other address types keep the layout's text.
 		if (addressProvider.getAddress() instanceof CustomAddress){
 			tvInfo.setText(R.string.frmaddresscomment_descr_map_adr);
@@ -66,7 +66,7 @@ public class frmAddressCommentCustom extends BaseFragment {
 	
 	@Override
 	public String getTitle() {
-		return getService().getSettings().getAddressProvider().getQuery().getText();
+		return getService().getSettings().getAddressProvider().getQuery().getFrmTitle();
 	}
 
 	@Override

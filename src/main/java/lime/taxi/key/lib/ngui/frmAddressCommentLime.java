@@ -56,7 +56,7 @@ public class frmAddressCommentLime extends BaseFragment {
 		}));	
 
 		addressProvider = getService().getSettings().getAddressProvider();
-		tvAddress.setText(addressProvider.getAddress().getDisplayName().getText());
+		tvAddress.setText(addressProvider.getAddress().toAddressDisplay().getFirstLine());
 		// The CustomAddress check runs last, so its text wins if both checks ever matched.
 		if (addressProvider.getAddress() instanceof CityAddress){
 			tvInfo.setText(R.string.frmaddresscomment_descr_city);
@@ -70,7 +70,7 @@ public class frmAddressCommentLime extends BaseFragment {
 	
 	@Override
 	public String getTitle() {
-		return getService().getSettings().getAddressProvider().getQuery().getText();
+		return getService().getSettings().getAddressProvider().getQuery().getFrmTitle();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class frmChooseOnMap extends BaseFragment {
 
 	AddressBar searchingState = new AddressBar() {
 		@Override
-		public Integer getIcon() {
+		public Integer getIconRes() {
 			return R.drawable.ic_search_holo_light;
 		}
 		@Override
@@ -90,7 +90,7 @@ public class frmChooseOnMap extends BaseFragment {
 			return getString(R.string.frmfrommap_addresssearching);
 		}
 		@Override
-		public String getDetails() {
+		public String getExtra() {
 			return "";
 		}
 		@Override
@@ -100,7 +100,7 @@ public class frmChooseOnMap extends BaseFragment {
 	};
 	AddressBar notFoundState = new AddressBar() {
 		@Override
-		public Integer getIcon() {
+		public Integer getIconRes() {
 			return R.drawable.ic_information_outline;
 		}
 		@Override
@@ -112,14 +112,14 @@ public class frmChooseOnMap extends BaseFragment {
 			return getString(R.string.frmfrommap_addresstrysearchnear);
 		}
 		@Override
-		public String getDetails() {
+		public String getExtra() {
 			return "";
 		}
 	};
 
 	AddressBar districtUnsupportedState = new AddressBar() {
 		@Override
-		public Integer getIcon() {
+		public Integer getIconRes() {
 			return R.drawable.ic_information_outline;
 		}
 		@Override
@@ -131,7 +131,7 @@ public class frmChooseOnMap extends BaseFragment {
 			return getString(R.string.frmfrommap_districtnotsupported);
 		}
 		@Override
-		public String getDetails() {
+		public String getExtra() {
 			return "";
 		}
 	};
@@ -451,7 +451,7 @@ public class frmChooseOnMap extends BaseFragment {
 			replaceFragmentAnimated(nextScreen);
 		else {
 			frmRedirect screen = (frmRedirect) getActivity();
-			screen.popToTag(addressFlow.getQuery().getBackstackTag());
+			screen.popToTag(addressFlow.getQuery().getReturnTag());
 		}
 	}
 
@@ -477,25 +477,25 @@ public class frmChooseOnMap extends BaseFragment {
 			if (address instanceof CustomAddress) {
 				// A custom address with no first line is shown with a blank first line and its own
 				// second line. desc is ignored in that case.
-				if (TextUtils.isEmpty(currentAddress.getDisplay().getFirstLine())) {
+				if (TextUtils.isEmpty(currentAddress.toAddressDisplay().getFirstLine())) {
 					AddressBar bar = new AddressDisplay(
-							currentAddress.getDisplay().getIcon(),
+							currentAddress.toAddressDisplay().getIconRes(),
 							"",
-							currentAddress.getDisplay().getSecondLine(),
+							currentAddress.toAddressDisplay().getSecondLine(),
 							"",
-							currentAddress.getDisplay().getPayload());
+							currentAddress.toAddressDisplay().getExtra());
 					showAddressState(bar);
 					return;
 				}
 			}
-			showAddressState(currentAddress.getDisplay());
+			showAddressState(currentAddress.toAddressDisplay());
 			// desc replaces the second line only when it is non-empty and differs from the address
 			// info's own second line.
 			if (!TextUtils.isEmpty(desc) && !desc.equals(
 					((ServerAddress)address).getAddressInfo().getSecondLine())) {
 				tvSecondLine.setText(desc);
 			} else {
-				tvSecondLine.setText(currentAddress.getDisplay().getSecondLine());
+				tvSecondLine.setText(currentAddress.toAddressDisplay().getSecondLine());
 			}
 		}
 	}
@@ -507,8 +507,8 @@ public class frmChooseOnMap extends BaseFragment {
 		tvFirstLine.setText(state.getFirstLine());
 		tvSecondLine.setText(state.getSecondLine());
 
-		if (state.getIcon() != null) {
-			ivIcon.setBackgroundResource(state.getIcon());
+		if (state.getIconRes() != null) {
+			ivIcon.setBackgroundResource(state.getIconRes());
 		} else {
 			// Resource 0 clears the icon background.
 			ivIcon.setBackgroundResource(0);
@@ -609,13 +609,13 @@ public class frmChooseOnMap extends BaseFragment {
 	 * Restarts detection of the current location on user request
 	 */
 	private void detectCurrentLocation() {
-		// Does not wait for the permission answer; LocationFinder.isLocationAvailable decides
+		// Does not wait for the permission answer; LocationFinder.isProviderAvailable decides
 		// whether the provider dialog is shown.
 		if (!hasLocationPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			requestLocationPermission(Manifest.permission.ACCESS_FINE_LOCATION, 201);
 		}
 		logger.trace();
-		if (!LocationFinder.isLocationAvailable()) {
+		if (!LocationFinder.isProviderAvailable()) {
 			showNoProviderDialog();
 			return;
 		}
@@ -650,20 +650,20 @@ public class frmChooseOnMap extends BaseFragment {
 			}, 3000);
 
 
-		switch (finder.status) {
+		switch (finder.state) {
 			case FOUND_ADDRESS_EXACT:
 			case FOUND_ADDRESS_NEAREST:
 				// Only an exact or nearest address ends polling. FOUND_LOCATION and the failure
 				// cases keep polling.
 				detectingLoopStopped = true;
 				String desc = null;
-				if (finder.address instanceof ServerAddress) {
-					ServerAddress serverAddress = (ServerAddress) finder.address;
+				if (finder.foundAddress instanceof ServerAddress) {
+					ServerAddress serverAddress = (ServerAddress) finder.foundAddress;
 					desc = serverAddress.getAddressInfo().getSecondLineOrgs();
 				}
-				showAddress(finder.address, desc);
+				showAddress(finder.foundAddress, desc);
 
-				Point point = finder.address.getPoint();
+				Point point = finder.foundAddress.getPoint();
 				if (mapboxMap != null && point != null) {
 					Location currentLoc = getService().getLastLocation();
 					// Falls back to zoom 16 when there is no last location.

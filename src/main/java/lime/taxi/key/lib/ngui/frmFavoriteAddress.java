@@ -90,7 +90,7 @@ public class frmFavoriteAddress extends BaseFragment {
             } else {
                 redirected = true;
                 ((frmRedirect)getActivity()).showFragment(
-                        AddressDescriptionFragment.newInstance(addressProvider.getAddress().toDisplay().getTitle()));
+                        AddressDescriptionFragment.newInstance(addressProvider.getAddress().toAddressDisplay().getFirstLine()));
             }
         }
     }
@@ -123,7 +123,7 @@ public class frmFavoriteAddress extends BaseFragment {
         MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_context_pre, menu);
         menu.findItem(R.id.menu_pre_delete).setVisible(false);
-        if ((AddressUtils.isHouse(item.toDisplay().getSubtitle()) || AddressUtils.isWork(item.toDisplay().getSubtitle()))
+        if ((AddressUtils.isHouse(item.toDisplay().getHeader()) || AddressUtils.isWork(item.toDisplay().getHeader()))
                 && !(item.getAddress() instanceof AddressEntryTemplate)) {
             menu.findItem(R.id.menu_pre_edit).setVisible(true);
         }
@@ -199,7 +199,7 @@ public class frmFavoriteAddress extends BaseFragment {
     }
 
     private void editAddress(Address address) {
-        pendingDescription = address.toDisplay().getSubtitle();
+        pendingDescription = address.toAddressDisplay().getHeader();
         onAddClick();
     }
 
@@ -218,7 +218,7 @@ public class frmFavoriteAddress extends BaseFragment {
                 getString(R.string.addr_descr_house_add))) {
             @Override
             public AddressDisplay toDisplay() {
-                return new AddressDisplay(this.getAddress().toDisplay(), false, false,
+                return new AddressDisplay(this.getAddress().toAddressDisplay(), false, false,
                         getString(R.string.addr_descr_house));
             }
         };
@@ -226,16 +226,16 @@ public class frmFavoriteAddress extends BaseFragment {
                 getString(R.string.addr_descr_work_add))) {
             @Override
             public AddressDisplay toDisplay() {
-                return new AddressDisplay(this.getAddress().toDisplay(), false, false,
+                return new AddressDisplay(this.getAddress().toAddressDisplay(), false, false,
                         getString(R.string.addr_descr_work));
             }
         };
 
         for (AddressEntry e : items) {
-            if (AddressUtils.isHouse(e.toDisplay().getSubtitle())) {
+            if (AddressUtils.isHouse(e.toDisplay().getHeader())) {
                 home = e;
             }
-            if (AddressUtils.isWork(e.toDisplay().getSubtitle())) {
+            if (AddressUtils.isWork(e.toDisplay().getHeader())) {
                 work = e;
             }
 
@@ -252,7 +252,7 @@ public class frmFavoriteAddress extends BaseFragment {
         return new AddressEntryTemplate() {
 
             @Override
-            public AddressDisplay toDisplay() {
+            public AddressDisplay toAddressDisplay() {
                 return new AddressDisplay(
                         iconRes(),
                         title,

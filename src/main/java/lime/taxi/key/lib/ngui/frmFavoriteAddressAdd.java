@@ -97,7 +97,7 @@ public class frmFavoriteAddressAdd extends BaseFragment {
         if (next != null)
             replaceFragmentAnimated(next);
         else
-            ((frmRedirect)getActivity()).popToTag(addressProvider.getQuery().getTag());
+            ((frmRedirect)getActivity()).popToTag(addressProvider.getQuery().getReturnTag());
 
     }
 

@@ -490,8 +490,8 @@ public class frmFromMap extends BaseFragment {
             checkOrderParams();
             // A custom address with an empty title is shown with an empty first line and keeps its
             // subtitle.
-            if(selectedAddress instanceof CustomAddress && TextUtils.isEmpty(selectedAddress.toAddressDisplay().getTitle())){
-                showAddressBar(new AddressDisplay(selectedAddress.toAddressDisplay().getIconRes(), "", selectedAddress.toAddressDisplay().getSubtitle(),"", selectedAddress.toAddressDisplay().toSerializedAddress()));
+            if(selectedAddress instanceof CustomAddress && TextUtils.isEmpty(selectedAddress.toAddressDisplay().getFirstLine())){
+                showAddressBar(new AddressDisplay(selectedAddress.toAddressDisplay().getIconRes(), "", selectedAddress.toAddressDisplay().getSecondLine(),"", selectedAddress.toAddressDisplay().getExtra()));
             } else {
                 showAddressBar(selectedAddress.toAddressDisplay());
                 // The cast is reached only with a non-empty detailString. In this class, callers
@@ -500,7 +500,7 @@ public class frmFromMap extends BaseFragment {
                 if (!TextUtils.isEmpty(detailString) && !detailString.equals(((ServerAddress) address).getAddressInfo().getSecondLine())) {
                     tvSecondLine.setText(detailString);
                 } else {
-                    tvSecondLine.setText(selectedAddress.toAddressDisplay().getSubtitle());
+                    tvSecondLine.setText(selectedAddress.toAddressDisplay().getSecondLine());
                 }
             }
 
@@ -513,8 +513,8 @@ public class frmFromMap extends BaseFragment {
     }
 
     void showAddressBar(AddressBar addressBar) {
-        tvFirstLine.setText(addressBar.getTitle());
-        tvSecondLine.setText(addressBar.getSubtitle());
+        tvFirstLine.setText(addressBar.getFirstLine());
+        tvSecondLine.setText(addressBar.getSecondLine());
         if (addressBar.getIconRes() != null)
             ivIcon.setBackgroundResource(addressBar.getIconRes());
         else
@@ -528,17 +528,17 @@ public class frmFromMap extends BaseFragment {
         }
 
         @Override
-        public String getTitle() {
+        public String getFirstLine() {
             return getString(R.string.frmfrommap_addresssearching);
         }
 
         @Override
-        public String getDescription() {
+        public String getExtra() {
             return "";
         }
 
         @Override
-        public String getSubtitle() {
+        public String getSecondLine() {
             return " ";
         }
     };
@@ -550,17 +550,17 @@ public class frmFromMap extends BaseFragment {
         }
 
         @Override
-        public String getTitle() {
+        public String getFirstLine() {
             return getString(R.string.frmfrommap_addressnotfound);
         }
 
         @Override
-        public String getSubtitle() {
+        public String getSecondLine() {
             return getString(R.string.frmfrommap_addresstrysearchnear);
         }
 
         @Override
-        public String getDescription() {
+        public String getExtra() {
             return "";
         }
     };
@@ -572,17 +572,17 @@ public class frmFromMap extends BaseFragment {
         }
 
         @Override
-        public String getTitle() {
+        public String getFirstLine() {
             return getString(R.string.frmfrommap_addressnotfound);
         }
 
         @Override
-        public String getSubtitle() {
+        public String getSecondLine() {
             return getString(R.string.frmfrommap_districtnotsupported);
         }
 
         @Override
-        public String getDescription() {
+        public String getExtra() {
             return "";
         }
     };
@@ -729,10 +729,10 @@ public class frmFromMap extends BaseFragment {
             case FOUND_ADDRESS_NEAREST:
                 detectingStopped = true;
                 String detailText = null;
-                if (task.address instanceof ServerAddress)
-                    detailText = ((ServerAddress) task.address).getAddressInfo().getSecondLineOrgs();
-                showAddress(task.address, detailText);
-                Point point = task.address.getPoint();
+                if (task.foundAddress instanceof ServerAddress)
+                    detailText = ((ServerAddress) task.foundAddress).getAddressInfo().getSecondLineOrgs();
+                showAddress(task.foundAddress, detailText);
+                Point point = task.foundAddress.getPoint();
                 if (mapboxMap != null && point != null) {
                     float zoom = 16.f;
                     Location location = getService().getLastLocation();
@@ -867,7 +867,7 @@ public class frmFromMap extends BaseFragment {
                 // The fragment returns to the main screen only after selection from the map has
                 // finished, and only when the address has a comment or is a place without details.
                 // Every non-empty address in the order is then written to history.
-                if (orderData.getAddressFrom().hasComment() || (orderData.getAddressFrom() instanceof PlaceAddress && !((PlaceAddress) orderData.getAddressFrom()).getDetails().getHasDetail())) {
+                if (orderData.getAddressFrom().hasComment() || (orderData.getAddressFrom() instanceof PlaceAddress && !((PlaceAddress) orderData.getAddressFrom()).getAddressInfo().getHasDetail())) {
                     orderData.setSelectFromAddressOnMapFinished(false);
                     ((frmRedirect) getActivity()).goToMainScreen();
                     for (Address address : orderData.getAddressList()) {

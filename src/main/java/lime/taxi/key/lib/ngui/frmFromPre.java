@@ -231,7 +231,7 @@ public class frmFromPre extends BaseFragment {
 		if (nextScreen != null)
 			replaceFragmentAnimated(nextScreen);
 		else
-			((frmRedirect)getActivity()).returnResult(addressProvider.getQuery().getValue());
+			((frmRedirect)getActivity()).popToTag(addressProvider.getQuery().getReturnTag());
 	}
 
 	@OnClick(R.id.flSearch)
@@ -304,7 +304,7 @@ public class frmFromPre extends BaseFragment {
 				return true;
 			}
 			if (item.getItemId() == R.id.menu_pre_favorite_add) {
-				replaceFragmentAnimated(AddressDescriptionFragment.newInstance(addressEntry.toDisplay().getAddressText()));
+				replaceFragmentAnimated(AddressDescriptionFragment.newInstance(addressEntry.toDisplay().getFirstLine()));
 				// This entry is consumed in applySelectedAddress once the description screen has
 				// set a comment.
 				pendingAddress = addressEntry;
@@ -329,7 +329,7 @@ public class frmFromPre extends BaseFragment {
 	 */
 	Address addFavoriteSource = new AddressEntryTemplate() {
 		@Override
-		public AddressDisplay getDisplay() {
+		public AddressDisplay toAddressDisplay() {
 			return new AddressDisplay(getIcon(), "", frmFromPre.this.getString(R.string.menu_pre_favorite_edit), "", "");
 		}
 
@@ -341,7 +341,7 @@ public class frmFromPre extends BaseFragment {
 	AddressEntry addFavoriteItem = new AddressEntry(addFavoriteSource) {
 		@Override
 		public AddressDisplay toDisplay() {
-			return new AddressDisplay(getAddress().getDisplay(), false, false, "");
+			return new AddressDisplay(getAddress().toAddressDisplay(), false, false, "");
 		}
 	};
 

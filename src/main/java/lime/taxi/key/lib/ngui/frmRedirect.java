@@ -566,12 +566,12 @@ public class frmRedirect  extends BaseActivity{
                 for (final UrlAddInfo info : getServiceManager().getSettings().getCurrentConfig().getUrlAddInfoList()) {
                     final ListItemWidget addItemWidget = ListItemWidget.create(this, new AddressBar() {
                         @Override
-                        public String getTitle() {
+                        public String getFirstLine() {
                             return info.getName();
                         }
 
                         @Override
-                        public String getSubtitle() {
+                        public String getSecondLine() {
                             // Items have an empty subtitle and no icon; only the title from
                             // UrlAddInfo is shown.
                             return "";
@@ -583,7 +583,7 @@ public class frmRedirect  extends BaseActivity{
                         }
 
                         @Override
-                        public String getIconUrl() {
+                        public String getExtra() {
                             return null;
                         }
                     });

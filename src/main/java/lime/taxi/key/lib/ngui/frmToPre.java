@@ -113,7 +113,7 @@ public class frmToPre extends BaseFragment {
      */
     Address favoriteEditAction = new AddressEntryTemplate() {
         @Override
-        public AddressDisplay getDisplay() {
+        public AddressDisplay toAddressDisplay() {
             return new AddressDisplay(getIcon(),
                     "",
                     getString(R.string.menu_pre_favorite_edit),
@@ -129,7 +129,7 @@ public class frmToPre extends BaseFragment {
     AddressEntry favoriteEditItem = new AddressEntry(favoriteEditAction) {
         @Override
         public AddressDisplay toDisplay() {
-            return new AddressDisplay(getAddress().getDisplay(), false, false, "");
+            return new AddressDisplay(getAddress().toAddressDisplay(), false, false, "");
         }
     };
 
@@ -334,7 +334,7 @@ public class frmToPre extends BaseFragment {
                 AddressEntry e = ((AddressEntry)
                         (pageViews.get(tab.int_()).getItemAtPosition(position)));
                 replaceFragmentAnimated(
-                        AddressDescriptionFragment.newInstance(e.toDisplay().getName()));
+                        AddressDescriptionFragment.newInstance(e.toDisplay().getFirstLine()));
                 // This is set after navigating away. applyPendingAddress consumes it on return
                 // once a comment has been set.
                 pendingAddress = e;
@@ -353,9 +353,9 @@ public class frmToPre extends BaseFragment {
 
     @OnClick(R.id.liWithoutAddr)
     void withoutAddress() {
-        // Address.NONE marks an order placed without a destination. If there is no default screen,
+        // Address.EMPTY marks an order placed without a destination. If there is no default screen,
         // the navigation goes back to frmMain.
-        addressManager.setAddress(Address.NONE);
+        addressManager.setAddress(Address.EMPTY);
         Fragment forward = addressManager.createDefaultScreen();
         if (forward != null)
             replaceFragmentAnimated(forward);

@@ -248,10 +248,10 @@ public class frmTripHistoryRec extends BaseFragment {
                     AddressMapHelper.AddressForMainForm address = addrHelper.getAddressByIdent(
                             addrHelper.getNthIdent(i));
                     LatLng point;
-                    if (address.getAddress().getCoords()!=null){
+                    if (address.getAddress().getPoint()!=null){
                          point = new LatLng(
-                                address.getAddress().getCoords().getLat(),
-                                address.getAddress().getCoords().getLon()
+                                address.getAddress().getPoint().getLat(),
+                                address.getAddress().getPoint().getLon()
                         );
                     }else continue;
 

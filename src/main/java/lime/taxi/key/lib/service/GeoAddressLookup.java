@@ -49,7 +49,7 @@ public final class GeoAddressLookup {
     /**
      * Kotlin-style companion that forwards to the static accessors.
      */
-    public static final Companion COMPANION = new Companion();
+    public static final Companion COMPANION = new Companion(), Companion = COMPANION;
     private static GeoAddressLookup instance = null;
 
     public static final class Companion {

@@ -600,7 +600,7 @@ public class OrderController {
 
 				double newmindist = Math.abs(distanceKm(lat, lon, addr.getAddress().getPoint().getLat(), addr
 						.getAddress().getPoint().getLon()));
-				boolean buno = addr.getAddress().isFavorite();
+				boolean buno = addr.toDisplay().isFavorite();
 				// An entry is taken only if its distance is not negative (a -1 from distanceKm is
 				// skipped), it is no farther than the best so far, and it lies within maxdistKM.
 				// After the first match, only favorite entries can replace it, so a nearer

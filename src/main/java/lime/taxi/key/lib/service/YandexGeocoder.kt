@@ -130,16 +130,16 @@ class YandexGeocoder {
                 if (p.startsWith("ll=")) {
                     // The ll value is URL-encoded as "lon%2Clat", so the first part is longitude.
                     val ll = p.replace("ll=", "").split("%2C".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    item.longitude = ll[0].toDouble()
-                    item.latitude = ll[1].toDouble()
+                    item.setLongitude(ll[0].toDouble())
+                    item.setLatitude(ll[1].toDouble())
                 }
             }
-            item.shortName = (jsonObject["title"] as JSONObject)["text"].toString()
-            item.name = (jsonObject["subtitle"] as JSONObject)["text"].toString()
+            item.setShortName((jsonObject["title"] as JSONObject)["text"].toString())
+            item.setName((jsonObject["subtitle"] as JSONObject)["text"].toString())
             // city holds the first tag, not a city name. suggest filters on this value.
             item.city = (jsonObject["tags"] as JSONArray)[0].toString()
             // placeId holds the distance text.
-            item.placeId = (jsonObject["distance"] as JSONObject)["text"].toString()
+            item.setPlaceId((jsonObject["distance"] as JSONObject)["text"].toString())
             item
         } catch (e: Exception) {
             null

@@ -22,7 +22,7 @@ class YandexAddress(
     /**
      * Neither constructor nor copy() sets this, so a copy always starts with an empty label.
      */
-    var label = ""
+    var label: String? = ""
 
     constructor(serialized: SerializedYandexAddress) : this(
             latitude = serialized.latitude,

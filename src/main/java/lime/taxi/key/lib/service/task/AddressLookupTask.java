@@ -16,7 +16,7 @@ public class AddressLookupTask implements Runnable {
     }
 
     public void run() {
-        result = GeoAddressLookup.COMPANION.getInstance().getPlaceDetails(query);
+        result = GeoAddressLookup.COMPANION.getInstance().buildPlaceAddressById(query);
 
     }
 

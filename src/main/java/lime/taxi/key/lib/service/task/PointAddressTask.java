@@ -14,7 +14,7 @@ import lime.taxi.taxiclient.webAPIv2.Point;
  */
 public class PointAddressTask implements Runnable {
 
-    public Address adr;
+    public Address address;
     private final LatLng latLng;
 
     private ErrorLogger log = ErrorLogger.getInstance();
@@ -43,6 +43,6 @@ public class PointAddressTask implements Runnable {
         }
         log.info("found adr=" + adr);
 
-        this.adr = adr;
+        this.address = adr;
     }
 }

@@ -14,7 +14,7 @@ import lime.taxi.key.lib.service.OrderController;
  */
 public class ReverseGeocodeTask implements Runnable {
 
-    public Address adr;
+    public Address address;
     private final LatLng latLng;
     private final double radiusKm;
 
@@ -45,6 +45,6 @@ public class ReverseGeocodeTask implements Runnable {
         }
         log.info("found adr=" + adr);
 
-        this.adr = adr;
+        this.address = adr;
     }
 }

@@ -20,7 +20,7 @@ public class SearchTask implements Runnable {
 
     public void run() {
 
-        results = YandexGeocoder.COMPANION.getInstance().searchAddress(query);
+        results = YandexGeocoder.Companion.getInstance().searchAddress(query);
 
     }
 

@@ -21,7 +21,7 @@ public class AddressInfoItem extends AddressItem {
         return info.getType();
     }
 
-    public RespAddressInfo getInfo() {
+    public RespAddressInfo getAddressInfo() {
         return info;
     }
 
@@ -37,7 +37,7 @@ public class AddressInfoItem extends AddressItem {
                 try {
                     // The icon file name must exactly match a PlaceIcon constant name.
                     PlaceIcon placeIcon = PlaceIcon.valueOf(info.getIconFileName());
-                    return placeIcon.getDrawableRes();
+                    return placeIcon.getIconRes();
                 } catch (Exception ex) {
                     return R.drawable.ic_place_grey600_24dp;
                 }

@@ -207,7 +207,7 @@ public class HistoryManager {
      */
     public static String historyKey(AddressEntry entry) {
         if (entry.getAddress() instanceof ServerAddress) {
-            return String.valueOf(((SerializedLimeAddress)entry.getAddress().getSerializedAddress()).getIdx() + entry.getAddress().getSerializedAddress().getType());
+            return String.valueOf(((SerializedLimeAddress)entry.getAddress().toSerializedAddress()).getIdx() + entry.getAddress().toSerializedAddress().getType());
         } else if (entry.getAddress() instanceof YandexAddress) {
             YandexAddress yaddr = (YandexAddress) entry.getAddress();
             return yaddr.getFullAddress() + yaddr.getStreetAndBuilding();

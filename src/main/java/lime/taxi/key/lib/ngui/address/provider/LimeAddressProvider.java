@@ -64,7 +64,7 @@ public class LimeAddressProvider extends AddressProvider {
                 boolean foundById = false;
                 for (Address a: suggests) {
                     int idx = rai.getIdx();
-                    if(a.getSerializedAddress().getType().equals(rai.getType()) && ((SerializedLimeAddress) a.getSerializedAddress()).getIdx() == idx) {
+                    if(a.toSerializedAddress().getType().equals(rai.getType()) && ((SerializedLimeAddress) a.toSerializedAddress()).getIdx() == idx) {
                         foundById = true;
                     }
                 }
@@ -153,7 +153,7 @@ public class LimeAddressProvider extends AddressProvider {
                     // comment is passed to the address separately.
                     firstLine = stripComment(firstLine, slma.getComment());
                     rai.setFirstLine(firstLine);
-                    rai.setPlaceName(placeAddress.getPlace().getName());
+                    rai.setPlaceName(placeAddress.getRecord().getName());
                     rai.setSecondLine(placeAddress.getAddressLines().getSecondLine());
                     rai.setIdx(placeAddress.getRecord().getIdx());
                     rai.setType("place");
@@ -172,7 +172,7 @@ public class LimeAddressProvider extends AddressProvider {
                     rai.setUlicaName(building.getUlicaRef().getName());
                     rai.setHouseNumber(building.getName());
                     rai.setSecondLine(buildingAddress.getAddressLines().getSecondLine());
-                    rai.setIdx(buildingAddress.getBuilding().getIdx());
+                    rai.setIdx(buildingAddress.getRecord().getIdx());
                     rai.setType("building");
                     return new BuildingAddress(rai, slma.getComment());
                 }

@@ -18,7 +18,7 @@ public class PrimaryAddressProvider extends AddressProvider {
 
     @Override
     public List<Address> searchNearby(double latitude, double longitude, double range, int limit) {
-        return YandexGeocoder.SuggestService.getInstance().reverseGeocode(latitude, longitude);
+        return YandexGeocoder.Companion.getInstance().reverseGeocode(latitude, longitude);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class PrimaryAddressProvider extends AddressProvider {
         // it.
         clearSelection();
         query = new AddressBuilder(street, comment, isPickup);
-        return SuggestAddressFragment.companion.newInstance();
+        return SuggestAddressFragment.Companion.newInstance();
 
     }
 
@@ -45,7 +45,7 @@ public class PrimaryAddressProvider extends AddressProvider {
         if (address instanceof CustomAddress && !address.isComplete()) {
             return frmAddressCommentCustom.newInstance();
         } else if (query.isDetailRequired() && !address.isComplete()) {
-            return SuggestAddressFragment.companion.newInstance();
+            return SuggestAddressFragment.Companion.newInstance();
         }
         return null;
     }

@@ -27,7 +27,7 @@ public class SecondaryAddressProvider extends AddressProvider {
         // it.
         clearSelection();
         query = new AddressBuilder(street, comment, isPickup);
-        return AddressSuggestFragment.FACTORY.newInstance();
+        return AddressSuggestFragment.Factory.create();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SecondaryAddressProvider extends AddressProvider {
         if (address instanceof CustomAddress && !address.isComplete()) {
             return frmAddressCommentCustom.newInstance();
         } else if (query.isDetailRequired() && !address.isComplete()) {
-            return AddressSuggestFragment.FACTORY.newInstance();
+            return AddressSuggestFragment.Factory.create();
         }
         return null;
     }
