@@ -252,7 +252,7 @@ class SuggestAddressFragment : BaseFragment() {
             // When nothing matched, a snackbar asks for a more specific request, but not while the
             // network is unavailable.
             if (!service.isNetworkUnavailable) {
-                SnackbarHelper.logAndShowSnackbar(view, R.string.suggest_please_specify_request)
+                SnackbarHelper.logAndShowSnackbarRes(view, R.string.suggest_please_specify_request)
             }
 
         }
