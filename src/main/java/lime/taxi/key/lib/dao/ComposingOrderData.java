@@ -263,9 +263,9 @@ public class ComposingOrderData extends AddressMapHelper {
         for (Address address : getAddressList()) {
             if (address == Address.EMPTY) continue;
             ShortAddressInfo info = new ShortAddressInfo();
-            info.setAddress(address.getFormatted().getTitle());
+            info.setAddress(address.toAddressDisplay().getFirstLine());
             info.setCoord(address.getPoint());
-            info.setSerAddress(address.toSerialized());
+            info.setSerAddress(address.toSerializedAddress());
             addresses.add(info);
         }
         return new ParamRespOrderInfo(0, refid, addresses, comment, isPredvar(), new Date(), endTime, state,

@@ -79,7 +79,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         logger.info(getClass().getSimpleName() + " onStart");
         super.onStart();
         ClientApplication.getInstance().activityStarted();
-        activityTracker.onActivityStart(this);
+        activityTracker.trackView(this);
     }
 
     @Override
@@ -92,14 +92,14 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     @Override
     protected void onResume() {
         logger.info(getClass().getSimpleName() + " onResume");
-        activityTracker.onActivityResume(this);
+        activityTracker.onActivityResumed(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         logger.info(getClass().getSimpleName() + " onPause");
-        activityTracker.onActivityPause(this);
+        activityTracker.onActivityPaused(this);
         super.onPause();
     }
 

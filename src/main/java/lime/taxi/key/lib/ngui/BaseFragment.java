@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
 		this.started = true;
 		logger.info(getClass().getSimpleName() + " onStart");
 		super.onStart();
-		serviceHandler.onFragmentStarted(this);
+		serviceHandler.trackView(this);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class frmRedirect  extends BaseActivity{
         @Override
         public void run() {
             if (isDestroyed()) return;
-            if (getServiceManager().isConnectionLost()){
+            if (getServiceManager().isNetworkUnavailable()){
                 tvConnErrorMsg.setVisibility(View.VISIBLE);
             }else{
                 tvConnErrorMsg.setVisibility(View.GONE);
@@ -93,14 +93,14 @@ public class frmRedirect  extends BaseActivity{
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                updateToolbar();
+                updateToolbarAndDrawer();
                 refreshScreen();
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                updateToolbar();
+                updateToolbarAndDrawer();
                 refreshScreen();
             }
         };
@@ -138,7 +138,7 @@ public class frmRedirect  extends BaseActivity{
         // The refresh delay is set to zero only for OrderState instances; it is left unchanged for
         // other states.
         if ((state instanceof OrderState))
-            getServiceManager().setRefreshDelay(0L);
+            getServiceManager().scheduleOrderUpdate(0L);
 
         openPromoCodeIfAvailable();
 

@@ -194,7 +194,7 @@ public class OrderController {
 		logger.init();
 		synchronized (orderLock) {
 			if (orderService != null) {
-				orderService.shutdown();
+				orderService.stopOrderService();
 			}
 		}
 
@@ -295,8 +295,8 @@ public class OrderController {
 		if (newloc != null) {
 			boolean isGoodLocation = true;
 
-			Method m1 = ReflectionUtils.findMethod(newloc, "getElapsedRealtimeNanos");
-			Method m2 = ReflectionUtils.findStaticMethod(SystemClock.class,"elapsedRealtimeNanos");
+			Method m1 = ReflectionUtils.findMethodOfObject(newloc, "getElapsedRealtimeNanos");
+			Method m2 = ReflectionUtils.findMethod(SystemClock.class,"elapsedRealtimeNanos");
 
 
 			// Fix age is measured on the elapsed-realtime clock when both methods exist. That
