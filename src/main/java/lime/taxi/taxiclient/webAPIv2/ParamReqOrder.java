@@ -13,7 +13,7 @@ public class ParamReqOrder {
 
     ParamReqAuthRec authrec;
     String refid;
-    List<ShortAddressInfo> addressList;
+    List<SerializedAddress> addressList;
     String endtime;
     String comment;
     boolean bydogovor;
@@ -43,11 +43,11 @@ public class ParamReqOrder {
         this.refid = refid;
     }
 
-    public List<ShortAddressInfo> getAddressList() {
+    public List<SerializedAddress> getAddressList() {
         return addressList;
     }
 
-    public void setAddressList(List<ShortAddressInfo> addressList) {
+    public void setAddressList(List<SerializedAddress> addressList) {
         this.addressList = addressList;
     }
 

@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import lime.taxi.money.MoneyFormatConfig;
+
 /**
  * Client configuration of a district. payByCardInfo is null when cards are not accepted and
  * bonusInfoRef when there is no invite program.
@@ -32,6 +34,7 @@ public class ParamRespConfig implements Serializable {
     List<String> countryISOList;
     String taxiphone;
     int defaultcityid;
+    MoneyFormatConfig moneyFormatConfig;
 
     public ParamRespConfig() {
     }
@@ -178,5 +181,13 @@ public class ParamRespConfig implements Serializable {
 
     public void setDefaultcityid(int defaultcityid) {
         this.defaultcityid = defaultcityid;
+    }
+
+    public MoneyFormatConfig getMoneyFormatConfig() {
+        return moneyFormatConfig;
+    }
+
+    public void setMoneyFormatConfig(MoneyFormatConfig moneyFormatConfig) {
+        this.moneyFormatConfig = moneyFormatConfig;
     }
 }

@@ -217,7 +217,11 @@ public class ComposingOrderData extends AddressMapHelper {
         });
     }
 
-    private void checkOrderParams() {
+    /**
+     * Checks the order on this thread; the answer keeps the chosen option's estimate.
+     */
+    public void checkOrderParams() {
+        estimCostListUpdateInProggress = true;
         ParamRespCheckOrder resp = OrderController.getInstance().getCheckOrder2(this);
         if (resp != null) {
             Integer optionId = getChoosedOrderOptionId();
@@ -263,9 +267,9 @@ public class ComposingOrderData extends AddressMapHelper {
         for (Address address : getAddressList()) {
             if (address == Address.EMPTY) continue;
             ShortAddressInfo info = new ShortAddressInfo();
-            info.setAddress(address.getFormatted().getTitle());
+            info.setAddress(address.toAddressDisplay().getFirstLine());
             info.setCoord(address.getPoint());
-            info.setSerAddress(address.toSerialized());
+            info.setSerAddress(address.toSerializedAddress());
             addresses.add(info);
         }
         return new ParamRespOrderInfo(0, refid, addresses, comment, isPredvar(), new Date(), endTime, state,

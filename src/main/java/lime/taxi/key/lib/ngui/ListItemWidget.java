@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import lime.taxi.key.id88.R;
-import lime.taxi.key.lib.styles.ListItemStyles;
+import lime.taxi.key.lib.res.ListItemStyles;
 import lime.taxi.key.lib.helpers.AddressUtils;
 import lime.taxi.key.lib.ngui.address.AddressBar;
 import lime.taxi.key.lib.ngui.address.FavoriteAddressInfo;

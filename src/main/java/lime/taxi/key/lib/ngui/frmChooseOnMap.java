@@ -401,7 +401,7 @@ public class frmChooseOnMap extends BaseFragment {
 	private boolean startLocationUpdates() {
 		// Returns false when locationManager is null (no permission yet) as well as when both
 		// providers are off.
-		logger.trace();
+		logger.init();
 		boolean isFound = false;
 		if (locationManager != null) {
 			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -557,7 +557,7 @@ public class frmChooseOnMap extends BaseFragment {
 	protected void searchAtCenter() {
 		if (!userMoved) return; // не перетаскивают карту - не реагируем
 		if (mapboxMap == null) return;
-		logger.trace();
+		logger.init();
 
 		// Cleared before the request so camera callbacks that arrive meanwhile do not start a
 		// second lookup.
@@ -614,7 +614,7 @@ public class frmChooseOnMap extends BaseFragment {
 		if (!hasLocationPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			requestLocationPermission(Manifest.permission.ACCESS_FINE_LOCATION, 201);
 		}
-		logger.trace();
+		logger.init();
 		if (!LocationFinder.isProviderAvailable()) {
 			showNoProviderDialog();
 			return;
@@ -625,7 +625,7 @@ public class frmChooseOnMap extends BaseFragment {
 	}
 
 	private void requestCurrentLocation() {
-		logger.trace();
+		logger.init();
 
 		cancelPendingSearch();
 		startLocationUpdates();
@@ -635,7 +635,7 @@ public class frmChooseOnMap extends BaseFragment {
 
 
 	private void handleLocationResult(int resultCode, LocationFinder finder) {
-		logger.trace();
+		logger.init();
 		cancelPendingSearch();
 
 		// Polls every 3000 ms until the loop is stopped. onPause and onStop remove the pending
@@ -713,7 +713,7 @@ public class frmChooseOnMap extends BaseFragment {
 
 								)/radius)/Math.log(2d),
 						16d);
-		logger.debug("radius="+radius+", zoom="+zoom);
+		logger.info("radius="+radius+", zoom="+zoom);
 		return (float)zoom;
 	}
 

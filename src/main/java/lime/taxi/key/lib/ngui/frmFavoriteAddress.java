@@ -106,8 +106,8 @@ public class frmFavoriteAddress extends BaseFragment {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null)
             pendingDescription = savedInstanceState.getString(descriptionKey);
     }

@@ -117,11 +117,11 @@ public class frmFromMap extends BaseFragment {
 
     /**
      * The coupon bar takes precedence over the bonus bar. With neither controller created, or the
-     * header hidden, there is no header view.
+     * fragment not added, there is no header view.
      */
     @Override
     public View getHeaderView() {
-        if (isHeaderShown()) {
+        if (isAdded()) {
             if (couponBarController != null)
                 return couponBarController.bar;
             else if (bonusBarController != null)
@@ -412,7 +412,7 @@ public class frmFromMap extends BaseFragment {
     }
 
     private boolean startLocationUpdates() {
-        logger.trace();
+        logger.init();
         boolean hasProvider = false;
         Location location = null;
         if (locationManager != null) {
@@ -654,7 +654,7 @@ public class frmFromMap extends BaseFragment {
             return;
         if (mapboxMap == null)
             return;
-        logger.trace();
+        logger.init();
         // Cleared before the task starts so that recentering on the result does not geocode again.
         userDragging = false;
         LatLng position = mapboxMap.getCameraPosition().target;
@@ -691,7 +691,7 @@ public class frmFromMap extends BaseFragment {
     private void locateCurrent() {
         if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))
             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 201);
-        logger.trace();
+        logger.init();
         if (!LocationFinder.isProviderAvailable()) {
             showLocationDisabledDialog();
             return;
@@ -703,14 +703,14 @@ public class frmFromMap extends BaseFragment {
     }
 
     private void startLocationSearch() {
-        logger.trace();
+        logger.init();
         cancelMoveCallbacks();
         startLocationUpdates();
         locationTaskId = runInBackground(new LocationFinder());
     }
 
     private void onLocationFound(int taskId, LocationFinder task) {
-        logger.trace();
+        logger.init();
         cancelMoveCallbacks();
         // While detection is on, another search is scheduled 3 s later. An exact or nearest
         // address found below sets detectingStopped, and the scheduled runnable then does nothing.
@@ -769,7 +769,7 @@ public class frmFromMap extends BaseFragment {
         double imageWidth = Math.min(mapView.getWidth(), mapView.getHeight());
         // zoom at which the accuracy radius fits the smaller side of the map, capped at 16
         double zoom = Math.min(Math.log(imageWidth / 3200.0 * 4E07 * Math.cos(latitude * Math.PI / 180) / accuracy) / Math.log(2), 16.0);
-        logger.debug("radius=" + accuracy + ", zoom=" + zoom);
+        logger.info("radius=" + accuracy + ", zoom=" + zoom);
         return (float) zoom;
     }
 
@@ -793,20 +793,20 @@ public class frmFromMap extends BaseFragment {
     Handler orderHandler = new Handler();
 
     /**
-     * While an order is active, parameters are rechecked every 6 s. Pending rechecks are removed
-     * first, so repeated calls keep a single loop. The loop ends at the first run that finds no
-     * active order.
+     * While the screen is resumed, parameters are rechecked every 6 s. Pending rechecks are removed
+     * first, so repeated calls keep a single loop. The loop ends at the first run that finds the
+     * screen no longer resumed.
      */
     private void checkOrderParams() {
-        logger.trace();
-        if (!isOrderActive())
+        logger.init();
+        if (!isResumed())
             return;
         orderHandler.removeCallbacksAndMessages(null);
         OrderController.getInstance().getOrderState().composing.getData().checkOrderParamsAsync();
         orderHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isOrderActive())
+                if (isResumed())
                     checkOrderParams();
             }
         }, 6000);

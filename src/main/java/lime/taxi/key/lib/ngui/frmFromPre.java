@@ -202,8 +202,8 @@ public class frmFromPre extends BaseFragment {
 	}
 
 	@Override
-	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();

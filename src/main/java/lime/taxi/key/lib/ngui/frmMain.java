@@ -563,7 +563,7 @@ public class frmMain extends BaseFragment {
         updateAddresses();
 
         if (orderData.isPredvar()) {
-            liTime.setFirstLine(DateFormats.dateTimeFormat.format(orderData.getEndTime()));
+            liTime.setFirstLine(formatters.dateTimeFormat.format(orderData.getEndTime()));
         } else {
             liTime.setFirstLine(getString(R.string.main_nopredvar));
         }
@@ -623,9 +623,9 @@ public class frmMain extends BaseFragment {
         // Must follow the same coupon-then-bonus order as onCreateView. Only the bar created there
         // exists; the other stays null.
         if (currentConfig.isCouponEnabled()) {
-            couponBar.update();
+            couponBar.refresh();
         } else if (currentConfig.isBonusEnabled()) {
-            bonusBar.update();
+            bonusBar.refresh();
         }
 
         updatePaymentType();

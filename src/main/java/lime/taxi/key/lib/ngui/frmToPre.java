@@ -219,7 +219,7 @@ public class frmToPre extends BaseFragment {
     }
 
     private void loadAddresses() {
-        runTask(new AddressListTask());
+        runInBackground(new AddressListTask());
     }
 
     @Override
