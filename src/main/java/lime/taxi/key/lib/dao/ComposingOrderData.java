@@ -217,7 +217,11 @@ public class ComposingOrderData extends AddressMapHelper {
         });
     }
 
-    private void checkOrderParams() {
+    /**
+     * Checks the order on this thread; the answer keeps the chosen option's estimate.
+     */
+    public void checkOrderParams() {
+        estimCostListUpdateInProggress = true;
         ParamRespCheckOrder resp = OrderController.getInstance().getCheckOrder2(this);
         if (resp != null) {
             Integer optionId = getChoosedOrderOptionId();
