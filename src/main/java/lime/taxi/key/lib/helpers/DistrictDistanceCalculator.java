@@ -9,7 +9,7 @@ import lime.taxi.taxiclient.webAPIv2.Point;
  */
 public final class DistrictDistanceCalculator {
 
-    public static final DistrictDistanceCalculator instance = new DistrictDistanceCalculator();
+    public static final DistrictDistanceCalculator INSTANCE = new DistrictDistanceCalculator();
 
     private DistrictDistanceCalculator() { }
 
@@ -75,9 +75,9 @@ public final class DistrictDistanceCalculator {
     }
 
     public final double distanceMeters(Point one, Point two) {
-        // Scaled by 1000 for meters, so calculateDistance is taken to return kilometers: 1.25
+        // Scaled by 1000 for meters, so distanceKm is taken to return kilometers: 1.25
         // gives 1250.0.
-        return Math.abs(OrderController.getInstance().calculateDistance(one.getLat(), one.getLon(), two.getLat(), two.getLon())) * (double)1000;
+        return Math.abs(OrderController.getInstance().distanceKm(one.getLat(), one.getLon(), two.getLat(), two.getLon())) * (double)1000;
     }
 
 }

@@ -80,7 +80,7 @@ public class frmInviteFriends extends BaseActivity {
 
 		// Reported only on first creation, so a rotation does not report the screen opened again.
 		if (savedInstanceState == null) {
-			getServiceManager().getFareCalculator().onInviteScreenOpened();
+			getServiceManager().getFareCalculator().reportInviteFormOpened();
 		}
 
 	}
@@ -91,7 +91,7 @@ public class frmInviteFriends extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Reported before the chooser opens, whether or not the user completes the share.
-				getServiceManager().getFareCalculator().onInviteShared("other");
+				getServiceManager().getFareCalculator().reportInviteSubmit("other");
 				final Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getServiceManager().getSettings().getCurrentConfig().getBonusInfoRef().getRefBonusInviteInfoSubj());

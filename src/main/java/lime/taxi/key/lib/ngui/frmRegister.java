@@ -14,7 +14,7 @@ import lime.taxi.key.lib.service.task.RegistrationFlow;
  * Hosts the registration steps and swaps in the fragment that matches the flow's current step. It
  * must implement the phone, PIN and user-info callbacks that its fragments cast it to.
  */
-public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.PhoneListener, lime.taxi.key.lib.ngui.PinListener, lime.taxi.key.lib.ngui.UserInfoCallback {
+public class frmRegister extends BaseActivity implements frmRegisterPhone.PhoneListener, frmRegisterPinCode.PinListener, frmRegisterUserInfo.UserInfoCallback {
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -54,7 +54,7 @@ public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.
 
     private void updateDisplayState(boolean force)
     {
-        logger.trace();
+        logger.init();
         int step    = getServiceManager().getOrderState().loginState.getLoginFlow().getStep();
         int displayStep = 1; //this means frmRegisterPhone
         boolean stepDelay = false;
@@ -80,7 +80,7 @@ public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.
                 displayStep = 9;
                 break;
         }
-        logger.debug("onUpdateDisplayState currentStep=" + displayStep);
+        logger.info("onUpdateDisplayState currentStep=" + displayStep);
 
         if(stepDelay) {
             toggleDelayedStep();
@@ -147,7 +147,7 @@ public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.
     }
 
     private void showStep(boolean forward,Fragment step) {
-        logger.trace();
+        logger.init();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if(forward) {
             ft.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
@@ -160,20 +160,20 @@ public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.
 
     @Override
     public void onPhoneEntered(String phone) {
-        logger.trace();
+        logger.init();
         getServiceManager().getOrderState().loginState.getLoginFlow().requestPin(phone);
     }
 
     @Override
     public void onPinEntered(String pin)
     {
-        logger.trace();
+        logger.init();
         getServiceManager().getOrderState().loginState.getLoginFlow().registerPin(pin);
     }
 
     @Override
     public void onProfileUpdated() {
-        logger.trace();
+        logger.init();
         getServiceManager().getOrderState().loginState.getLoginFlow().continueFlow();
     }
     @Override
@@ -200,7 +200,7 @@ public class frmRegister extends BaseActivity implements lime.taxi.key.lib.ngui.
         updateDisplayState(false);
     }
     public void onEventMainThread(RegistrationFlow.FlowMessage event) {
-        getServiceManager().getStats().reportMessage(event.message);
+        getServiceManager().getFareCalculator().reportRegistrationFail(event.message);
         AlertDialogs.showError(this,event.message);
     }
 }

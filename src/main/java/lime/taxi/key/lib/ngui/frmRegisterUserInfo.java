@@ -103,7 +103,7 @@ public class frmRegisterUserInfo extends BaseFragment {
             edUserName.setFocusableInTouchMode(true);
             edUserName.requestFocus();
             edUserName.setSelection(edUserName.getText().toString().length());
-            layUserName.setError(getStringRes(R.string.frmregister_userinfo_incorrectusername));
+            layUserName.setError(getString(R.string.frmregister_userinfo_incorrectusername));
         }
 
         if (!isValidEmail(email)) {
@@ -113,7 +113,7 @@ public class frmRegisterUserInfo extends BaseFragment {
                 edEmail.requestFocus();
                 edEmail.setSelection(edEmail.getText().toString().length());
             }
-            layEmail.setError(getStringRes(R.string.frmregister_userinfo_incorrectemail));
+            layEmail.setError(getString(R.string.frmregister_userinfo_incorrectemail));
         }
 
 

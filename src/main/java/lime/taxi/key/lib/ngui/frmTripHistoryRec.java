@@ -179,26 +179,26 @@ public class frmTripHistoryRec extends BaseFragment {
     }
 
     private void updateDisplayState() {
-        logger.debug("call onUpdateDisplayState (this.isStarted()=" + isStarted() + ")");
+        logger.info("call onUpdateDisplayState (this.isStarted()=" + isStarted() + ")");
         // A task can finish after the fragment stops, and then nothing is drawn.
         if (!isStarted())
             return;
 
-        liTime.setFirstLine(formatters.dateFormat.format(tripInfo.getEndtime()));
+        liTime.setFirstLine(formatters.dateTimeFormat.format(tripInfo.getEndtime()));
         // A cost of zero or less hides the cost block along with both bonus lines. Each bonus line
         // shows only when its sum is above zero.
         if (tripInfo != null && tripInfo.getCost() > 0) {
             llCost.setVisibility(View.VISIBLE);
-            tvCostVal.setText(getString(R.string.cost_exact, formatters.money.formatCost(tripInfo.getCost())));
+            tvCostVal.setText(getString(R.string.cost_exact, formatters.converter.format(tripInfo.getCost())));
             if (tripInfo.getBonusPaySum() > 0) {
                 tvBonusPay.setVisibility(View.VISIBLE);
-                tvBonusPay.setText(getString(R.string.frmchecktrip_chargedbonus, formatters.money.formatBonus(tripInfo.getBonusPaySum())));
+                tvBonusPay.setText(getString(R.string.frmchecktrip_chargedbonus, formatters.converter.format(tripInfo.getBonusPaySum())));
             } else {
                 tvBonusPay.setVisibility(View.GONE);
             }
             if (tripInfo.getBonusAccSum() > 0) {
                 tvBonusAcc.setVisibility(View.VISIBLE);
-                tvBonusAcc.setText(getString(R.string.frmchecktrip_addedbonus, formatters.money.formatBonus(tripInfo.getBonusAccSum())));
+                tvBonusAcc.setText(getString(R.string.frmchecktrip_addedbonus, formatters.converter.format(tripInfo.getBonusAccSum())));
             } else {
                 tvBonusAcc.setVisibility(View.GONE);
             }

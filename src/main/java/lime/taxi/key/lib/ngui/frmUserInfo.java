@@ -22,11 +22,11 @@ import lime.taxi.key.lib.ngui.helper.AlertDialogs;
 import lime.taxi.key.lib.ngui.helper.SnackbarHelper;
 import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.key.lib.service.task.AuthTask;
-import lime.taxi.key.lib.service.task.UserInfoTask;
+import lime.taxi.key.lib.service.task.LoadProfileTask;
 import lime.taxi.taxiclient.webAPIv2.ParamRespSucces;
 
 /**
- * Screen for editing the user's name and email. Saving runs AuthTask and then UserInfoTask, and
+ * Screen for editing the user's name and email. Saving runs AuthTask and then LoadProfileTask, and
  * the screen closes only after the refreshed profile has been stored.
  */
 public class frmUserInfo extends BaseActivity {
@@ -147,16 +147,16 @@ public class frmUserInfo extends BaseActivity {
             } else if(!response.isSuccess()){
                 AlertDialogs.showError(this, response.getMsg());
             } else {
-                execute(new UserInfoTask(serviceLocator.getSettings().getAuthRec()));
+                execute(new LoadProfileTask(serviceLocator.getSettings().getAuthRec()));
             }
         }
 
-        if(result instanceof UserInfoTask){
-            UserInfoTask uit = (UserInfoTask)result;
+        if(result instanceof LoadProfileTask){
+            LoadProfileTask uit = (LoadProfileTask)result;
             // Only the profile of the loaded userInfo is replaced before saving. The email-confirm
             // flag is raised before finish().
-            if (uit.userInfo != null && uit.userInfo.getUserProfile() != null) {
-                userInfo.setUserProfile(uit.userInfo.getUserProfile());
+            if (uit.result != null && uit.result.getUserProfile() != null) {
+                userInfo.setUserProfile(uit.result.getUserProfile());
                 getServiceManager().getSettings().setAndSaveUserInfo(userInfo);
                 if(userInfo.getUserProfile().isNeedEmailConfirm())
                     serviceLocator.getSettings().setNeedShowDialogConfirmEmail(true);
