@@ -75,7 +75,7 @@ public final class DistrictDistanceCalculator {
     }
 
     public final double distanceMeters(Point one, Point two) {
-        // Scaled by 1000 for meters, so calculateDistance is taken to return kilometers: 1.25
+        // Scaled by 1000 for meters, so distanceKm is taken to return kilometers: 1.25
         // gives 1250.0.
         return Math.abs(OrderController.getInstance().distanceKm(one.getLat(), one.getLon(), two.getLat(), two.getLon())) * (double)1000;
     }
