@@ -100,9 +100,9 @@ public class RegisterCardFragment extends WebPageFragment {
             // A new registration starts only on first creation. A restored fragment starts no
             // task.
             if(savedInstanceState == null){
-                // The tracker is told before the task, and onRegistrationFinished follows a
+                // Card Add is reported before the task, and Card Add Success follows a
                 // successful card list fetch.
-                getService().getCardRegistrationTracker().onRegistrationStarted();
+                getService().getFareCalculator().reportCardAdd();
                 runWithProgress(new RegisterCardTask2());
             }
         }
@@ -129,17 +129,17 @@ public class RegisterCardFragment extends WebPageFragment {
 
         // After an external browser was launched, the card list is fetched to detect the new card.
         if(useExternalBrowser && urlOpened) {
-            requestCardBind();
+            onBlankPage();
         }
     }
 
     @Override
-    protected void requestCardBind() {
+    protected void onBlankPage() {
         runWithProgress(new CardListTask());
     }
 
     @Override
-    protected void onRegisterFailed() {
+    protected void onErrorPage() {
         SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.card_register_error);
         checkLoaded();
     }
@@ -175,11 +175,11 @@ public class RegisterCardFragment extends WebPageFragment {
 
         if(task instanceof CardListTask){
             CardListTask cardTask = (CardListTask)task;
-            // A null bindList means the fetch failed. The tracker is then left unfinished.
+            // A null bindList means the fetch failed. Card Add Success is then not reported.
             if (cardTask.bindList == null) {
                 SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
             } else {
-                getService().getCardRegistrationTracker().onRegistrationFinished();
+                getService().getFareCalculator().reportCardAddSuccess();
                 CardBindInfo newCardInfo = null;
                 // cardBinds is the earlier list. When it is null, no new card can be found and the
                 // error is shown.

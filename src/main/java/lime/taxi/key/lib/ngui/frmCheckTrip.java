@@ -85,7 +85,7 @@ public class frmCheckTrip extends frmCheckTripBase {
         // A rating of 0 sends nothing, including the comment. The pending trip check is still
         // cleared below.
         if (tripRating > 0) {
-            getService().rateTrip(tripRating, refid, comm);
+            getService().rateAutoAsync(tripRating, refid, comm);
             SnackbarHelper.showSnackbarRes(getView(), R.string.rate_success);
             llRating.setVisibility(View.GONE);
         }

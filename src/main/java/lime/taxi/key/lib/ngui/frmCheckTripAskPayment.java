@@ -49,7 +49,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
         liPayType.setOnClickListener(view1 -> showCardPicker());
 
         btnPay.setOnClickListener(view1 -> {
-			getService().getPaymentManager().setPaymentAmount((long) paramRespOrderInfo.getTripInfo().getCostWithoutBonus());
+			getService().getFareCalculator().reportPaymentCardSubmit((long) paramRespOrderInfo.getTripInfo().getCostWithoutBonus());
 			confirmPayByCard();
 		});
 		// Cash payment happens only after Yes in the confirmation dialog.
@@ -105,7 +105,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 				selectedTipButton.setIsButtonSelected(true);
 				selectedTipButton.setPressed(true);
 			} catch (NumberFormatException e) {
-				logger.if__3("tipsFormat", e);
+				logger.logError("tipsFormat", e);
 				llTips.setVisibility(View.GONE);
 			}
 		} else {
@@ -243,8 +243,8 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 		String errorMsg = result == null ? getString(R.string.app_error_common) : result.errorMessage == null ? getString(R.string.frmchecktripaskpayment_rejectbybank_msg) : result.errorMessage;
 		AlertDialogs.showError(getContext(), errorMsg);
 		refreshPaymentLabel();
-		// A failed bind also resets the pending payment.
-		getService().getPaymentManager().resetPayment();
+		// A failed bind is also reported.
+		getService().getFareCalculator().reportPaymentCardFail();
 	}
 
 	int selectedTipIndex = 1;
