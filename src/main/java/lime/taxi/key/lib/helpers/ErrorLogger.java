@@ -80,23 +80,6 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 		log(false, text);
 	}
 
-	/**
-	 * Logs, at info level, the class and method that called trace.
-	 */
-	public void trace() {
-		traceCaller("");
-	}
-
-	public void trace(String text) {
-		traceCaller(text);
-	}
-
-	private void traceCaller(String text) {
-		// 0 is this method, 1 is trace, 2 its caller.
-		StackTraceElement caller = new Throwable().getStackTrace()[2];
-		log(true, caller.getClassName() + "." + caller.getMethodName() + " " + text);
-	}
-
 	public void error(String text, Throwable throwable) {
 		logWithThrowable(false, text, throwable);
 	}

@@ -33,13 +33,13 @@ public abstract class WebPageFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView webview, String url, Bitmap favicon) {
-            logger.trace("onPageStarted url=" + url);
+            logger.info("onPageStarted url=" + url);
             super.onPageStarted(webview, url, favicon);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            logger.trace("shouldOverrideUrlLoading url=" + url);
+            logger.info("shouldOverrideUrlLoading url=" + url);
 
             // Returning true means every navigation is handled here. A URL not taken by handleUrl
             // is loaded in this same WebView.
