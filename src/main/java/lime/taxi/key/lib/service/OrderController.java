@@ -96,7 +96,7 @@ import lime.taxi.taxiclient.webAPIv2.ResponseErrorInfo;
 import lime.taxi.taxiclient.webAPIv2.TripInfo;
 import lime.taxi.taxiclient.webAPIv2.err.NeedReloginError;
 
-import org.a.e.a.com3;
+import lime.taxi.key.lib.web.ServerConnectionException;
 
 public class OrderController {
 
@@ -449,7 +449,7 @@ public class OrderController {
 				connErrorsCounter = 0;
 				applyOrderInfo(info);
 
-			} catch (com3 e) {
+			} catch (ServerConnectionException e) {
 				connErrorsCounter++;
 				logger.error("Error while updating order info! connErrorsCounter=" + connErrorsCounter, e);
 			} catch (Throwable ex) {
@@ -1152,7 +1152,7 @@ public class OrderController {
 			// logs in again.
 			orderState.onDistrictInfo(getSettings().getCurrentConfig().getDistrictInfo());
 			result = null;
-		} catch (com3 e) {
+		} catch (ServerConnectionException e) {
 			connErrorsCounter++;
 			logger.error("Error while checkorder! connErrorsCounter=" + connErrorsCounter, e);
 			result = null;
