@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 import de.greenrobot.event.EventBus;
+import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.format.Formats;
 import lime.taxi.key.lib.helpers.ErrorLogger;
 import lime.taxi.key.lib.ngui.address.Address;
@@ -114,11 +115,11 @@ public class Settings {
     }
 
     public String getServerURL1() {
-        return prefs.getString("serverURL1", "");
+        return prefs.getString("serverURL1", context.getString(R.string.config_server_url1));
     }
 
     public String getServerURL2() {
-        return prefs.getString("serverURL2", "");
+        return prefs.getString("serverURL2", context.getString(R.string.config_server_url2));
     }
 
     public ParamRespConfig getCurrentConfig() {
