@@ -24,14 +24,14 @@ import lime.taxi.key.lib.service.task.CancelOrderTask;
 public abstract class CancelableOrderFragment extends BaseFragment {
 
     /**
-     * Forwards "AutoImageLoaded" broadcasts to onRefresh only while resumed; any other time they
+     * Forwards "AutoImageLoaded" broadcasts to loadOrderImage only while resumed; any other time they
      * are dropped.
      */
     protected BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (CancelableOrderFragment.this.isResumed())
-                CancelableOrderFragment.this.onRefresh();
+                CancelableOrderFragment.this.loadOrderImage();
         }
     };
 
@@ -78,7 +78,7 @@ public abstract class CancelableOrderFragment extends BaseFragment {
                                        public void onClick(DialogInterface dialog, int which) {
                                            AlarmPlayer.cancel();
                                            CancelableOrderFragment.this.cancelOrder();
-                                           getService().getFareCalculator().reset();
+                                           getService().getFareCalculator().reportOrderCancel();
                                        }
                                    })
                                    .setNegativeButton(R.string.cancel_confirm_no, null);
@@ -109,7 +109,7 @@ public abstract class CancelableOrderFragment extends BaseFragment {
         super.onTaskDone(requestID, task);
     }
 
-    protected void onRefresh() {
+    protected void loadOrderImage() {
 
     }
 }

@@ -75,7 +75,7 @@ public class RegisterCardFragment extends WebPageFragment {
                         // On the order progress screen, confirming does nothing when there is no
                         // current order progress.
                         if(fragment instanceof frmOrderProgressOnMap){
-                            if(((frmOrderProgressOnMap) fragment).getOrderProgress() == null) {
+                            if(((frmOrderProgressOnMap) fragment).getOnWaitForAutoStateWidget() == null) {
                                 return;
                             }
                         }

@@ -257,10 +257,10 @@ public class SearchingForAutoFragment extends BaseFragment
 
         @Override
         public void onClick(View v) {
-			logger.flush();
+			logger.init();
 
 			// Logs the idx set by the last bind and opens the confirm screen on the back stack.
-			SearchingForAutoFragment.this.logger.debug("frmSearchForAutoChoose tryCreateOrderOnServerToAuto - " + autoInfo.getIdx());
+			SearchingForAutoFragment.this.logger.info("frmSearchForAutoChoose tryCreateOrderOnServerToAuto - " + autoInfo.getIdx());
 
             frmSearchingForAutoChooseConfirm fragment = frmSearchingForAutoChooseConfirm.newInstance(autoInfo);
 
@@ -338,12 +338,12 @@ public class SearchingForAutoFragment extends BaseFragment
 
     /**
      * Each call clears any pending tick before posting a new one, so repeated onResume calls never
-     * stack loops. onPause does not cancel; the loop ends at the next tick through isActive.
+     * stack loops. onPause does not cancel; the loop ends at the next tick through isResumed.
      */
     private void pollOrderStatus() {
-        logger.flush();
+        logger.init();
 
-        if (!isActive()) {
+        if (!isResumed()) {
             return;
         }
         handler.removeCallbacksAndMessages(null);
@@ -352,7 +352,7 @@ public class SearchingForAutoFragment extends BaseFragment
         OrderController.getInstance().getOrderState().composing.getData().checkOrderParamsAsync();
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (!isActive()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -440,8 +440,8 @@ public class SearchingForAutoFragment extends BaseFragment
      * Sends a request to the server to create the order without a chosen auto. Called when the user clicks the search row.
      */
     private void tryCreateOrderOnServer() {
-        logger.flush();
-        logger.debug("frmSearchForAutoChoose tryCreateOrderOnServer");
+        logger.init();
+        logger.info("frmSearchForAutoChoose tryCreateOrderOnServer");
 
         // orderData is shared, so a target auto set earlier would otherwise go with this request.
         orderData.setToAutoId(null);

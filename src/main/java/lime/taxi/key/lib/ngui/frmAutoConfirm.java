@@ -91,7 +91,7 @@ public class frmAutoConfirm extends CancelableOrderFragment {
     }
 
     @Override
-    protected void onPreConfirm() {
+    protected void onCancelled() {
     }
 
     @Override

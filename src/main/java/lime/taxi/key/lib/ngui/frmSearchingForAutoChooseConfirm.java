@@ -96,7 +96,7 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
         // finishes, so a late image still appears.
         runInBackground(new ImageLoadTask(autoInfo.getIdx(), ivOrder, 2));
         AutoInfoViews.bindAutoInfo(autoInfo, view);
-        tvDistance.setText(getFormattedString(R.string.autoconfirm_distance_tmpl, (double)autoInfo.getDistance()));
+        tvDistance.setText(getString(R.string.autoconfirm_distance_tmpl, (double)autoInfo.getDistance()));
         loadOrderImage();
         // Runs only on first creation, so a restored screen keeps its own scroll position.
         if (savedInstanceState==null){
@@ -142,7 +142,7 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return getStringRes(R.string.frmsearchingforautochooseconfirm_title);
+        return getString(R.string.frmsearchingforautochooseconfirm_title);
     }
 
     @OnClick(R.id.btnConfirmOrder)
@@ -150,7 +150,7 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
         ComposingOrderData composingOrder = getService().getOrderState().composing.getData();
         // The order is addressed to this auto by its idx.
         composingOrder.setToAutoId(new Integer(autoInfo.getIdx()));
-        runWithProgressMessage(new CreateOrderTask(composingOrder), getStringRes(R.string.autoconfirm_progress));
+        runWithProgressMessage(new CreateOrderTask(composingOrder), getString(R.string.autoconfirm_progress));
 
     }
 

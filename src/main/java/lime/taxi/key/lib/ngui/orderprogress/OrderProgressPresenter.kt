@@ -65,7 +65,7 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
 
     private fun createCardItem(cardBindInfo: CardBindInfo, paramRespOrderInfo: ParamRespOrderInfo): ListItemWidget {
         val listItem = ListItemWidget(parent.context, null)
-        listItem.firstLine = cardBindInfo.formattedPan()
+        listItem.setFirstLine(cardBindInfo.formattedPan())
         listItem.setOnClickListener { v ->
             val settings = session.getSettings()
             val req = ParamReqOrderChange(settings.getAuthRec())
@@ -74,7 +74,7 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
             // cardBindInfo, so this depends on the tag set below; a view without a CardBindInfo
             // tag would fail the cast.
             req.getMapParams().put("paramCardBindingId", (v.tag as CardBindInfo).bindingId)
-            parent.sendOrderChange(req)
+            parent.changeOrder(req)
             // This throws if bottomSheetDialog is null, so items must only be clickable while the
             // sheet exists.
             parent.bottomSheetDialog!!.hide()
@@ -83,15 +83,15 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
         // lastPaymentVariant is 3; every other item has its chevron cleared.
         if (parent.userInfo.lastPaymentVariant == 3 && parent.userInfo.lastCardUsed != null) {
             if (parent.userInfo.lastCardUsed!!.bindingId == cardBindInfo.bindingId) {
-                listItem.chevronIcon = parent.resources.getDrawable(R.drawable.ic_check)
-                listItem.ivChevronColorFilter = parent.resources.getColor(R.color.theme_accent)
+                listItem.setChevronIcon(parent.resources.getDrawable(R.drawable.ic_check))
+                listItem.setIvChevronColorFilter(parent.resources.getColor(R.color.theme_accent))
             }else{
-                listItem.chevronIcon = null
+                listItem.setChevronIcon(null)
             }
         }else{
-            listItem.chevronIcon = null
+            listItem.setChevronIcon(null)
         }
-        listItem.icon = parent.resources.getDrawable(R.drawable.credit_card)
+        listItem.setIcon(parent.resources.getDrawable(R.drawable.credit_card))
         listItem.tag = cardBindInfo
         return listItem
     }
@@ -102,16 +102,16 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
             RegisterCardFragment.showConfirmDialog(parent)
             parent.bottomSheetDialog!!.hide()
         }
-        item.icon = parent.resources.getDrawable(R.drawable.ic_plus)
+        item.setIcon(parent.resources.getDrawable(R.drawable.ic_plus))
         item.setFirstLineTextColor(parent.resources.getColor(R.color.theme_text_secondary))
         return item
     }
 
     private fun createTextItem(text: String): ListItemWidget {
         val listItem = ListItemWidget(parent.context, null)
-        listItem.firstLine = text
-        listItem.chevronIcon = null
-        listItem.icon = null
+        listItem.setFirstLine(text)
+        listItem.setChevronIcon(null)
+        listItem.setIcon(null)
         return listItem
     }
 
@@ -149,15 +149,15 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
         // order has no contract.
         parent.llPaymentChange.visibility = if (currentConfig.getPayByCardInfo() != null && paramRespOrderInfo.dogovorname == null) View.VISIBLE else View.INVISIBLE
 
-        parent.liTime.firstLine = buildTimeText(paramRespOrderInfo)
-        parent.liOption.firstLine = paramRespOrderInfo.estimCostInfo.optionname
+        parent.liTime.setFirstLine(buildTimeText(paramRespOrderInfo))
+        parent.liOption.setFirstLine(paramRespOrderInfo.estimCostInfo.optionname)
         val costString = parent.getString(if (paramRespOrderInfo.estimCostInfo.isFixedCost)
             R.string.cost_exact
         else
             R.string.cost_estimate,
                 session.getSettings().getFormatters().converter.format(paramRespOrderInfo.estimCostInfo.cost))
-        parent.liOption.firstLineAdd = costString
-        parent.liOption.secondLine = paramRespOrderInfo.estimCostInfo.tariffname
+        parent.liOption.setFirstLineAdd(costString)
+        parent.liOption.setSecondLine(paramRespOrderInfo.estimCostInfo.tariffname)
 
         if (!TextUtils.isEmpty(buildFeaturesText(paramRespOrderInfo))) {
             parent.llFeatures.visibility = View.VISIBLE
@@ -185,7 +185,7 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
 
         if (!TextUtils.isEmpty(paramRespOrderInfo.comment)) {
             parent.liComment.visibility = View.VISIBLE
-            parent.liComment.firstLine = paramRespOrderInfo.comment
+            parent.liComment.setFirstLine(paramRespOrderInfo.comment)
         } else {
             parent.liComment.visibility = View.GONE
         }

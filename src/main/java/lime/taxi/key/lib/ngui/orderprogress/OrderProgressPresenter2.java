@@ -73,7 +73,7 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
      */
     public void showOrderDetails(ParamRespOrderInfo orderInfo) {
         Point point = null;
-        fragment.setCanCancel(false);
+        fragment.setShowCancelOption(false);
         this.fragment.getLlInfoSearch().setVisibility(View.GONE);
         this.fragment.getBtnSpeedSearch().setVisibility(View.GONE);
         this.fragment.getFlPeekOverImage().setVisibility(View.VISIBLE);

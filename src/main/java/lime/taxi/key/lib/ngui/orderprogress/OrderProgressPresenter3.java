@@ -50,7 +50,7 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
     }
 
     public void showInitialState(final ParamRespOrderInfo orderInfo) {
-        this.fragment.setCanCancel(true);
+        this.fragment.setShowCancelOption(true);
         this.fragment.getLlInfoSearch().setVisibility(View.GONE);
         this.fragment.getBtnSpeedSearch().setVisibility(View.GONE);
         this.fragment.getFlPeekOverImage().setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
             // Later predvar updates only refit the camera, so the peek text is not refreshed on
             // those passes.
             if (this.mapController == null) {
-                this.mapController = new MapMarkerOverlay(this.fragment.getMapViewWait());
+                this.mapController = new MapMarkerOverlay(this.fragment.getMapboxMap_wait());
                 if (orderInfo.getAddressList() != null && orderInfo.getAddressList().size() > 0) {
                     final ShortAddressInfo firstAddress = orderInfo.getAddressList().get(0);
                     if (firstAddress.getCoord() != null) {
@@ -96,11 +96,11 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
                         this.mapController.showUserMarker(new LatLng(coord.getLat(), coord.getLon()));
                     }
                 }
-                final MapView mapViewWait = this.fragment.getMapViewWait();
+                final MapView mapViewWait = this.fragment.getMapboxMap_wait();
                 // This listener never consumes touches, so the map view's own gesture handling
                 // still runs.
                 mapViewWait.setOnTouchListener(NoOpTouchListener.INSTANCE);
-                final MapView mapViewWait2 = this.fragment.getMapViewWait();
+                final MapView mapViewWait2 = this.fragment.getMapboxMap_wait();
                 mapViewWait2.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(final MapboxMap mapboxMap) {

@@ -134,7 +134,7 @@ class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProg
     Color.blue(color))
 
     fun showOrderInfo(orderInfo: ParamRespOrderInfo) {
-        fragment.setCanCancel(true)
+        fragment.showCancelOption = true
         fragment.flPeekOverImage.visibility = View.GONE
         fragment.llInfoSearch.visibility = View.VISIBLE
         fragment.btnSpeedSearch.visibility = View.GONE

@@ -18,7 +18,7 @@ import lime.taxi.key.lib.ngui.BaseActivity;
 import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.key.lib.service.state.AppStateManager;
 import lime.taxi.key.lib.service.task.ChangeOrderTask;
-import lime.taxi.key.lib.service.task.OrderChangedTask;
+import lime.taxi.key.lib.service.task.RefreshOrderTask;
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo;
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 import lime.taxi.taxiclient.webAPIv2.ParamRespSucces;
@@ -189,15 +189,17 @@ public final class frmAlternateOption extends BaseActivity {
             ParamRespSucces paramRespSucces = ((ChangeOrderTask) task).response;
             if (paramRespSucces == null) {
                 resultIntent.putExtra("change_order_error", getString(R.string.app_error_common));
+                setResult(RESULT_CANCELED, resultIntent);
                 finish();
             } else if (!paramRespSucces.isSuccess()) {
                 resultIntent.putExtra("change_order_error", paramRespSucces.getMsg());
+                setResult(RESULT_CANCELED, resultIntent);
                 finish();
             } else {
-                execute(new OrderChangedTask());
+                execute(new RefreshOrderTask());
             }
         }
-        if (task instanceof OrderChangedTask) {
+        if (task instanceof RefreshOrderTask) {
             setResult(2);
             finish();
         }

@@ -40,23 +40,23 @@ import java.util.ArrayList
 
 import lime.taxi.key.id88.R
 import lime.taxi.key.lib.dao.UserInfo
-import lime.taxi.key.lib.formatting.Formatters
+import lime.taxi.key.lib.format.Formats
 import lime.taxi.key.lib.ngui.BaseFragment
-import lime.taxi.key.lib.ngui.DriversOnMap
+import lime.taxi.key.lib.ngui.MapMarkerOverlay
 import lime.taxi.key.lib.ngui.ListItemWidget
-import lime.taxi.key.lib.ngui.util.Alerts
-import lime.taxi.key.lib.ngui.util.Snackbars
-import lime.taxi.key.lib.service.state.AppState
-import lime.taxi.key.lib.service.state.State
-import lime.taxi.key.lib.service.state.StateAutoArrived
-import lime.taxi.key.lib.service.state.StateSearchingForAuto
-import lime.taxi.key.lib.service.state.StateTrip
-import lime.taxi.key.lib.service.state.StateWaitingForAuto
-import lime.taxi.key.lib.service.tasks.CancelOrderTask
+import lime.taxi.key.lib.ngui.helper.AlertDialogs
+import lime.taxi.key.lib.ngui.helper.SnackbarHelper
+import lime.taxi.key.lib.service.state.AppStateManager
+import lime.taxi.key.lib.service.state.ApplicationState
+import lime.taxi.key.lib.service.state.AutoArrivedState
+import lime.taxi.key.lib.service.state.SearchingAutoState
+import lime.taxi.key.lib.service.state.TrackState
+import lime.taxi.key.lib.service.state.AutoArrivingState
+import lime.taxi.key.lib.service.task.CancelOrderTask
 import lime.taxi.key.lib.service.task.OrderChangeTask
-import lime.taxi.key.lib.service.tasks.RefreshOrderTask
-import lime.taxi.key.lib.service.tasks.UpdateInfoTask
-import lime.taxi.key.lib.utils.MapUtils
+import lime.taxi.key.lib.service.task.RefreshOrderTask
+import lime.taxi.key.lib.service.task.CardListTask
+import lime.taxi.key.lib.helpers.MapHelper
 import lime.taxi.taxiclient.webAPIv2.ParamReqOrderChange
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
@@ -154,14 +154,14 @@ class frmOrderProgressOnMap : BaseFragment() {
      */
     var lastUserTouchTime: Long = 0
 
-    var onSearchingForAutoStateWidget: DriversOnMap? = null
+    var mapHelper: MapMarkerOverlay? = null
         private set
-    var onWaitForAutoStateWidget: OrderProgressWidget? = null
+    var onWaitForAutoStateWidget: OrderProgressView? = null
         private set
 
-    private var orderInfoPresenter: OrderInfoPresenter? = null
+    private var orderInfoPresenter: OrderProgressPresenter? = null
 
-    private val formatters: Formatters
+    private val formatters: Formats
     private var dlgChooseTips: AlertDialog? = null
 
     lateinit var drawableFlash: Drawable
@@ -180,7 +180,7 @@ class frmOrderProgressOnMap : BaseFragment() {
      * Formatters are read once, at construction.
      */
     init {
-        formatters = getSession().settings.formatters
+        formatters = getService().settings.formatters
         peekClickListener = View.OnClickListener {
             // Only collapsed and expanded toggle. A tap while the sheet is dragging or settling
             // does nothing.
@@ -198,15 +198,15 @@ class frmOrderProgressOnMap : BaseFragment() {
      * present.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val state = session.appState.currentState
-        if (state is StateSearchingForAuto) {
+        val state = service.orderState.currentState
+        if (state is SearchingAutoState) {
             if (resultCode == 2) {
-                val estimCostInfo = session.appState.displayDataIfCorrectState.estimCostInfo
-                Snackbars.showMessage(view, String.format(context!!.getString(R.string.frmsearchingforauto_change_order_success), estimCostInfo.optionname))
+                val estimCostInfo = service.orderState.orderInfo.estimCostInfo
+                SnackbarHelper.showSnackbar(view, String.format(context!!.getString(R.string.frmsearchingforauto_change_order_success), estimCostInfo.optionname))
             } else if (data != null) {
                 val err = data.getStringExtra("change_order_error")
                 if (err != null)
-                    Snackbars.showMessage(view, err)
+                    SnackbarHelper.showSnackbar(view, err)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -218,7 +218,7 @@ class frmOrderProgressOnMap : BaseFragment() {
         // Bind first: the @BindView fields used below are empty until bind runs.
         ButterKnife.bind(this, view)
 
-        userInfo = session.settings.userInfo
+        userInfo = service.settings.userInfo
 
         var v = view.findViewById<ViewStub>(R.id.vsWaitingPredvar)
         // flMapWaitingPredvar exists only after the stub is inflated, so this must run before the
@@ -240,11 +240,11 @@ class frmOrderProgressOnMap : BaseFragment() {
         }
 
 
-        runBackgroundTask(UpdateInfoTask())
+        runInBackground(CardListTask())
         initMap(view)
 
 
-        orderInfoPresenter = OrderInfoPresenter(this)
+        orderInfoPresenter = OrderProgressPresenter(this)
 
         return view
     }
@@ -265,28 +265,28 @@ class frmOrderProgressOnMap : BaseFragment() {
     private fun updateTipsButton() {
 
 
-        var pbci = session.settings.currentConfig.payByCardInfo
-        var state: ParamRespOrderInfo? = session.appState.displayDataIfCorrectState
+        var pbci = service.settings.currentConfig.payByCardInfo
+        var state: ParamRespOrderInfo? = service.orderState.orderInfo
 
         // pbci is checked for null before tipMode is read.
-        if (session.appState.currentState is StateTrip && state != null && state.isWithcardpayment && pbci != null && pbci!!.tipMode != 0) {
+        if (service.orderState.currentState is TrackState && state != null && state.isWithcardpayment && pbci != null && pbci!!.tipMode != 0) {
             btnTips.visibility = View.VISIBLE
             drawableCoins = resources.getDrawable(R.drawable.coins)
             drawableCoins.setColorFilter(resources.getColor(R.color.theme_text_primary_inverse), PorterDuff.Mode.SRC_IN);
             btnTips.setCompoundDrawablesWithIntrinsicBounds(drawableCoins, null, null, null)
 
-            var tips = session.appState.displayDataIfCorrectState.tip
+            var tips = service.orderState.orderInfo.tip
             var displayText = ""
             // The null and empty checks come before toFloat(), so an empty tip shows the "none"
             // text and is never parsed. A zero tip also shows "none".
             if (tips != null && tips != "" && tips.toFloat() != 0f) {
-                var pbci = session.settings.currentConfig.payByCardInfo
+                var pbci = service.settings.currentConfig.payByCardInfo
                // With tipMode 1 the tip is in hundredths: "250" is shown as 2.50. Dividing by 100
                // always terminates, so BigDecimal.divide needs no rounding mode here.
                if (pbci!!.tipMode == 1) {
                     displayText = String.format(
                                 getString(R.string.btntips_text),
-                                formatters.moneyFormat.format(
+                                formatters.converter.format(
                                         BigDecimal(tips.toString()).divide(
                                                 BigDecimal(100)
                                         )
@@ -316,13 +316,13 @@ class frmOrderProgressOnMap : BaseFragment() {
         mapboxMap_wait!!.onCreate(null)
 
         mapView!!.setOnTouchListener { v, event ->
-            logger.onUserAction()
+            logger.init()
             lastUserTouchTime = System.currentTimeMillis()
             // Returning false lets the MapView still handle the gesture; the listener only records
             // the touch time.
             false
         }
-        onSearchingForAutoStateWidget = DriversOnMap(mapView)
+        mapHelper = MapMarkerOverlay(mapView)
         // The style loads asynchronously. Map setup continues in MapStyleCallback once it is
         // ready.
         mapView!!.getMapAsync { mapboxMap ->
@@ -339,17 +339,17 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     override fun getTitle(): String {
         // The waiting and arrived states share one title.
-        return when (session.appState.currentState) {
-            is StateSearchingForAuto -> getString(R.string.frmsearchingforauto_title)
-            is StateWaitingForAuto -> getString(R.string.frmautoarrive_waitingforauto)
-            is StateAutoArrived -> getString(R.string.frmautoarrive_waitingforauto)
-            is StateTrip -> getString(R.string.frmprogresstrip_title)
+        return when (service.orderState.currentState) {
+            is SearchingAutoState -> getString(R.string.frmsearchingforauto_title)
+            is AutoArrivingState -> getString(R.string.frmautoarrive_waitingforauto)
+            is AutoArrivedState -> getString(R.string.frmautoarrive_waitingforauto)
+            is TrackState -> getString(R.string.frmprogresstrip_title)
             else -> ""
         }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        if (session.appState.currentState is StateSearchingForAuto) {
+        if (service.orderState.currentState is SearchingAutoState) {
             inflater!!.inflate(R.menu.menu_searching, menu)
         } else {
             inflater!!.inflate(R.menu.menu_waitforauto, menu)
@@ -363,10 +363,10 @@ class frmOrderProgressOnMap : BaseFragment() {
      * Always consumes back. An expanded sheet collapses first. While searching, back cancels the
      * order. Otherwise the app moves to the background and leaves the order screen.
      */
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressed2(): Boolean {
         if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
-        } else if (session.appState.currentState is StateSearchingForAuto) {
+        } else if (service.orderState.currentState is SearchingAutoState) {
             cancelOrder()
         } else {
             activity!!.moveTaskToBack(true)
@@ -385,8 +385,8 @@ class frmOrderProgressOnMap : BaseFragment() {
                 return true
             }
 
-            val orderInfo = session.appState.displayDataIfCorrectState
-            val cfg = session.settings.currentConfig
+            val orderInfo = service.orderState.orderInfo
+            val cfg = service.settings.currentConfig
             // With direct driver calls the driver's phone from the order is dialled. Otherwise the
             // taxi phone is used.
             if (item.itemId == R.id.menu_callvoditel) {
@@ -399,7 +399,7 @@ class frmOrderProgressOnMap : BaseFragment() {
                 // ACTION_DIAL only opens the dialer with the number filled in; it places no call.
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel))
                 startActivity(intent)
-                session.tracker.onCallDriver()
+                service.fareCalculator.reportCallDriver()
                 return true
             }
 
@@ -407,7 +407,7 @@ class frmOrderProgressOnMap : BaseFragment() {
                 val tel = cfg.taxiphone
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel))
                 startActivity(intent)
-                session.tracker.onCallDispatcher()
+                service.fareCalculator.reportCallDisp()
                 return true
             }
 
@@ -430,8 +430,8 @@ class frmOrderProgressOnMap : BaseFragment() {
             if (v.toFloat() == 0f) {
                 text = getString(R.string.btntips_text_none)
             } else {
-                var pbci = session.settings.currentConfig.payByCardInfo
-                text = if (pbci!!.tipMode == 1) formatters.moneyFormat.format(BigDecimal(v).divide(BigDecimal(100)))
+                var pbci = service.settings.currentConfig.payByCardInfo
+                text = if (pbci!!.tipMode == 1) formatters.converter.format(BigDecimal(v).divide(BigDecimal(100)))
                             else formatters.percentFormat.format(BigDecimal(v.toString()))
             }
             radioButton.text = text
@@ -439,7 +439,7 @@ class frmOrderProgressOnMap : BaseFragment() {
             // The current tip is matched numerically, so "10" equals "10.0". With duplicate
             // variants, indexOf picks the first. With no match the first button (index 0) is
             // checked.
-            if (session.appState.displayDataIfCorrectState.tip != null && v.toFloat() == session.appState.displayDataIfCorrectState.tip.toFloat()) {
+            if (service.orderState.orderInfo.tip != null && v.toFloat() == service.orderState.orderInfo.tip.toFloat()) {
                 checkIdx = tipVariantsValues.indexOf(v)
             }
         }
@@ -454,8 +454,8 @@ class frmOrderProgressOnMap : BaseFragment() {
                 .setTitle(R.string.choose_tips_title)
                 .setPositiveButton(R.string.choose_tips_btn_positive) { _, _ ->
                     val tipSelected = tipVariantsValues[getCheckedTipIndex(radioGroup)]
-                    val reqOrderChangeTip = ParamReqOrderChange(session.settings.authRec)
-                    reqOrderChangeTip.refid = session.appState.displayDataIfCorrectState.refId
+                    val reqOrderChangeTip = ParamReqOrderChange(service.settings.authRec)
+                    reqOrderChangeTip.refid = service.orderState.orderInfo.refId
                     // The chosen variant is sent as its raw string, in the same units as the
                     // config (hundredths or percent).
                     reqOrderChangeTip.mapParams.put("paramTip", tipSelected)
@@ -482,7 +482,7 @@ class frmOrderProgressOnMap : BaseFragment() {
     }
 
     private fun getTipVariantsValues(): Array<String> {
-        var pbci = session.settings.currentConfig.payByCardInfo
+        var pbci = service.settings.currentConfig.payByCardInfo
         val tipVariants = pbci!!.tipVariants
         // Trailing empty entries are dropped: "0,50,100," gives ["0","50","100"]. An empty entry
         // in the middle stays. An empty string gives an empty array.
@@ -496,42 +496,42 @@ class frmOrderProgressOnMap : BaseFragment() {
      */
     private fun clearMap() {
         mapView!!.setOnTouchListener(NoOpTouchListener)
-        if (onSearchingForAutoStateWidget != null) {
-            onSearchingForAutoStateWidget!!.setDrivers(ArrayList())
+        if (mapHelper != null) {
+            mapHelper!!.setStopMarkers(ArrayList())
         }
     }
 
     /**
      * event is the previous state. The current widget is released before a replacement is chosen.
      */
-    private fun updateState(event: State?) {
+    private fun updateState(event: ApplicationState?) {
          if (onWaitForAutoStateWidget != null) {
-           onWaitForAutoStateWidget!!.release()
+           onWaitForAutoStateWidget!!.clear()
         }
         clearMap()
 
-        when (session.appState.currentState) {
-            is StateSearchingForAuto -> {
-                onWaitForAutoStateWidget = OrderProgressSearching(this)
+        when (service.orderState.currentState) {
+            is SearchingAutoState -> {
+                onWaitForAutoStateWidget = OrderProgressPresenter4(this)
             }
-            is StateWaitingForAuto -> {
+            is AutoArrivingState -> {
                 // When the previous state was waiting, the existing arrive widget is kept instead
                 // of rebuilt.
-                if (event is StateWaitingForAuto && onWaitForAutoStateWidget is OrderProgressAutoArrive && onWaitForAutoStateWidget != null) {
+                if (event is AutoArrivingState && onWaitForAutoStateWidget is OrderProgressPresenter3 && onWaitForAutoStateWidget != null) {
                 } else {
-                    onWaitForAutoStateWidget = OrderProgressAutoArrive(this)
+                    onWaitForAutoStateWidget = OrderProgressPresenter3(this)
                 }
             }
-            is StateAutoArrived -> {
-                if (event is StateWaitingForAuto && onWaitForAutoStateWidget is OrderProgressAutoArrive && onWaitForAutoStateWidget != null) {
+            is AutoArrivedState -> {
+                if (event is AutoArrivingState && onWaitForAutoStateWidget is OrderProgressPresenter3 && onWaitForAutoStateWidget != null) {
                 } else {
-                    onWaitForAutoStateWidget = OrderProgressAutoArrive(this)
+                    onWaitForAutoStateWidget = OrderProgressPresenter3(this)
                 }
             }
-            is StateTrip -> {
+            is TrackState -> {
                 // The arrive widget is stopped before the trip widget takes its place.
                 stopAutoArrive()
-                onWaitForAutoStateWidget = OrderProgressTrip(this)
+                onWaitForAutoStateWidget = OrderProgressPresenter2(this)
             }
             else -> stopAutoArrive()
         }
@@ -541,27 +541,27 @@ class frmOrderProgressOnMap : BaseFragment() {
      * Does nothing unless the current widget is the arrive widget.
      */
     fun stopAutoArrive() {
-        if (onWaitForAutoStateWidget is OrderProgressAutoArrive) {
-            val st = onWaitForAutoStateWidget as OrderProgressAutoArrive
-            st.stop()
+        if (onWaitForAutoStateWidget is OrderProgressPresenter3) {
+            val st = onWaitForAutoStateWidget as OrderProgressPresenter3
+            st.dismissDialog()
         }
     }
 
-    override fun onTimerTick() {
+    fun onTimerTick() {
 
         // The presenter ticks only while the arrive widget is active.
-        if (onWaitForAutoStateWidget is OrderProgressAutoArrive) {
-            orderInfoPresenter!!.tick(session.appState.displayDataIfCorrectState)
+        if (onWaitForAutoStateWidget is OrderProgressPresenter3) {
+            orderInfoPresenter!!.loadRefImage(service.orderState.orderInfo)
         }
     }
 
-    override fun onOrderInfoUpdated() {
+    fun onEventMainThread(event: AppStateManager.IdleState) {
         // Rebuilds the menu, since its layout and cancel visibility depend on state.
         activity!!.invalidateOptionsMenu()
         updateTipsButton()
-        val orderInfo = session.appState.displayDataIfCorrectState
-        onWaitForAutoStateWidget!!.update(orderInfo)
-        orderInfoPresenter!!.update(orderInfo)
+        val orderInfo = service.orderState.orderInfo
+        onWaitForAutoStateWidget!!.updateOrderInfo(orderInfo)
+        orderInfoPresenter!!.bindOrderInfo(orderInfo)
         tryFitMap()
 
     }
@@ -589,7 +589,7 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     private fun fitMapToState(mapboxMap: MapboxMap) {
         // The current widget decides which bounds to show.
-        onWaitForAutoStateWidget!!.fitMap(mapboxMap)
+        onWaitForAutoStateWidget!!.moveCamera(mapboxMap)
     }
 
 
@@ -599,7 +599,7 @@ class frmOrderProgressOnMap : BaseFragment() {
      * applies, depending on whether the overlay is visible. Map padding matches the peek height so
      * map content is not hidden under the collapsed sheet.
      */
-    fun updatePeekHeight() {
+    fun setupPeekPadding() {
         llPeek.post {
             if (flPeekOverImage.visibility != View.VISIBLE) {
                 bottomSheetBehavior.peekHeight = llPeek.height + ivChevron.height
@@ -621,7 +621,7 @@ class frmOrderProgressOnMap : BaseFragment() {
         bottomSheetBehavior = BottomSheetBehavior.from(llBottomSheet)
         llPeek.setOnClickListener(peekClickListener)
         flPeekOverImage.setOnClickListener(peekClickListener)
-        val orderInfo = session.appState.displayDataIfCorrectState
+        val orderInfo = service.orderState.orderInfo
         fillAddresses(orderInfo)
         // Collapsed is set before the callback is registered, so this first change runs no
         // callback code.
@@ -647,7 +647,7 @@ class frmOrderProgressOnMap : BaseFragment() {
             }
         })
 
-        updatePeekHeight()
+        setupPeekPadding()
     }
 
     private fun fillAddresses(info: ParamRespOrderInfo) {
@@ -662,9 +662,9 @@ class frmOrderProgressOnMap : BaseFragment() {
             val ivLine1 = v.findViewById<ImageView>(R.id.ivLine1)
             val ivLine2 = v.findViewById<ImageView>(R.id.ivLine2)
 
-            val tpl = session.appState.COMPOSINGORDER
+            val tpl = service.orderState.composing
             // indexOf + 1 gives the 1-based point number passed to getNthIdent.
-            val ident = tpl.order.getNthIdent(info.addressList.indexOf(addressInfo) + 1)
+            val ident = tpl.data.getNthIdent(info.addressList.indexOf(addressInfo) + 1)
             tvPointTitle.text = ident
 
             tvFirstLine.text = addressInfo.address
@@ -682,17 +682,21 @@ class frmOrderProgressOnMap : BaseFragment() {
     }
 
     fun changeOrder(paramReqOrderChange: ParamReqOrderChange) {
-        // The outcome is handled in onTaskComplete.
-        runTask(OrderChangeTask(paramReqOrderChange))
+        // The outcome is handled in onTaskDone.
+        runWithProgress(OrderChangeTask(paramReqOrderChange))
     }
 
-    override fun onTaskComplete(id: Int, task: Runnable) {
+    private fun cancelOrder() {
+        runWithProgress(CancelOrderTask())
+    }
+
+    override fun onTaskDone(id: Int, task: Runnable) {
         if (task is CancelOrderTask) {
             if (task.success)
             {
-                Snackbars.showInfo(view, R.string.order_canceled)
+                SnackbarHelper.showSnackbarRes(view, R.string.order_canceled)
             } else {
-                Alerts.showError(activity!! as Context, R.string.app_error_common)
+                AlertDialogs.showErrorRes(activity!! as Context, R.string.app_error_common)
             }
         }
         if (task is OrderChangeTask) {
@@ -701,56 +705,56 @@ class frmOrderProgressOnMap : BaseFragment() {
             // A null result shows the common error. A server refusal shows its message. Success
             // triggers RefreshOrderTask.
             if (paramRespSucces == null)
-                Snackbars.showError(tvAutoInfo, R.string.app_error_common)
+                SnackbarHelper.logAndShowSnackbarRes(tvAutoInfo, R.string.app_error_common)
             else if (!paramRespSucces!!.isSuccess())
-                Alerts.showMessage(activity as Context?, paramRespSucces!!.msg)
+                AlertDialogs.showError(activity as Context?, paramRespSucces!!.msg)
             else {
-                runTask(RefreshOrderTask())
+                runWithProgress(RefreshOrderTask())
             }
 
         }
 
         if (task is RefreshOrderTask) {
-            val cardBindInfos = session.settings.listCardBinds
+            val cardBindInfos = service.settings.listCardBinds
             // If several cards match the order's binding id, the last one wins.
             for (cardBindInfo in cardBindInfos) {
                 val cardBindingId = cardBindInfo.bindingId
-                val orderBindingId = session.appState.displayDataIfCorrectState.bindingid
+                val orderBindingId = service.orderState.orderInfo.bindingid
                 if (cardBindingId.equals(orderBindingId)) {
                     userInfo.setLastCardUsed(cardBindInfo)
                 }
             }
             userInfo.setLastPaymentVariant(3)
-            session.settings.setAndSaveUserInfo(userInfo)
-            runBackgroundTask(UpdateInfoTask())
-            onWaitForAutoStateWidget!!.update(session.appState.displayDataIfCorrectState)
-            orderInfoPresenter!!.update(session.appState.displayDataIfCorrectState)
+            service.settings.setAndSaveUserInfo(userInfo)
+            runInBackground(CardListTask())
+            onWaitForAutoStateWidget!!.updateOrderInfo(service.orderState.orderInfo)
+            orderInfoPresenter!!.bindOrderInfo(service.orderState.orderInfo)
 
         }
-        if (task is UpdateInfoTask) {
-            orderInfoPresenter!!.onInfoLoaded(session.appState.displayDataIfCorrectState)
+        if (task is CardListTask) {
+            orderInfoPresenter!!.fillPaymentOptions(service.orderState.orderInfo)
         }
-        super.onTaskComplete(id, task)
+        super.onTaskDone(id, task)
     }
 
-    fun onEventMainThread(event: StateAutoArrived.UpdateEvent) {
+    fun onEventMainThread(event: AutoArrivedState.AutoArrivedEvent) {
         // The arrival event reaches only the arrive widget.
-        if (onWaitForAutoStateWidget is OrderProgressAutoArrive) {
-            val st = onWaitForAutoStateWidget as OrderProgressAutoArrive
-            st.onAutoArrived()
+        if (onWaitForAutoStateWidget is OrderProgressPresenter3) {
+            val st = onWaitForAutoStateWidget as OrderProgressPresenter3
+            st.showAutoOnAddressDialog()
         }
         de.greenrobot.event.EventBus.getDefault().removeStickyEvent(event)
     }
 
-    fun onEventMainThread(event: AppState.StateChangedEvent) {
+    fun onEventMainThread(event: AppStateManager.StatePair) {
         // Only order-progress states rebuild widgets. The old state is passed on so the arrive
         // widget can be reused.
-        if (event.newState is StateSearchingForAuto || event.newState is StateWaitingForAuto
-                || event.newState is StateAutoArrived || event.newState is StateTrip) {
-            updateState(event.oldState)
-            val orderInfo = session.appState.displayDataIfCorrectState
-            onWaitForAutoStateWidget!!.update(orderInfo)
-            orderInfoPresenter!!.update(orderInfo)
+        if (event.to is SearchingAutoState || event.to is AutoArrivingState
+                || event.to is AutoArrivedState || event.to is TrackState) {
+            updateState(event.from)
+            val orderInfo = service.orderState.orderInfo
+            onWaitForAutoStateWidget!!.updateOrderInfo(orderInfo)
+            orderInfoPresenter!!.bindOrderInfo(orderInfo)
         }
     }
 
@@ -758,11 +762,11 @@ class frmOrderProgressOnMap : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        MapUtils.destroy(mapView)
+        MapHelper.applyDeviceWorkaround(mapView)
         mapView = null
-        MapUtils.destroy(mapboxMap_wait)
+        MapHelper.applyDeviceWorkaround(mapboxMap_wait)
         mapboxMap_wait = null
-        onSearchingForAutoStateWidget = null
+        mapHelper = null
         // This must run before onWaitForAutoStateWidget is nulled below, since stopAutoArrive
         // checks that field.
         stopAutoArrive()
@@ -771,7 +775,7 @@ class frmOrderProgressOnMap : BaseFragment() {
             bottomSheetDialog = null
         }
         if (onWaitForAutoStateWidget != null) {
-            onWaitForAutoStateWidget!!.release()
+            onWaitForAutoStateWidget!!.clear()
             onWaitForAutoStateWidget = null
         }
         orderInfoPresenter = null
@@ -783,14 +787,14 @@ class frmOrderProgressOnMap : BaseFragment() {
         super.onResume()
         mapView!!.onResume()
         mapboxMap_wait!!.onResume()
-        val orderInfo = session.appState.displayDataIfCorrectState
+        val orderInfo = service.orderState.orderInfo
         // Cached order info is shown only when it has estimCostInfo. Otherwise RefreshOrderTask
-        // runs and onTaskComplete updates the widgets.
+        // runs and onTaskDone updates the widgets.
         if (orderInfo.estimCostInfo != null) {
-            onWaitForAutoStateWidget!!.update(orderInfo)
-            orderInfoPresenter!!.update(orderInfo)
+            onWaitForAutoStateWidget!!.updateOrderInfo(orderInfo)
+            orderInfoPresenter!!.bindOrderInfo(orderInfo)
         } else {
-            runTask(RefreshOrderTask())
+            runWithProgress(RefreshOrderTask())
         }
         fitMap()
     }
