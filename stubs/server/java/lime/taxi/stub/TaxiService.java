@@ -180,7 +180,7 @@ public class TaxiService implements ITaxiClientAPI {
         order.user = user;
         order.request = param;
         ParamRespOrderInfo info = order.info;
-        List<ShortAddressInfo> addresses = param.getAddressList();
+        List<ShortAddressInfo> addresses = shortAddresses(param.getAddressList());
         info.setIdx(orders.size() + 1);
         info.setRefId(param.getRefid());
         info.setAddressList(addresses);
@@ -586,7 +586,7 @@ public class TaxiService implements ITaxiClientAPI {
     public synchronized void finishTrip(String refid) {
         Order order = dispatched(refid, ParamRespOrderInfo.STATE_AUTOONTHEGO);
         ParamRespOrderInfo info = order.info;
-        List<Point> route = order.track.size() > 1 ? order.track : points(order.request.getAddressList());
+        List<Point> route = order.track.size() > 1 ? order.track : points(shortAddresses(order.request.getAddressList()));
         double cost = info.getEstimCostInfo().isFixedCost() ? info.getEstimCostInfo().getCost()
                 : cost(option(order.request.getOrderoptionid()), km(route), order.request, coupon(order.user, info.getCouponid()));
         TripInfo trip = new TripInfo();
@@ -738,7 +738,7 @@ public class TaxiService implements ITaxiClientAPI {
     private ParamRespCheckOrder check(ParamReqOrder param, User user) {
         ParamRespCheckOrder resp = new ParamRespCheckOrder();
         List<ResponseErrorInfo> errors = resp.getResponseErrorInfoList();
-        List<Point> points = points(param.getAddressList());
+        List<Point> points = points(shortAddresses(param.getAddressList()));
         DistrictInfo district = district(param.getAuthrec().getDistrictidx());
         if (points.isEmpty() || points.get(0) == null)
             errors.add(new ResponseErrorInfo("10", null, "Where should the auto come to?"));
@@ -773,7 +773,7 @@ public class TaxiService implements ITaxiClientAPI {
         estimate.setOptiondescruser(option.description);
         estimate.setAlterOptionUserInfo(option.alternateInfo);
         estimate.setRequiredAddressTo(option.requiredAddressTo);
-        List<Point> points = points(param.getAddressList());
+        List<Point> points = points(shortAddresses(param.getAddressList()));
         estimate.setFixedCost(option.fixed && points.size() > 1);
         List<FeatureInfo> features = FeatureInfo.createCopy(option.features);
         for (FeatureInfo feature : features)
@@ -888,6 +888,40 @@ public class TaxiService implements ITaxiClientAPI {
         ParamRespAddressList resp = new ParamRespAddressList();
         resp.setAdrlist(new ArrayList<>(limit > 0 && found.size() > limit ? found.subList(0, limit) : found));
         return resp;
+    }
+
+    /** The order's addresses as the server describes them: a Lime address by its idx, others by their point. */
+    private List<ShortAddressInfo> shortAddresses(List<SerializedAddress> addresses) {
+        List<ShortAddressInfo> list = new ArrayList<>();
+        if (addresses != null)
+            for (SerializedAddress address : addresses) {
+                if (address == null)
+                    continue;
+                ShortAddressInfo info = new ShortAddressInfo();
+                info.setSerAddress(address);
+                if (address instanceof SerializedLimeAddress) {
+                    for (ServerData.Address known : data.addresses)
+                        if (known.getIdx() == ((SerializedLimeAddress) address).getIdx()) {
+                            info.setAddress(known.getFirstLine());
+                            info.setCoord(known.getCoords());
+                        }
+                } else if (address instanceof SerializedGeoAddress) {
+                    SerializedGeoAddress geo = (SerializedGeoAddress) address;
+                    info.setAddress(geo.getStreet() != null ? geo.getStreet() + " " + geo.getBuilding()
+                            : geo.getPlace() != null ? geo.getPlace() : geo.getCity());
+                    info.setCoord(new Point(geo.getLatitude(), geo.getLongitude()));
+                } else if (address instanceof SerializedMapAddress) {
+                    SerializedMapAddress map = (SerializedMapAddress) address;
+                    info.setCoord(new Point(map.getLatitude(), map.getLongitude()));
+                    info.setAddress(map.getComment() != null ? map.getComment() : map.getLatitude() + ", " + map.getLongitude());
+                } else if (address instanceof SerializedCustomAddress) {
+                    SerializedCustomAddress custom = (SerializedCustomAddress) address;
+                    info.setCoord(new Point(custom.getLatitude(), custom.getLongitude()));
+                    info.setAddress(custom.getComment() != null ? custom.getComment() : custom.getLatitude() + ", " + custom.getLongitude());
+                }
+                list.add(info);
+            }
+        return list;
     }
 
     private static List<Point> points(List<ShortAddressInfo> addresses) {
