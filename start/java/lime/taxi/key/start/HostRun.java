@@ -1,0 +1,156 @@
+package lime.taxi.key.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import lime.taxi.key.id88.R;
+import lime.taxi.stub.TaxiServer;
+
+/**
+ * Runs the app on the host under Robolectric as Android would: starts the taxi server's stand-in
+ * where the app's server setting points, and brings up each activity the app starts, so that a
+ * run or a test follows the app from screen to screen.
+ */
+public class HostRun {
+
+    public final TaxiServer server;
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    public HostRun() throws IOException {
+        server = new TaxiServer();
+        server.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.config_server_url1)).getPort());
+    }
+
+    /** Creates, starts and resumes the activity, then follows the app until it settles. */
+    public <T extends Activity> T launch(Class<T> activity) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
+        activities.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /**
+     * Lets the main looper and the app's background work run until nothing is left to do, bringing
+     * up every activity the app starts on the way, and returns the activity on top.
+     */
+    public Activity settle() {
+        for (int quiet = 0; quiet < 5; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            Intent next = nextStartedActivity();
+            if (next != null) {
+                quiet = 0;
+                open(next);
+                continue;
+            }
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return current();
+    }
+
+    private Intent nextStartedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (ActivityController<? extends Activity> controller : activities)
+            if (next == null)
+                next = shadowOf(controller.get()).getNextStartedActivity();
+        return next;
+    }
+
+    /** Delivers the intent as Android would: to the running instance for SINGLE_TOP, else to a new one. */
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("Outside the app: " + intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> controller : activities)
+            if (controller.get().getClass() == type && !controller.get().isFinishing() && !controller.get().isDestroyed())
+                running = controller;
+        if (running != null && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+            running.newIntent(intent);
+            running.resume();
+        } else {
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        }
+    }
+
+    /** The last started activity that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed())
+                return activity;
+        }
+        return null;
+    }
+
+    /** The fragment the activity shows in its content area, if any. */
+    public static Fragment contentFragment(Activity activity) {
+        return activity instanceof FragmentActivity
+                ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_content) : null;
+    }
+
+    /** Writes the activity's window as a PNG (needs Robolectric's native graphics mode). */
+    public static void writePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Stops the stand-in and forgets the app's singletons, so the next run starts as a fresh install. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : activities)
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
+        server.stop();
+        clearStatic("lime.taxi.key.lib.service.OrderController", "instance");
+        clearStatic("lime.taxi.key.lib.service.task.TaskManager", "instance");
+        clearStatic("de.greenrobot.event.EventBus", "defaultInstance");
+    }
+
+    private static void clearStatic(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
