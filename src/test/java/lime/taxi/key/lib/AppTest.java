@@ -5,6 +5,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import lime.taxi.key.lib.dao.Settings;
+import lime.taxi.key.lib.dao.UserInfo;
+import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.key.start.HostRun;
 
 /**
@@ -24,5 +27,22 @@ public abstract class AppTest {
     @After
     public void closeRun() {
         run.close();
+    }
+
+    /**
+     * Saves the first district's config and a user signed in with the PIN the stand-in sent, as
+     * the sign-in screens do, so the app starts as it would for a user who signed in before.
+     */
+    protected void signedIn(String phone) {
+        OrderController controller = OrderController.getInstance();
+        controller.checkDistrict(controller.loadDistricts().getDistrictList().get(0));
+        controller.requestPin2(phone);
+        String pin = run.server.getPin(phone);
+        controller.registerUser(phone, pin);
+        Settings settings = controller.getSettings();
+        UserInfo user = new UserInfo(phone, pin, null, 1, null);
+        settings.setAndSaveUserInfo(user);
+        user.setUserProfile(controller.getUserPreferences(settings.getAuthRec()).getUserProfile());
+        settings.setAndSaveUserInfo(user);
     }
 }
