@@ -99,6 +99,13 @@ public class HostRun {
             if (controller.get().getClass() == type && !controller.get().isFinishing() && !controller.get().isDestroyed())
                 running = controller;
         if (running != null && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+            // CLEAR_TOP finishes the activities started above the running instance
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+                for (ActivityController<? extends Activity> above : activities.subList(activities.indexOf(running) + 1, activities.size()))
+                    if (!above.get().isDestroyed()) {
+                        above.get().finish();
+                        above.pause().stop().destroy();
+                    }
             running.newIntent(intent);
             running.resume();
         } else {

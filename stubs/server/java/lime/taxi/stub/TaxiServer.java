@@ -29,12 +29,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Each API call is a request to /{call name}: its parameter as JSON in the body (getOrderImage:
  * refid, phone and pincode in the query), its answer as JSON (pictures as PNG, 404 for none).
- * The X-Protocol-Version header must be 2 (but for getOrderImage), else 426; bad credentials give
- * 401, a bad request 400.
+ * The X-Protocol-Version header must be the version the server speaks, 2 (but for getOrderImage),
+ * else 426; bad credentials give 401, a bad request 400.
  */
 public class TaxiServer extends TaxiService {
 
     private HttpServer http;
+    private volatile int protocolVersion = 2;
 
     public TaxiServer() throws IOException {
     }
@@ -53,6 +54,11 @@ public class TaxiServer extends TaxiService {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Makes the server speak another protocol version, so that it refuses the app's (426). */
+    public void speakProtocol(int version) {
+        protocolVersion = version;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -77,8 +83,8 @@ public class TaxiServer extends TaxiService {
 
     private void api(HttpExchange exchange, String name, Map<String, String> query) throws Exception {
         // the picture address is fetched by image loaders, without the header
-        if (!name.equals("getOrderImage") && !"2".equals(exchange.getRequestHeaders().getFirst("X-Protocol-Version"))) {
-            respond(exchange, 426, "text/plain", "The server speaks protocol version 2".getBytes(UTF_8));
+        if (!name.equals("getOrderImage") && !String.valueOf(protocolVersion).equals(exchange.getRequestHeaders().getFirst("X-Protocol-Version"))) {
+            respond(exchange, 426, "text/plain", ("The server speaks protocol version " + protocolVersion).getBytes(UTF_8));
             return;
         }
         Method method = null;
