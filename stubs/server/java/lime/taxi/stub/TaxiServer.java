@@ -170,7 +170,7 @@ public class TaxiServer extends TaxiService {
                 .append("</form></body></html>").toString();
     }
 
-    private static Map<String, String> form(String encoded) {
+    static Map<String, String> form(String encoded) {
         Map<String, String> form = new HashMap<>();
         if (encoded != null && !encoded.isEmpty())
             for (String pair : encoded.split("&")) {

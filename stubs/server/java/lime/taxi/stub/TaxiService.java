@@ -940,7 +940,7 @@ public class TaxiService implements ITaxiClientAPI {
         return km;
     }
 
-    private static double km(Point a, Point b) {
+    static double km(Point a, Point b) {
         double dLat = Math.toRadians(b.getLat() - a.getLat());
         double dLon = Math.toRadians(b.getLon() - a.getLon());
         double h = Math.pow(Math.sin(dLat / 2), 2)

@@ -122,6 +122,18 @@ public class Settings {
         return prefs.getString("serverURL2", context.getString(R.string.config_server_url2));
     }
 
+    public String getGoogleMapsURL() {
+        return prefs.getString("googleMapsURL", "https://maps.googleapis.com");
+    }
+
+    public String getYandexGeocodeURL() {
+        return prefs.getString("yandexGeocodeURL", "https://geocode-maps.yandex.ru");
+    }
+
+    public String getYandexSuggestURL() {
+        return prefs.getString("yandexSuggestURL", "https://suggest-maps.yandex.ru");
+    }
+
     public ParamRespConfig getCurrentConfig() {
         return currentConfig;
     }

@@ -98,11 +98,11 @@ public final class GeoAddressLookup {
      * Field initializers read the API keys from ClientApplication, so it must be initialized
      * before construction. Callers append "lat,lon" to the end.
      */
-    private final String geocodeUrl = "https://maps.googleapis.com/maps/api/geocode/json?key="
+    private final String geocodeUrl = OrderController.getInstance().getSettings().getGoogleMapsURL() + "/maps/api/geocode/json?key="
             + getGeoApiKey() + "&result_type=street_address|country|political|airport" + "&language=ru"
             + "&latlng=";
 
-    private final String autocompleteUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/json?key="
+    private final String autocompleteUrl = OrderController.getInstance().getSettings().getGoogleMapsURL() + "/maps/api/place/autocomplete/json?key="
             + getPlaceApiKey() + "&language=ru" + "&input=";
 
     /**
@@ -110,7 +110,7 @@ public final class GeoAddressLookup {
      */
     private final String nearbyParams = "&radius=1000&location=";
 
-    private final String placeDetailsUrl = "https://maps.googleapis.com/maps/api/place/details/json?key="
+    private final String placeDetailsUrl = OrderController.getInstance().getSettings().getGoogleMapsURL() + "/maps/api/place/details/json?key="
             + getPlaceApiKey() + "&language=ru" + "&placeid=";
 
     private final String getGeoApiKey() {

@@ -226,12 +226,12 @@ class YandexGeocoder {
 
     companion object {
         private const val llParam = "&ll="
-        private const val geocodeUrl =
-            "https://geocode-maps.yandex.ru/1.x/?format=json&geocode="
+        private val geocodeUrl
+            get() = OrderController.getInstance().settings.yandexGeocodeURL + "/1.x/?format=json&geocode="
         private const val apiKeyParam = "&apikey="
         private const val kindParam = "&kind=house"
-        private const val suggestUrl =
-            "https://suggest-maps.yandex.ru/suggest-geo?v=9&search_type=all&part="
+        private val suggestUrl
+            get() = OrderController.getInstance().settings.yandexSuggestURL + "/suggest-geo?v=9&search_type=all&part="
         private const val langSuffix = "&lang=ru_RU&n=5&origin=jsapi2Geocoder"
         private const val maxResults = 10
         private var sharedInstance: YandexGeocoder? = null
