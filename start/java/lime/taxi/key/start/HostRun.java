@@ -3,6 +3,7 @@ package lime.taxi.key.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,11 +19,18 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import lime.taxi.key.id88.R;
 import lime.taxi.stub.TaxiServer;
@@ -36,8 +44,16 @@ public class HostRun {
 
     public final TaxiServer server;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Each activity started for a result, with the activity waiting for it and the intent that started it. */
+    private final Map<Activity, Object[]> results = new HashMap<>();
 
     public HostRun() throws IOException {
+        // frames come only as the clock advances, so an endless animation (the searching screen's
+        // pulse) leaves the looper idle between settle()'s steps
+        ShadowChoreographer.setPaused(true);
+        // the device plays every sound the app asks for (AlarmPlayer's ring)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         server = new TaxiServer();
         server.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.config_server_url1)).getPort());
     }
@@ -52,11 +68,13 @@ public class HostRun {
 
     /**
      * Lets the main looper and the app's background work run until nothing is left to do, bringing
-     * up every activity the app starts on the way, and returns the activity on top.
+     * up every activity and service the app starts on the way, and returns the activity on top.
      */
     public Activity settle() {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            if (startServices() | returnResults())
+                quiet = 0;
             Intent next = nextStartedActivity();
             if (next != null) {
                 quiet = 0;
@@ -102,8 +120,62 @@ public class HostRun {
             running.newIntent(intent);
             running.resume();
         } else {
-            activities.add(Robolectric.buildActivity(type, intent).setup());
+            Activity caller = current();
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent == intent)
+                shadowOf(caller).getNextStartedActivityForResult();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+            activities.add(started);
+            if (forResult != null && forResult.intent == intent)
+                results.put(started.get(), new Object[]{caller, intent});
         }
+    }
+
+    /**
+     * Creates each service the app started (once, as Android does) and hands it the start; a
+     * service that stopped itself is destroyed. True when anything was started.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean startServices() {
+        for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext(); ) {
+            ServiceController<? extends Service> service = i.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                i.remove();
+            }
+        }
+        boolean started = false;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null)
+                continue; // another app's (Metrica's) service
+            Class<? extends Service> type;
+            try {
+                type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null)
+                services.put(type, service = Robolectric.buildService(type, intent).create());
+            service.withIntent(intent).startCommand(0, 1);
+            started = true;
+        }
+        return started;
+    }
+
+    /** Hands the result of each finished activity to the activity that started it for one. */
+    private boolean returnResults() {
+        boolean returned = false;
+        for (Iterator<Map.Entry<Activity, Object[]>> i = results.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry<Activity, Object[]> started = i.next();
+            if (started.getKey().isFinishing()) {
+                i.remove();
+                shadowOf((Activity) started.getValue()[0]).receiveResult((Intent) started.getValue()[1],
+                        shadowOf(started.getKey()).getResultCode(), shadowOf(started.getKey()).getResultIntent());
+                returned = true;
+            }
+        }
+        return returned;
     }
 
     /** The last started activity that is not finishing. */
@@ -138,6 +210,8 @@ public class HostRun {
         for (ActivityController<? extends Activity> controller : activities)
             if (!controller.get().isDestroyed())
                 controller.pause().stop().destroy();
+        for (ServiceController<? extends Service> service : services.values())
+            service.destroy();
         server.stop();
         clearStatic("lime.taxi.key.lib.service.OrderController", "instance");
         clearStatic("lime.taxi.key.lib.service.task.TaskManager", "instance");

@@ -607,12 +607,16 @@ public class TaxiService implements ITaxiClientAPI {
         change(order, info.isWithcardpayment() ? ParamRespOrderInfo.STATE_WAITFORPAYMENT : ParamRespOrderInfo.STATE_ENDSUCC);
     }
 
-    /** While no auto is found, another tariff option is offered; the client may switch to it. */
+    /**
+     * While no auto is found, another tariff option is offered; the client may switch to it. The
+     * order's estimate tells the client what the other option gives.
+     */
     public synchronized void offerAlternate(String refid, int optionId) {
         Order order = dispatched(refid, ParamRespOrderInfo.STATE_SEARCHINGAUTO);
         ServerData.Option option = option(optionId);
         if (option == null)
             throw new IllegalArgumentException("No option " + optionId);
+        order.info.getEstimCostInfo().setAlterOptionUserInfo(option.alternateInfo);
         order.info.setAlterEstimCostInfo(estimate(order.request, option, order.user));
         order.info.setNeedShowAlterOption(true);
         change(order, order.info.getState());

@@ -294,10 +294,10 @@ class frmOrderProgressOnMap : BaseFragment() {
                             )
                 } else {
                     // Any other mode shows the value as a percent: "10" goes to percentFormat as
-                    // 10.
+                    // 0.10.
                     displayText = String.format(
                                 getString(R.string.btntips_text),
-                                formatters.percentFormat.format(BigDecimal(tips))
+                                formatters.percentFormat.format(BigDecimal(tips).divide(BigDecimal(100)))
                             )
                 }
             } else {
@@ -432,7 +432,7 @@ class frmOrderProgressOnMap : BaseFragment() {
             } else {
                 var pbci = service.settings.currentConfig.payByCardInfo
                 text = if (pbci!!.tipMode == 1) formatters.converter.format(BigDecimal(v).divide(BigDecimal(100)))
-                            else formatters.percentFormat.format(BigDecimal(v.toString()))
+                            else formatters.percentFormat.format(BigDecimal(v.toString()).divide(BigDecimal(100)))
             }
             radioButton.text = text
             radioGroup.addView(radioButton)
