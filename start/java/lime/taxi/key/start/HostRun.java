@@ -142,6 +142,11 @@ public class HostRun {
         clearStatic("lime.taxi.key.lib.service.OrderController", "instance");
         clearStatic("lime.taxi.key.lib.service.task.TaskManager", "instance");
         clearStatic("de.greenrobot.event.EventBus", "defaultInstance");
+        // the app's databases of this install
+        clearStatic("lime.taxi.key.lib.dao.dbhelpers.RoomAddressDatabase", "instance");
+        clearStatic("lime.taxi.key.lib.dao.dbhelpers.AddressHistoryDBHelper", "instance");
+        clearStatic("lime.taxi.key.lib.dao.dbhelpers.TripHistoryDBHelper", "instance");
+        clearStatic("lime.taxi.key.lib.ngui.address.provider.HistoryManager", "instance");
     }
 
     private static void clearStatic(String className, String field) {

@@ -43,7 +43,7 @@ public class TaxiService implements ITaxiClientAPI {
     static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     final ObjectMapper mapper = mapper();
-    final ServerData data;
+    public final ServerData data;
     /** The server's own address, for the pages it serves. */
     String url = "";
 
@@ -525,6 +525,12 @@ public class TaxiService implements ITaxiClientAPI {
     /** The PIN last sent by SMS to the phone and not yet used; null when none. */
     public synchronized String getPin(String phone) {
         return pins.get(phone);
+    }
+
+    /** The push token the client last sent with updateClientInfo; null when none. */
+    public synchronized String getPushToken(String phone) {
+        User user = users.get(phone);
+        return user == null ? null : user.pushToken;
     }
 
     /** The references of the orders not yet over, oldest first. */

@@ -198,8 +198,10 @@ public class Settings {
         return promoCode;
     }
 
+    /** Kept in the preferences: a code from the install referrer waits there for the next start. */
     public void setPromoCode(String promoCode) {
         this.promoCode = promoCode;
+        savePromoSettings();
     }
 
     public void savePromoSettings() {
