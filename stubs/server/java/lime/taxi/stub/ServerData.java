@@ -25,6 +25,8 @@ public class ServerData {
     public double friendBonus;
     /** Share of a paid trip's cost that comes back as bonuses, in percent. */
     public double bonusPercent;
+    /** Card numbers the bank binds but declines every payment of. */
+    public List<String> declinedCards;
 
     /** A tariff option: cost = base + perKm * km + chosen features, less a coupon. */
     public static class Option {

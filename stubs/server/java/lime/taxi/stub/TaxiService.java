@@ -51,6 +51,8 @@ public class TaxiService implements ITaxiClientAPI {
     final Map<String, User> users = new HashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, BankOrder> bankOrders = new HashMap<>();
+    /** Bindings of the cards whose payments the bank declines. */
+    final Set<String> declinedBindings = new HashSet<>();
     private final Random random = new Random();
     private long clock;
     private long couponCount;
@@ -74,6 +76,7 @@ public class TaxiService implements ITaxiClientAPI {
         final ParamRespOrderInfo info = new ParamRespOrderInfo();
         Integer autoIdx;
         boolean rated;
+        String review;
         final List<Point> track = new ArrayList<>();
         final List<Long> trackTimes = new ArrayList<>();
     }
@@ -82,6 +85,7 @@ public class TaxiService implements ITaxiClientAPI {
     static class BankOrder {
         User user;
         CardBindInfo card;
+        String pan;
         String paReq;
     }
 
@@ -306,6 +310,7 @@ public class TaxiService implements ITaxiClientAPI {
         auto.setRating((auto.getRating() * auto.getRatingcnt() + param.getRating()) / (auto.getRatingcnt() + 1));
         auto.setRatingcnt(auto.getRatingcnt() + 1);
         order.rated = true;
+        order.review = param.getRating() + (param.getCommentTrip() == null || param.getCommentTrip().isEmpty() ? "" : " " + param.getCommentTrip());
         return ok(null);
     }
 
@@ -373,7 +378,10 @@ public class TaxiService implements ITaxiClientAPI {
         return ok(null);
     }
 
-    /** success 0 is paid; 1 nothing to pay, 2 no such card, 3 card expired. */
+    /**
+     * success 0 is paid; 1 nothing to pay, 2 no such card, 3 card expired, 4 declined by the bank
+     * (no message). tip is the 1-based number of the tip variant, none while tips are off.
+     */
     public ParamRespPayCardBind payBindCard(ParamReqCardBindPay param) {
         Order order = order(param.getAuthrec(), param.getRefid());
         CardBindInfo card = order == null ? null : card(order.user, param.getBinding());
@@ -387,8 +395,12 @@ public class TaxiService implements ITaxiClientAPI {
         } else if (card.expired()) {
             resp.success = 3;
             resp.errorMessage = "The card has expired";
+        } else if (declinedBindings.contains(card.getBindingId())) {
+            resp.success = 4;
         } else {
-            order.info.setTip(String.valueOf(param.getTip()));
+            PayByCardInfo pay = data.config.getPayByCardInfo();
+            String[] tips = pay.getTipVariants().split(",");
+            order.info.setTip(pay.getTipMode() != 0 && param.getTip() > 0 && param.getTip() <= tips.length ? tips[param.getTip() - 1].trim() : null);
             order.info.setBindingid(card.getBindingId());
             change(order, ParamRespOrderInfo.STATE_PAYMENTSUCCESS);
         }
@@ -525,6 +537,22 @@ public class TaxiService implements ITaxiClientAPI {
     /** The PIN last sent by SMS to the phone and not yet used; null when none. */
     public synchronized String getPin(String phone) {
         return pins.get(phone);
+    }
+
+    /** The order as the server holds it; null when there is none. */
+    public synchronized ParamRespOrderInfo orderInfo(String refid) {
+        Order order = orders.get(refid);
+        return order == null ? null : order.info;
+    }
+
+    /** The rating and comment the client gave the trip ("5 Fine"); null before it is rated. */
+    public synchronized String review(String refid) {
+        return orders.get(refid).review;
+    }
+
+    /** The cards bound for the phone's client. */
+    public synchronized List<CardBindInfo> cards(String phone) {
+        return new ArrayList<>(users.get(phone).cards);
     }
 
     /** The references of the orders not yet over, oldest first. */
@@ -665,6 +693,7 @@ public class TaxiService implements ITaxiClientAPI {
             return answer;
         }
         bank.card = card(form);
+        bank.pan = form.get("$PAN");
         bank.paReq = UUID.randomUUID().toString();
         answer.put("errorCode", 0);
         answer.put("info", "Confirm the card on the bank's page");
@@ -679,11 +708,15 @@ public class TaxiService implements ITaxiClientAPI {
         BankOrder bank = bankOrders.get(form.get("MD"));
         if (bank == null)
             return false;
-        if (form.containsKey("$PAN"))
+        if (form.containsKey("$PAN")) {
             bank.card = cardError(form.get("$PAN"), form.get("MM"), form.get("YYYY"), form.get("$CVC")) == null ? card(form) : null;
+            bank.pan = form.get("$PAN");
+        }
         if (!"Y".equals(form.get("PaRes")) || bank.card == null)
             return false;
         bank.user.cards.add(bank.card);
+        if (data.declinedCards.contains(bank.pan))
+            declinedBindings.add(bank.card.getBindingId());
         bankOrders.remove(form.get("MD"));
         return true;
     }
