@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ public class HostRun {
 
     public final TaxiServer server;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final LinkedList<Intent> starts = new LinkedList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Each activity started for a result, with the activity waiting for it and the intent that started it. */
     private final Map<Activity, Object[]> results = new HashMap<>();
@@ -91,12 +93,14 @@ public class HostRun {
         return current();
     }
 
+    /** The starts not yet delivered, in the order the app made them. */
     private Intent nextStartedActivity() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (ActivityController<? extends Activity> controller : activities)
-            if (next == null)
-                next = shadowOf(controller.get()).getNextStartedActivity();
-        return next;
+        // Robolectric hands out the latest start first: take them all, then deliver the oldest
+        List<Intent> newer = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            newer.add(0, intent);
+        starts.addAll(newer);
+        return starts.poll();
     }
 
     /** Delivers the intent as Android would: to the running instance for SINGLE_TOP, else to a new one. */

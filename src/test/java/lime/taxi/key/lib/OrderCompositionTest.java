@@ -3,7 +3,9 @@ package lime.taxi.key.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
@@ -24,9 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.ngui.frmMain;
@@ -42,12 +42,6 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 public class OrderCompositionTest extends AppTest {
 
     private static final String PHONE = "+79001234567";
-
-    @Before
-    public void pauseFrames() {
-        // the searching screen's endless pulse must not keep the looper busy
-        ShadowChoreographer.setPaused(true);
-    }
 
     @Test
     public void composesAPreOrderAndCreatesIt() throws Exception {
@@ -111,9 +105,11 @@ public class OrderCompositionTest extends AppTest {
         click(R.id.liOption);
         clickText("Comfort");
 
-        click(R.id.btnCreateOrder);
-
+        // the snackbar is read before the clock moves on and hides it
+        run.current().findViewById(R.id.btnCreateOrder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(run.current().getWindow().getDecorView(), string(R.string.frmmain_needspecifyto)));
+        run.settle();
         assertTrue(run.server.activeOrders().isEmpty());
         assertEquals(frmMain.class, fragment().getClass());
 
