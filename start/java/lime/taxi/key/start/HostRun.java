@@ -20,10 +20,12 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,7 @@ public class HostRun {
     public final TaxiServer server;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final LinkedList<Intent> starts = new LinkedList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Each activity started for a result, with the activity waiting for it and the intent that started it. */
     private final Map<Activity, Object[]> results = new HashMap<>();
@@ -75,7 +78,7 @@ public class HostRun {
     public Activity settle() {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-            if (startServices() | returnResults())
+            if (startServices() | returnResults() | closeFinished())
                 quiet = 0;
             Intent next = nextStartedActivity();
             if (next != null) {
@@ -120,23 +123,37 @@ public class HostRun {
         for (ActivityController<? extends Activity> controller : activities)
             if (controller.get().getClass() == type && !controller.get().isFinishing() && !controller.get().isDestroyed())
                 running = controller;
-        if (running != null && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        if (running != null && (clearTop || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && running.get() == current())) {
             // CLEAR_TOP finishes the activities started above the running instance
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+            if (clearTop)
                 for (ActivityController<? extends Activity> above : activities.subList(activities.indexOf(running) + 1, activities.size()))
                     if (!above.get().isDestroyed()) {
                         above.get().finish();
-                        above.pause().stop().destroy();
+                        if (!stopped.remove(above))
+                            above.pause().stop();
+                        above.destroy();
                     }
-            running.newIntent(intent);
-            running.resume();
+            if (stopped.remove(running)) {
+                running.newIntent(intent);
+                running.restart().resume();
+            } else {
+                running.pause().newIntent(intent);
+                running.resume();
+            }
         } else {
             Activity caller = current();
+            // the activity below pauses, and stops once the new one shows
+            ActivityController<? extends Activity> below = controllerOf(caller);
+            if (below != null)
+                below.pause();
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
             if (forResult != null && forResult.intent == intent)
                 shadowOf(caller).getNextStartedActivityForResult();
             ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
             activities.add(started);
+            if (below != null)
+                stopped.add(below.stop());
             if (forResult != null && forResult.intent == intent)
                 results.put(started.get(), new Object[]{caller, intent});
         }
@@ -172,6 +189,31 @@ public class HostRun {
             started = true;
         }
         return started;
+    }
+
+    /** Destroys the activities that finished and brings the one now on top back, as Android does. */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (ActivityController<? extends Activity> controller : activities)
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                if (!stopped.remove(controller))
+                    controller.pause().stop();
+                controller.destroy();
+                closed = true;
+            }
+        ActivityController<? extends Activity> top = controllerOf(current());
+        if (top != null && stopped.remove(top)) {
+            top.restart().resume();
+            closed = true;
+        }
+        return closed;
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities)
+            if (controller.get() == activity)
+                return controller;
+        return null;
     }
 
     /** Hands the result of each finished activity to the activity that started it for one. */
@@ -220,7 +262,7 @@ public class HostRun {
     public void close() {
         for (ActivityController<? extends Activity> controller : activities)
             if (!controller.get().isDestroyed())
-                controller.pause().stop().destroy();
+                (stopped.contains(controller) ? controller : controller.pause().stop()).destroy();
         for (ServiceController<? extends Service> service : services.values())
             service.destroy();
         server.stop();
