@@ -76,6 +76,7 @@ public class HostRun {
      * up every activity and service the app starts on the way, and returns the activity on top.
      */
     public Activity settle() {
+        int traffic = -1;
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
             if (startServices() | returnResults() | closeFinished())
@@ -86,7 +87,9 @@ public class HostRun {
                 open(next);
                 continue;
             }
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            // quiet only while the stand-in is: an answer may still be on its way to the app
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && traffic == server.traffic.get() ? quiet + 1 : 0;
+            traffic = server.traffic.get();
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {

@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lime.taxi.taxiclient.webAPIv2.ITaxiClientAPI;
 import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
@@ -61,7 +62,11 @@ public class TaxiServer extends TaxiService {
         protocolVersion = version;
     }
 
+    /** Counts each request as it comes and as it is answered, so a run can tell the server has been busy. */
+    public final AtomicInteger traffic = new AtomicInteger();
+
     private void handle(HttpExchange exchange) throws IOException {
+        traffic.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
@@ -78,6 +83,7 @@ public class TaxiServer extends TaxiService {
             respond(exchange, code, "text/plain", String.valueOf(cause.getMessage()).getBytes(UTF_8));
         } finally {
             exchange.close();
+            traffic.incrementAndGet();
         }
     }
 

@@ -104,6 +104,7 @@ public class OrderCompositionTest extends AppTest {
         click(R.id.btnOK);
         click(R.id.liOption);
         clickText("Comfort");
+        settleUntil(() -> !OrderController.getInstance().getOrderState().composing.getData().isEstimCostListUpdateInProggress());
 
         // the snackbar is read before the clock moves on and hides it
         run.current().findViewById(R.id.btnCreateOrder).performClick();
