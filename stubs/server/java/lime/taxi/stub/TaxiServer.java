@@ -36,6 +36,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class TaxiServer extends TaxiService {
 
     private HttpServer http;
+    /** The API's calls by name. */
+    private static final Map<String, Method> CALLS = new HashMap<>();
+
+    static {
+        for (Method call : ITaxiClientAPI.class.getMethods())
+            CALLS.put(call.getName(), call);
+    }
     private volatile int protocolVersion = 2;
 
     public TaxiServer() throws IOException {
@@ -93,10 +100,7 @@ public class TaxiServer extends TaxiService {
             respond(exchange, 426, "text/plain", ("The server speaks protocol version " + protocolVersion).getBytes(UTF_8));
             return;
         }
-        Method method = null;
-        for (Method call : ITaxiClientAPI.class.getMethods())
-            if (call.getName().equals(name))
-                method = call;
+        Method method = CALLS.get(name);
         if (method == null) {
             respond(exchange, 404, "text/plain", ("No call " + name).getBytes(UTF_8));
             return;

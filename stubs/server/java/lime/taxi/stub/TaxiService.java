@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,8 +38,6 @@ import lime.taxi.taxiclient.webAPIv2.*;
 import lime.taxi.taxiclient.webAPIv2.err.NeedReloginError;
 
 public class TaxiService implements ITaxiClientAPI {
-
-    static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     final ObjectMapper mapper = mapper();
     public final ServerData data;
@@ -197,7 +194,7 @@ public class TaxiService implements ITaxiClientAPI {
         info.setComment(param.getComment());
         info.setPredvar(param.getEndtime() != null);
         info.setCreatetime(new Date());
-        info.setEndtime(parseDate(param.getEndtime()));
+        info.setEndtime(mapper.convertValue(param.getEndtime(), Date.class));
         info.setCouponid(param.getCouponid());
         info.setBindingid(param.getBindingid());
         info.setWithcardpayment(param.getBindingid() != null);
@@ -944,7 +941,7 @@ public class TaxiService implements ITaxiClientAPI {
                 info.setSerAddress(address);
                 if (address instanceof SerializedLimeAddress) {
                     for (ServerData.Address known : data.addresses)
-                        if (known.getIdx() == ((SerializedLimeAddress) address).getIdx()) {
+                        if (known.getType().equals(address.getType()) && known.getIdx() == ((SerializedLimeAddress) address).getIdx()) {
                             info.setAddress(known.getFirstLine());
                             info.setCoord(known.getCoords());
                         }
@@ -989,14 +986,6 @@ public class TaxiService implements ITaxiClientAPI {
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(a.getLat())) * Math.cos(Math.toRadians(b.getLat())) * Math.pow(Math.sin(dLon / 2), 2);
         return 2 * 6371 * Math.asin(Math.sqrt(h));
-    }
-
-    private static Date parseDate(String text) {
-        try {
-            return text == null ? null : new SimpleDateFormat(DATE_PATTERN).parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("Wrong time " + text);
-        }
     }
 
     /** A drawing of the auto in its colour. */
