@@ -59,6 +59,7 @@ public class Settings {
 
     private final Context context;
     private final SharedPreferences prefs;
+    private String appVersion;
     private final ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private final ErrorLogger logger = ErrorLogger.getInstance();
 
@@ -280,11 +281,17 @@ public class Settings {
         return Build.VERSION.RELEASE;
     }
 
+    /**
+     * Read from the package once: every request's auth record carries it.
+     */
     public String getAppVersion() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
+        if (appVersion == null) {
+            try {
+                appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                appVersion = "";
+            }
         }
+        return appVersion;
     }
 }
