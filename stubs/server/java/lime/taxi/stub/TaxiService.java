@@ -184,6 +184,8 @@ public class TaxiService implements ITaxiClientAPI {
         List<ShortAddressInfo> addresses = shortAddresses(param.getAddressList());
         info.setIdx(orders.size() + 1);
         info.setRefId(param.getRefid());
+        // no auto until the dispatcher offers one
+        info.setAutoinfo(null);
         info.setAddressList(addresses);
         info.setFromAddress(addresses.get(0).getAddress());
         info.setFromCoord(addresses.get(0).getCoord());

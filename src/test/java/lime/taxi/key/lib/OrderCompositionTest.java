@@ -1,6 +1,7 @@
 package lime.taxi.key.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,8 @@ public class OrderCompositionTest extends AppTest {
         // a booked pre-order is followed as an auto on its way
         assertEquals(states.autoArrivingState, states.getCurrentState());
         assertEquals(frmOrderProgressOnMap.class, fragment().getClass());
+        // no auto yet: the pre-order panel shows no auto line
+        assertFalse(text(R.id.tvPeekAutoInfo).contains("null"));
         ParamRespOrderInfo order = serverOrder();
         assertEquals(ParamRespOrderInfo.STATE_PREDVARBOOKED, order.getState());
         assertEquals(2, order.getAddressList().size());
