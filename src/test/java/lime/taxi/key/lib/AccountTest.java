@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -158,27 +160,35 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void favouriteIsAddedListedAndDeleted() {
+    public void favouriteIsAddedListedAndDeleted() throws Exception {
         start();
         Location here = new Location("gps");
         here.setLatitude(55.7557);
         here.setLongitude(37.6200);
         OrderController.getInstance().getLocationListener().onLocationChanged(here);
         menu(R.id.liFavorites);
-        click(main, R.id.btnAdd);
-        ListView nearby = main.findViewById(R.id.nearestAddressList);
-        assertEquals("Main Street, 5", rows(nearby).get(0));
-        nearby.performItemClick(nearby.getChildAt(0), 0, 0);
+        addFavourite(0, "Main Street, 5", "Gym");
         run.settle();
-        ((ViewGroup) main.findViewById(R.id.llComments)).getChildAt(0).performClick();
+        assertEquals(frmFavoriteAddress.class, HostRun.contentFragment(main).getClass());
+
+        // a name already in use is refused; another is saved
+        addFavourite(1, "Central Station", "Gym");
+        TextView message = null;
+        for (int i = 0; i < 100 && (message = main.findViewById(R.id.snackbar_text)) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(main.getString(R.string.frmfavoriteaddressadd_notuniquedescr), message.getText().toString());
         run.settle();
         assertEquals(AddressDescriptionFragment.class, HostRun.contentFragment(main).getClass());
-        type(main, R.id.edDescription, "Gym");
+        type(main, R.id.edDescription, "Pool");
         click(main, R.id.btnOK);
 
         assertEquals(frmFavoriteAddress.class, HostRun.contentFragment(main).getClass());
         ListView favourites = main.findViewById(R.id.favoriteAddressList);
         List<String> listed = rows(favourites);
+        assertEquals(1, listed.stream().filter(row -> row.startsWith("Gym ")).count());
+        assertTrue(listed.toString(), listed.stream().anyMatch(row -> row.startsWith("Pool Central Station")));
         int gym = -1;
         for (int i = 0; i < listed.size(); i++)
             if (listed.get(i).startsWith("Gym Main Street, 5"))
@@ -191,6 +201,20 @@ public class AccountTest extends AppTest {
         contextMenu.performItemClick(contextMenu.getChildAt(0), 0, 0);
         run.settle();
         assertFalse(rows((ListView) main.findViewById(R.id.favoriteAddressList)).toString().contains("Gym"));
+    }
+
+    /** From the favourites: picks that nearby address and its first entrance and names it. */
+    private void addFavourite(int row, String address, String name) {
+        click(main, R.id.btnAdd);
+        ListView nearby = main.findViewById(R.id.nearestAddressList);
+        assertEquals(address, rows(nearby).get(row));
+        nearby.performItemClick(nearby.getChildAt(row), row, row);
+        run.settle();
+        ((ViewGroup) main.findViewById(R.id.llComments)).getChildAt(0).performClick();
+        run.settle();
+        assertEquals(AddressDescriptionFragment.class, HostRun.contentFragment(main).getClass());
+        type(main, R.id.edDescription, name);
+        main.findViewById(R.id.btnOK).performClick();
     }
 
     @Test

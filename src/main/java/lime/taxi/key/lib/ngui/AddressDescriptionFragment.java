@@ -134,15 +134,15 @@ public class AddressDescriptionFragment extends BaseFragment {
     }
 
     /**
-     * Entries with a null comment are skipped. Each remaining comment is compared with
-     * addressProvider.getComment(), and the edited text is written only when no entry matches.
+     * Entries with a null comment are skipped. Each remaining comment is compared with the edited
+     * text, which is written only when no entry matches.
      */
     private void checkAndSaveDescription(List<AddressEntry> entrys) {
         boolean found = false;
 
         for (AddressEntry entry : entrys) {
             if (entry.toDisplay().getHeader() != null) {
-                if (AddressUtils.sameText(addressProvider.getComment(), entry.toDisplay().getHeader())) {
+                if (AddressUtils.sameText(descriptionEdit.getText().toString(), entry.toDisplay().getHeader())) {
                     SnackbarHelper.logAndShowSnackbar(getView(), getString(R.string.frmfavoriteaddressadd_notuniquedescr));
                     found = true;
                     break;
