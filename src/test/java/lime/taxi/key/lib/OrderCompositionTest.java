@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
@@ -25,9 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.ngui.frmMain;
@@ -35,6 +41,7 @@ import lime.taxi.key.lib.ngui.frmTop;
 import lime.taxi.key.lib.ngui.orderprogress.frmOrderProgressOnMap;
 import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.key.lib.service.state.AppStateManager;
+import lime.taxi.key.lib.service.task.TaskManager;
 import lime.taxi.key.start.HostRun;
 import lime.taxi.taxiclient.webAPIv2.ParamReqOrderAction;
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
@@ -147,6 +154,31 @@ public class OrderCompositionTest extends AppTest {
         assertEquals(frmOrderProgressOnMap.class, fragment().getClass());
         assertEquals(ParamRespOrderInfo.STATE_AUTOARRIVING, serverOrder().getState());
         assertEquals(1, (int) serverOrder().getAutoinfo().getIdx());
+    }
+
+    /** A location search that ends once the user has picked the pick-up leaves the pick as it is. */
+    @Test
+    public void locationSearchEndingAfterThePickLeavesIt() throws Exception {
+        // GPS on, no fix yet: the location search waits for one, up to 7 s
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        start();
+        pickUp("Main", "Main Street 1", "Entrance 1");
+        // then a fix far from every address: the search ends finding none
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(55.7300);
+        far.setLongitude(37.6342);
+        OrderController.getInstance().getLocationListener().onLocationChanged(far);
+        Field executor = TaskManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) executor.get(TaskManager.getInstance());
+        settleUntil(() -> tasks.getActiveCount() == 0);
+        run.settle();
+
+        assertEquals("Main Street, 1, Entrance 1", text(R.id.tvFirstLine));
+        assertEquals("Main Street, 1, Entrance 1",
+                OrderController.getInstance().getOrderState().composing.getData().getAddressFrom().toAddressDisplay().getFirstLine());
     }
 
     // ---- driving the app

@@ -336,7 +336,8 @@ public class frmFromMap extends BaseFragment {
     @Override
     protected void onTaskDone(int taskId, Runnable task) {
         // Each branch checks the task type and also the id of the most recent task of that type.
-        if (task instanceof LocationFinder && taskId == locationTaskId)
+        // A location result that arrives once the user has taken control is not applied.
+        if (task instanceof LocationFinder && taskId == locationTaskId && !detectingStopped)
             onLocationFound(taskId, (LocationFinder) task);
         if (task instanceof ReverseGeocodeTask && taskId == reverseTaskId)
             onReverseGeocoded((ReverseGeocodeTask) task);
