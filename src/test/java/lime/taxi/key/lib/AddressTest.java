@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -113,7 +115,7 @@ public class AddressTest extends AppTest {
      */
     private void pickPickupAddress(AddressBaseType base, String secondLine, String typed, String house, String entrance)
             throws Exception {
-        OrderController.getInstance().getSettings().addressBaseType = base;
+        OrderController.getInstance().getSettings().setAndSaveAddressBaseType(base);
         locateUserAt(55.7557, 37.6203);
         run.launch(frmTop.class);
         settle();
@@ -129,20 +131,7 @@ public class AddressTest extends AppTest {
 
         map.getView().findViewById(R.id.llAddress).performClick();
         settle();
-        View search = HostRun.contentFragment(run.current()).getView();
-        ((SearchView) search.findViewById(R.id.edtSearch)).setQuery(typed, false);
-        settle();
-        ListView list = search.findViewById(R.id.address_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(text(list.getAdapter().getView(i, null, list), R.id.tvFirstLine).replace(",", ""));
-        int row = rows.indexOf(house);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        settle();
-        ViewGroup entrances = search.findViewById(R.id.llComments);
-        assertEquals(entrance, text(entrances.getChildAt(0), R.id.tvFirstLine));
-        entrances.getChildAt(0).performClick();
-        settle();
+        searchAndPick(typed, house, entrance);
         assertSame(map, HostRun.contentFragment(run.current()));
         String picked = house.replace("Street ", "Street, ") + ", " + entrance;
         assertBar(map, picked, secondLine);
@@ -151,6 +140,31 @@ public class AddressTest extends AppTest {
         settle();
         assertEquals(frmMain.class, HostRun.contentFragment(run.current()).getClass());
         assertEquals(Arrays.asList(picked), firstLines(HistoryManager.getInstance().loadHistory()));
+    }
+
+    /** The base chosen in the preferences answers the next pick-up search, and is kept. */
+    @Test
+    public void addressBaseChosenInPreferences() throws Exception {
+        locateUserAt(55.7557, 37.6203);
+        run.launch(frmTop.class);
+        Activity main = run.current();
+        Fragment map = HostRun.contentFragment(main);
+        main.findViewById(R.id.liPreferences).performClick();
+        settle();
+        Spinner bases = main.findViewById(R.id.spAddressBaseType);
+        assertEquals(AddressBaseType.LIME, bases.getSelectedItem());
+        bases.setSelection(AddressBaseType.YANDEX.ordinal());
+        settle();
+        main.onBackPressed();
+        settle();
+
+        main.findViewById(R.id.fbSearch).performClick();
+        settle();
+        main.findViewById(R.id.flSearch).performClick();
+        settle();
+        searchAndPick("main 5", "Main Street 5", "подъезд 1");
+        assertBar(map, "Main Street, 5, подъезд 1", "Russia, Riverland, Riverton");
+        assertEquals(AddressBaseType.YANDEX, new Settings(main).addressBaseType);
     }
 
     @Test
@@ -308,6 +322,24 @@ public class AddressTest extends AppTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** On the search screen: types, picks the house and its first entrance, which must be the one given. */
+    private void searchAndPick(String typed, String house, String entrance) throws Exception {
+        View search = HostRun.contentFragment(run.current()).getView();
+        ((SearchView) search.findViewById(R.id.edtSearch)).setQuery(typed, false);
+        settle();
+        ListView list = search.findViewById(R.id.address_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(text(list.getAdapter().getView(i, null, list), R.id.tvFirstLine).replace(",", ""));
+        int row = rows.indexOf(house);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        settle();
+        ViewGroup entrances = search.findViewById(R.id.llComments);
+        assertEquals(entrance, text(entrances.getChildAt(0), R.id.tvFirstLine));
+        entrances.getChildAt(0).performClick();
+        settle();
     }
 
     /** Settles the app, again while one of its tasks is still running in the background. */

@@ -88,6 +88,7 @@ public class Settings {
         CardBindInfo[] cards = readObjectFromSharedPreferences("listCardBinds", CardBindInfo[].class);
         listCardBinds = cards == null ? new ArrayList<CardBindInfo>() : new ArrayList<>(Arrays.asList(cards));
         promoCode = prefs.getString("promoCode", null);
+        addressBaseType = AddressBaseType.valueOf(prefs.getString("addressBaseType", AddressBaseType.LIME.name()));
     }
 
     /**
@@ -242,6 +243,12 @@ public class Settings {
      */
     public List<Address> getAddressListRefererCreateOrder() {
         return addressListRefererCreateOrder;
+    }
+
+    /** The user's choice in the preferences. */
+    public void setAndSaveAddressBaseType(AddressBaseType type) {
+        addressBaseType = type;
+        prefs.edit().putString("addressBaseType", type.name()).apply();
     }
 
     /**

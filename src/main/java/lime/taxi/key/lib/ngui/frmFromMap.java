@@ -139,7 +139,6 @@ public class frmFromMap extends BaseFragment {
             // after the user has already taken control of the map.
             detectingStopped = savedInstanceState.getBoolean("isDetectingLoopStopped", false);
         }
-        addressProvider = getService().getSettings().getAddressProvider();
     }
 
     @Override
@@ -160,6 +159,8 @@ public class frmFromMap extends BaseFragment {
         View view = inflater.inflate(R.layout.frmfrommap, container, false);
         unbinder = ButterKnife.bind(this, view);
         config = getService().getSettings().getCurrentConfig();
+        // taken with each view, as frmFromPre and frmMain do, so a base chosen in the preferences counts
+        addressProvider = getService().getSettings().getAddressProvider();
         mapView.onCreate(null);
         // Any touch ends automatic location detection. Moving shows the "searching" bar and
         // cancels any pending geocode. Only on lift is the centre marked as user-chosen and

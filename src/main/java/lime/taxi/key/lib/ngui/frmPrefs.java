@@ -8,17 +8,22 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.dao.UserInfo;
 import lime.taxi.key.lib.helpers.PhoneUtils;
+import lime.taxi.key.lib.ngui.helper.AddressBaseType;
 import lime.taxi.key.lib.ngui.helper.SnackbarHelper;
 import lime.taxi.key.lib.service.task.LoadProfileTask;
 import lime.taxi.taxiclient.webAPIv2.ParamRespUserPrefs;
 
 /**
  * The user's preferences as the server keeps them (name and e-mail), read again whenever the screen
- * opens. A tap on them opens frmUserInfo, which writes them; the button logs out.
+ * opens. A tap on them opens frmUserInfo, which writes them; the button logs out. The address base
+ * chosen here is kept by Settings.
  */
 public class frmPrefs extends BaseFragment {
     private ListItemWidget liUserInfo;
@@ -31,6 +36,21 @@ public class frmPrefs extends BaseFragment {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), frmUserInfo.class));
+            }
+        });
+        Spinner spAddressBaseType = (Spinner) v.findViewById(R.id.spAddressBaseType);
+        ArrayAdapter<AddressBaseType> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, AddressBaseType.values());
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAddressBaseType.setAdapter(adapter);
+        spAddressBaseType.setSelection(getService().getSettings().addressBaseType.ordinal());
+        spAddressBaseType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                getService().getSettings().setAndSaveAddressBaseType(AddressBaseType.values()[position]);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         v.findViewById(R.id.btnExit).setOnClickListener(new View.OnClickListener() {
