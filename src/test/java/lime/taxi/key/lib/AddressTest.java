@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,6 @@ import lime.taxi.key.lib.service.task.SearchTask;
 import lime.taxi.key.lib.service.task.SuggestRequestTask;
 import lime.taxi.key.lib.service.task.SuggestTask;
 import lime.taxi.key.lib.service.task.SuggestTask2;
-import lime.taxi.key.lib.service.task.TaskManager;
 import lime.taxi.key.start.HostRun;
 import lime.taxi.stub.GeoServer;
 import lime.taxi.taxiclient.webAPIv2.ParamReqSuggestAdr;
@@ -340,15 +338,6 @@ public class AddressTest extends AppTest {
         assertEquals(entrance, text(entrances.getChildAt(0), R.id.tvFirstLine));
         entrances.getChildAt(0).performClick();
         settle();
-    }
-
-    /** Settles the app, again while one of its tasks is still running in the background. */
-    private void settle() throws Exception {
-        Field executor = TaskManager.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        do {
-            run.settle();
-        } while (((ThreadPoolExecutor) executor.get(TaskManager.getInstance())).getActiveCount() > 0);
     }
 
     private static void assertBar(Fragment map, String firstLine, String secondLine) {

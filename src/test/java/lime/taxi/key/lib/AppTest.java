@@ -1,5 +1,8 @@
 package lime.taxi.key.lib;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -8,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import lime.taxi.key.lib.dao.Settings;
 import lime.taxi.key.lib.dao.UserInfo;
 import lime.taxi.key.lib.service.OrderController;
+import lime.taxi.key.lib.service.task.TaskManager;
 import lime.taxi.key.start.HostRun;
 
 /**
@@ -27,6 +31,15 @@ public abstract class AppTest {
     @After
     public void closeRun() {
         run.close();
+    }
+
+    /** Settles the app, again while one of its tasks is still running in the background. */
+    protected void settle() throws Exception {
+        Field executor = TaskManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        do {
+            run.settle();
+        } while (((ThreadPoolExecutor) executor.get(TaskManager.getInstance())).getActiveCount() > 0);
     }
 
     /**

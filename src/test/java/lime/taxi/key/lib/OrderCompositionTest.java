@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -41,7 +40,6 @@ import lime.taxi.key.lib.ngui.frmTop;
 import lime.taxi.key.lib.ngui.orderprogress.frmOrderProgressOnMap;
 import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.key.lib.service.state.AppStateManager;
-import lime.taxi.key.lib.service.task.TaskManager;
 import lime.taxi.key.start.HostRun;
 import lime.taxi.taxiclient.webAPIv2.ParamReqOrderAction;
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
@@ -170,10 +168,8 @@ public class OrderCompositionTest extends AppTest {
         far.setLatitude(55.7300);
         far.setLongitude(37.6342);
         OrderController.getInstance().getLocationListener().onLocationChanged(far);
-        Field executor = TaskManager.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) executor.get(TaskManager.getInstance());
-        settleUntil(() -> tasks.getActiveCount() == 0);
+        settle();
+        // the search's result may have been posted as its task ended
         run.settle();
 
         assertEquals("Main Street, 1, Entrance 1", text(R.id.tvFirstLine));
