@@ -15,7 +15,7 @@ public class AlarmPlayer {
 	/**
 	 * Shared by all alarms, so cancel() stops whichever loop is running.
 	 */
-	private static boolean cancelled = false;
+	private static volatile boolean cancelled = false;
 	
 	public static void cancel() {
 		cancelled = true;
@@ -54,6 +54,7 @@ public class AlarmPlayer {
 						Thread.sleep(7000);
 						Thread.yield();
 					}
+					mdp.release();
 					cancel();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -48,9 +48,10 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 				logFilePath = ClientApplication.getInstance().getDir("log", Context.MODE_PRIVATE).getAbsolutePath() + "/error.log";
 			}
 			try {
-				// Append mode keeps entries from earlier runs. If opening fails, writer stays null
-				// and writeToFile tries again.
-				writer = new BufferedWriter(new FileWriter(logFilePath, true));
+				// Append mode keeps entries from earlier runs, until the file reaches maxFileSize;
+				// then it starts anew. If opening fails, writer stays null and writeToFile tries
+				// again.
+				writer = new BufferedWriter(new FileWriter(logFilePath, new File(logFilePath).length() < maxFileSize));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -110,11 +111,12 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 		defaultHandler.uncaughtException(thread, ex);
 	}
 	
-	private void writeToFile(String data) {
+	private synchronized void writeToFile(String data) {
 		try {
-			// Reopened lazily after close() or after a failed open in the constructor.
+			// Reopened lazily after close() or after a failed open in the constructor, in the
+			// same mode as there.
 			if (writer==null) {
-				writer = new BufferedWriter(new FileWriter(logFilePath, true));
+				writer = new BufferedWriter(new FileWriter(logFilePath, new File(logFilePath).length() < maxFileSize));
 			}
 			
 			if (writer==null) return;
@@ -134,7 +136,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 	/**
 	 * Nulling writer lets a later write reopen the file in append mode.
 	 */
-	public void close() {
+	public synchronized void close() {
 		if (writer!=null) {
 			try {
 				writer.close();

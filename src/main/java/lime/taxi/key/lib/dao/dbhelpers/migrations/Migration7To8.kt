@@ -46,6 +46,7 @@ class Migration7To8(startVersion: Int, endVersion: Int) :  Migration(startVersio
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         // The table is rebuilt rather than altered so that the composite primary key takes effect.
         database.execSQL("drop TABLE $addressHistoryTableName")
