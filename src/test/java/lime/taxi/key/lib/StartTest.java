@@ -1,6 +1,7 @@
 package lime.taxi.key.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import lime.taxi.key.lib.ngui.frmFromMap;
 import lime.taxi.key.lib.ngui.frmRedirect;
 import lime.taxi.key.lib.ngui.frmTop;
 import lime.taxi.key.lib.service.OrderController;
+import lime.taxi.key.lib.service.task.DistrictSearchTask;
 import lime.taxi.key.lib.service.task.TaskManager;
 import lime.taxi.key.start.HostRun;
 
@@ -38,6 +40,12 @@ public class StartTest extends AppTest {
         assertEquals(frmFromMap.class, HostRun.contentFragment(run.current()).getClass());
         assertEquals(OrderController.getInstance().getOrderState().composing,
                 OrderController.getInstance().getOrderState().getCurrentState());
+
+        // with the districts out of reach, the district search ends without one
+        run.server.stop();
+        DistrictSearchTask search = new DistrictSearchTask();
+        search.run();
+        assertNull(search.getNearestDistrict());
     }
 
     /** An activity being recreated has no listener for a while; its task's result waits for the new one. */

@@ -156,7 +156,7 @@ public final class AnalyticsReporter {
 	 * The value sent with the ScreenView event is the simple class name of the view.
 	 */
 	public final synchronized void trackView(Object view) {
-		if (view instanceof frmRedirect && view instanceof frmRegister)
+		if (view instanceof frmRedirect || view instanceof frmRegister)
 			return;
 
 		sendEventWithStringValue(screenViewEvent, view.getClass().getSimpleName());
@@ -167,7 +167,7 @@ public final class AnalyticsReporter {
 	 * onActivityPaused for each activity.
 	 */
 	public final void onActivityResumed(Activity activity) {
-		if ((activity instanceof frmRedirect) && (activity instanceof frmRegister))
+		if ((activity instanceof frmRedirect) || (activity instanceof frmRegister))
 			return;
 
 		YandexMetrica.resumeSession(activity);
@@ -180,7 +180,7 @@ public final class AnalyticsReporter {
 	}
 
 	public final void onActivityPaused(Activity activity) {
-		if (activity instanceof frmRedirect && activity instanceof frmRegister)
+		if (activity instanceof frmRedirect || activity instanceof frmRegister)
 			return;
 
 		YandexMetrica.pauseSession(activity);

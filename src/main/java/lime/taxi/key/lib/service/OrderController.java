@@ -114,7 +114,7 @@ public class OrderController {
 
 	private ApiClient apiClient;
 
-	private HashMap<String, byte[]> imageCache = new HashMap<String, byte[]>();
+	private Map<String, byte[]> imageCache = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
 	/**
 	 * Synchronized because the maps are read and filled from several threads.
@@ -563,6 +563,7 @@ public class OrderController {
 		try {
 			result = getApi().requestPin(param);
 		} catch (Exception ex) {
+			logger.error("requestpin failed", ex);
 		}
 
 		logger.info("requestpin res\t=" + result);
@@ -580,6 +581,7 @@ public class OrderController {
 		try {
 			result = getApi().registerPin(param);
 		} catch (Exception ex) {
+			logger.error("register failed", ex);
 		}
 
 		logger.info("res=" + result);

@@ -1,5 +1,6 @@
 package lime.taxi.key.lib.service
 
+import android.net.Uri
 import com.fasterxml.jackson.databind.ObjectMapper
 import lime.taxi.key.id88.R
 import lime.taxi.key.lib.ngui.ClientApplication
@@ -16,7 +17,7 @@ import org.json.JSONObject
 class YandexGeocoder {
 
     fun searchAddress(searchAdr: String): List<YandexAddress>? {
-        val urlCommand = geocodeUrl + searchAdr +
+        val urlCommand = geocodeUrl + Uri.encode(searchAdr) +
             llParam + centerParam +
             apiKeyParam + apiKey + kindParam
         val client = OkHttpClient()
@@ -71,7 +72,7 @@ class YandexGeocoder {
     }
 
     fun suggest(searchText: String): List<PlaceAddress>? {
-        val urlCommand = suggestUrl + searchText + langSuffix + llParam + centerParam
+        val urlCommand = suggestUrl + Uri.encode(searchText) + langSuffix + llParam + centerParam
         val client = OkHttpClient()
         val request: Request = Request.Builder()
             .url(urlCommand)

@@ -8,7 +8,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespDistricts;
 
 public class DistrictLoadState extends ApplicationState {
   private ErrorLogger logger4 = ErrorLogger.getInstance();
-  private List<DistrictInfo> districts = null;
+  private volatile List<DistrictInfo> districts = null;
 
 
   public DistrictLoadState(AppStateManager stateMachine) {

@@ -30,17 +30,21 @@ public final class DistrictSearchTask implements Runnable {
     }
 
     private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
-    private DistrictSearchTask.SearchRepeatTask searchRepeat = new SearchRepeatTask();
+    private volatile DistrictSearchTask.SearchRepeatTask searchRepeat = new SearchRepeatTask();
     private boolean searchStarted;
 
     @Override
     public void run() {
         ParamRespDistricts districts = orderController.loadDistricts();
+        // Without an answer there is nothing to search, and no district is found.
+        if (districts == null)
+            return;
         List<DistrictInfo> districtList = districts.getDistrictList();
         this.districtInfoList = districtList;
 
         // The first poll runs on this thread at once; later polls are scheduled on the executor.
         searchRepeat.run();
+        searchStarted = true;
 
         // Blocks the caller, checking every 500 ms, until searchRepeat is cleared, either by a
         // known location or by the 30 s limit.
@@ -54,6 +58,8 @@ public final class DistrictSearchTask implements Runnable {
             } catch (InterruptedException e) {
             }
         }
+        // The search is over; the executor's thread ends with it.
+        executor.shutdown();
     }
 
     private final void scheduleRefresh(long millis) {

@@ -226,7 +226,7 @@ public class RegistrationFlow {
      * If the download has finished, proceed now. Otherwise wait at step 6, where the download task
      * calls proceed().
      */
-    public void continueFlow() {
+    public synchronized void continueFlow() {
         if (configRequested) {
             proceed();
         } else {
@@ -274,10 +274,13 @@ public class RegistrationFlow {
                 }
                 // Set whatever the outcome, since configReady carries the result.
                 configRequested = true;
-                // Cleared before the step 6 check so a later call can start a new download.
+                // Cleared before the step 6 check so a later call can start a new download. The
+                // check holds the flow's lock, as continueFlow does, so one of the two proceeds.
                 requestConfigTask = null;
-                if (step == 6) {
-                    proceed();
+                synchronized (RegistrationFlow.this) {
+                    if (step == 6) {
+                        proceed();
+                    }
                 }
             }
         };
