@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import lime.taxi.key.id88.R;
 import lime.taxi.key.lib.ngui.AddressDescriptionFragment;
@@ -181,8 +183,12 @@ public class AccountTest extends AppTest {
         assertEquals(main.getString(R.string.frmfavoriteaddressadd_notuniquedescr), message.getText().toString());
         run.settle();
         assertEquals(AddressDescriptionFragment.class, HostRun.contentFragment(main).getClass());
+        // named with the keyboard's Enter: its key-down and key-up save once
         type(main, R.id.edDescription, "Pool");
-        click(main, R.id.btnOK);
+        View description = main.findViewById(R.id.edDescription);
+        description.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        description.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        run.settle();
 
         assertEquals(frmFavoriteAddress.class, HostRun.contentFragment(main).getClass());
         ListView favourites = main.findViewById(R.id.favoriteAddressList);
@@ -251,6 +257,8 @@ public class AccountTest extends AppTest {
         start();
         finishTrip("trip-1");
         finishTrip("trip-2");
+        // a trip the server lists without its addresses
+        run.server.getTripHistory(auth()).getTripList().get(1).setAddressList(new ArrayList<>());
         menu(R.id.liHistory);
         ListView trips = main.findViewById(R.id.listTrip);
         trips.getOnItemLongClickListener().onItemLongClick(trips, trips.getChildAt(1), 1, 1);
@@ -307,6 +315,13 @@ public class AccountTest extends AppTest {
         Intent share = shadowOf(invite).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("F1001"));
+        // the config, refreshed while the screen is open, no longer carries bonus info
+        run.server.data.config.setBonusInfoRef(null);
+        OrderController.getInstance().refreshConfig();
+        invite.findViewById(R.id.btnInvite).performClick();
+        share = shadowOf(invite).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("F1001"));
+        assertNull(share.getStringExtra(Intent.EXTRA_SUBJECT));
         invite.finish();
         run.settle();
 
@@ -375,7 +390,17 @@ public class AccountTest extends AppTest {
 
         menu(R.id.liAboutTarrifs);
         assertEquals(BrowserFragment.class, HostRun.contentFragment(main).getClass());
-        assertEquals(run.server.getUrl() + "/tariffs", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView page = main.findViewById(R.id.webView);
+        assertEquals(run.server.getUrl() + "/tariffs", shadowOf(page).getLastLoadedUrl());
+        // Back steps one page back through the pages followed
+        shadowOf(page).pushEntryToHistory(run.server.getUrl() + "/tariffs");
+        shadowOf(page).pushEntryToHistory(run.server.getUrl() + "/tariffs#city");
+        shadowOf(page).pushEntryToHistory(run.server.getUrl() + "/tariffs#airport");
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        run.settle();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
         main.onBackPressed();
         run.settle();
 

@@ -160,6 +160,12 @@ public class AddressTest extends AppTest {
         settle();
         main.findViewById(R.id.flSearch).performClick();
         settle();
+        // cut short below the minimum within the typing delay: nothing is searched
+        View search = HostRun.contentFragment(main).getView();
+        ((SearchView) search.findViewById(R.id.edtSearch)).setQuery("main 5", false);
+        ((SearchView) search.findViewById(R.id.edtSearch)).setQuery("ma", false);
+        settle();
+        assertEquals(0, ((ListView) search.findViewById(R.id.address_list)).getAdapter().getCount());
         searchAndPick("main 5", "Main Street 5", "подъезд 1");
         assertBar(map, "Main Street, 5, подъезд 1", "Russia, Riverland, Riverton");
         assertEquals(AddressBaseType.YANDEX, new Settings(main).addressBaseType);

@@ -131,6 +131,11 @@ public class PaymentTest extends AppTest {
         assertEquals(frmChoosePayment.class, shownFragment().getClass());
         addCard("4111111111111111", "1230");
         assertEquals(RegisterCardFragment.class, shownFragment().getClass());
+        // the tariffs opened from the menu and closed again: the bank page is back
+        click(R.id.liAboutTarrifs);
+        run.current().onBackPressed();
+        run.settle();
+        assertEquals(RegisterCardFragment.class, shownFragment().getClass());
         confirmOnBankPage(true);
 
         assertEquals(frmChoosePayment.class, shownFragment().getClass());

@@ -63,12 +63,14 @@ public class AddressDescriptionFragment extends BaseFragment {
             }
         });
 
-        // The key listener covers a hardware Enter that may not arrive as an editor action.
+        // The key listener covers a hardware Enter that may not arrive as an editor action. Both
+        // its key-down and key-up are taken, and only the key-up saves.
         descriptionEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    saveDescription();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        saveDescription();
                     return true;
                 }
                 return false;

@@ -63,6 +63,9 @@ public abstract class BaseFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		logger.info(getClass().getSimpleName() + " onActivityCreated ");
 		destroyed = false;
+		// This runs after each onCreateView, so a view made again on return from the back stack
+		// no longer counts as destroyed.
+		viewDestroyed = false;
 		de.greenrobot.event.EventBus.getDefault().register(this);
 		// Registered by ownerId here and removed by the same id in onDestroyView.
 		TaskManager.getInstance().addListener(ownerId, taskListener);

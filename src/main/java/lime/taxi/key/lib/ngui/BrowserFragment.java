@@ -60,10 +60,11 @@ public class BrowserFragment extends BaseFragment {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // Back steps through the page history while there is history. Otherwise it returns
-                // false and the back handling goes on as usual.
+                // Back steps through the page history while there is history, one page on the
+                // key-up. Otherwise it returns false and the back handling goes on as usual.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-                    handler.sendEmptyMessage(1);
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP)
+                        handler.sendEmptyMessage(1);
                     return true;
                 }
                 return false;

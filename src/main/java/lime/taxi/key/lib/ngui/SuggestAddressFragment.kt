@@ -78,7 +78,7 @@ class SuggestAddressFragment : BaseFragment() {
             suggestList.clear()
             adapter.notifyDataSetChanged()
             addressProvider.address = null
-            if (TextUtils.isEmpty(handler.toString()))
+            if (TextUtils.isEmpty(s))
                 return false
 
             val ss = s.trim { it <= ' ' }
@@ -162,13 +162,13 @@ class SuggestAddressFragment : BaseFragment() {
 
     // Debounces typing: only the last query within the delay starts a request
     fun scheduleSearch(text: String) {
+        // This drops every pending callback on this handler, so the previous delayed search never
+        // runs, also when this query is too short.
+        handler.removeCallbacksAndMessages(null)
         // Queries shorter than the configured minimum start no request.
         if (text.length < minCharacters)
             return
 
-        // This drops every pending callback on this handler, so the previous delayed search never
-        // runs.
-        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
                 // While a SearchTask for a chosen suggestion is running, delayed suggestion

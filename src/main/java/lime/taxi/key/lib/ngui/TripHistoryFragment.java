@@ -228,7 +228,7 @@ public class TripHistoryFragment extends BaseFragment {
             if (trip.getAddressList().size() > 1) {
                 addrTo = trip.getAddressList().get(trip.getAddressList().size() - 1);
             }
-            tvFrom1.setText(addrFrom.getAddress());
+            tvFrom1.setText(addrFrom == null ? "" : addrFrom.getAddress());
 
             TextView tvTo1 = (TextView) convertView.findViewById(R.id.tvTo1);
             TextView tvTo2= (TextView) convertView.findViewById(R.id.tvTo2);

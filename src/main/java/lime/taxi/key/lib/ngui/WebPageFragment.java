@@ -91,8 +91,8 @@ public abstract class WebPageFragment extends BaseFragment {
             settings.setBuiltInZoomControls(false);
             settings.setJavaScriptEnabled(true);
         }
-        // A view can have only one parent, so onDetach must remove the WebView before the next
-        // onCreateView adds it again.
+        // A view can have only one parent, so onDestroyView must remove the WebView before the
+        // next onCreateView adds it again.
         this.container.addView(webView);
         return v;
     }
@@ -104,9 +104,9 @@ public abstract class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroyView() {
         container.removeView(webView);
-        super.onDetach();
+        super.onDestroyView();
     }
 
     /**

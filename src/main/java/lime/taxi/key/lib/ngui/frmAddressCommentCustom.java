@@ -48,7 +48,9 @@ public class frmAddressCommentCustom extends BaseFragment {
 		return false; }));
 		edComment.setOnKeyListener(((v, keyCode, event) -> {
 			if (keyCode== KeyEvent.KEYCODE_ENTER) {
-				onClickBtnOk();
+				// the key-down is taken too, and only the key-up submits
+				if (event.getAction() == KeyEvent.ACTION_UP)
+					onClickBtnOk();
 				return true;
 			}
 			return false;

@@ -49,7 +49,9 @@ public class frmAddressCommentLime extends BaseFragment {
 		return false; }));
 		edComment.setOnKeyListener(((v, keyCode, event) -> {
 			if (keyCode== KeyEvent.KEYCODE_ENTER) {
-				onClickBtnOk();
+				// the key-down is taken too, and only the key-up submits
+				if (event.getAction() == KeyEvent.ACTION_UP)
+					onClickBtnOk();
 				return true;
 			}
 			return false;

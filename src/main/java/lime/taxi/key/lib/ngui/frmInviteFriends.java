@@ -94,7 +94,10 @@ public class frmInviteFriends extends BaseActivity {
 				getServiceManager().getFareCalculator().reportInviteSubmit("other");
 				final Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getServiceManager().getSettings().getCurrentConfig().getBonusInfoRef().getRefBonusInviteInfoSubj());
+				// A current config without bonus info gives no subject.
+				ParamRespConfig current = getServiceManager().getSettings().getCurrentConfig();
+				if (current.getBonusInfoRef() != null)
+					sendIntent.putExtra(Intent.EXTRA_SUBJECT, current.getBonusInfoRef().getRefBonusInviteInfoSubj());
 				sendIntent.putExtra(Intent.EXTRA_TEXT, buildInviteText());
 				sendIntent.setType("text/plain");
 				startActivity(Intent.createChooser(sendIntent, getString(R.string.frminvitefriends_invitefriends_title)));
@@ -111,9 +114,12 @@ public class frmInviteFriends extends BaseActivity {
 
 	/**
 	 * Passes the same code four times, so the template may use it in up to four %s placeholders.
-	 * Any arguments the template does not use are ignored.
+	 * Any arguments the template does not use are ignored. Without bonus info there is no
+	 * template, and the text is the code alone.
 	 */
 	private String buildInviteText() {
+		if (config.getBonusInfoRef() == null)
+			return config.getClientInfo().getRefInviterCode();
 		return String.format(config.getBonusInfoRef().getRefBonusInviteInfoBody(),
 				config.getClientInfo().getRefInviterCode(),
 				config.getClientInfo().getRefInviterCode(),

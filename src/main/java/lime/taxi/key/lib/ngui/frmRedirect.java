@@ -558,11 +558,11 @@ public class frmRedirect  extends BaseActivity{
         } else
             liCoupons.setVisibility(View.GONE);
 
+        // The old additional items are cleared before re-adding, so repeated refreshes do not
+        // duplicate them, and a list that is now empty or missing leaves none.
+        llAddItems.removeAllViews();
         if (getServiceManager().getSettings().getCurrentConfig().getUrlAddInfoList() != null) {
             if (getServiceManager().getSettings().getCurrentConfig().getUrlAddInfoList().size() > 0) {
-                // The old additional items are cleared before re-adding, so repeated refreshes do
-                // not duplicate them.
-                llAddItems.removeAllViews();
                 for (final UrlAddInfo info : getServiceManager().getSettings().getCurrentConfig().getUrlAddInfoList()) {
                     final ListItemWidget addItemWidget = ListItemWidget.create(this, new AddressBar() {
                         @Override

@@ -143,6 +143,7 @@ public class frmRegister extends BaseActivity implements frmRegisterPhone.PhoneL
 
     private void cancelDelayedStep() {
         delayPending = false;
+        handler.removeCallbacks(pendingCheck);
         hideProgress(-100);
     }
 

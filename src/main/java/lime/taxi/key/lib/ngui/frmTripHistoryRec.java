@@ -101,7 +101,8 @@ public class frmTripHistoryRec extends BaseFragment {
     }
 
     /**
-     * Both steps run only on a first creation, not on restore.
+     * The map size is set only on a first creation, not on restore. The trip is read on a first
+     * creation, and on a restore that has none yet, so a recreated screen shows it again.
      */
     private void loadTripFromArgs(Bundle savedInstanceState) {
         // установка размера карты
@@ -113,7 +114,7 @@ public class frmTripHistoryRec extends BaseFragment {
             mapView.setLayoutParams(lParams);
         }
         // загрузка данных о поездке
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || tripInfo == null) {
             String parms = getArguments().getString(tripInfoKey);
             if (parms != null) {
                 ObjectMapper om = new ObjectMapper();
