@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import lime.taxi.key.id88.R;
+import lime.taxi.key.lib.dao.ComposingOrderData;
+import lime.taxi.key.lib.ngui.address.CustomAddress;
 import lime.taxi.key.lib.ngui.AddressDescriptionFragment;
 import lime.taxi.key.lib.ngui.BrowserFragment;
 import lime.taxi.key.lib.ngui.frmFavoriteAddress;
@@ -301,6 +303,24 @@ public class AccountTest extends AppTest {
         pressOk();
         assertTrue(promo.isFinishing());
         assertEquals("Welcome coupon", OrderController.getInstance().getSettings().getCurrentConfig().getCouponList().get(0).getName());
+
+        // with an estimate, the coupon tapped on the coupon screen is the one checked
+        ComposingOrderData order = OrderController.getInstance().getOrderState().composing.getData();
+        order.setAddressFrom(new CustomAddress(55.7551, 37.6171, "Main Street 1", 10, false));
+        order.checkOrderParams();
+        menu(R.id.liCoupons);
+        coupon(main, "Welcome coupon").performClick();
+        run.settle();
+        assertEquals(View.VISIBLE, coupon(main, "Welcome coupon").findViewById(R.id.ivChevron).getVisibility());
+        assertEquals(View.GONE, coupon(main, main.getString(R.string.coupon_not_selected)).findViewById(R.id.ivChevron).getVisibility());
+    }
+
+    private static View coupon(Activity screen, String name) {
+        ViewGroup coupons = screen.findViewById(R.id.llCoupons);
+        for (int i = 0; i < coupons.getChildCount(); i++)
+            if (text(coupons.getChildAt(i), R.id.tvFirstLine).endsWith(name))
+                return coupons.getChildAt(i);
+        throw new AssertionError("No coupon " + name);
     }
 
     @Test

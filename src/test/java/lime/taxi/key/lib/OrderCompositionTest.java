@@ -108,6 +108,7 @@ public class OrderCompositionTest extends AppTest {
     @Test
     public void refusesAnOrderWithoutDestinationOnlyWhereTheOptionNeedsOne() {
         start();
+        OrderController.getInstance().registerPromoCode("welcome");
         pickUp("Central", "Central Station", "Entrance 2");
         click(R.id.btnOK);
         click(R.id.liOption);
@@ -124,6 +125,9 @@ public class OrderCompositionTest extends AppTest {
 
         click(R.id.liOption);
         clickText("Economy");
+        settleUntil(() -> !OrderController.getInstance().getOrderState().composing.getData().isEstimCostListUpdateInProggress());
+        // a coupon to offer, while this estimate carries no bonus info
+        OrderController.getInstance().getOrderState().composing.getData().getEstimCostInfo().setBonusInfo(null);
         click(R.id.btnCreateOrder);
 
         AppStateManager states = OrderController.getInstance().getOrderState();

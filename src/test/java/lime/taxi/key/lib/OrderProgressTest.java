@@ -10,23 +10,29 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,6 +54,7 @@ import lime.taxi.key.lib.ngui.frmFromMap;
 import lime.taxi.key.lib.ngui.frmRedirect;
 import lime.taxi.key.lib.ngui.frmSearchingForAutoChooseConfirm;
 import lime.taxi.key.lib.ngui.frmTop;
+import lime.taxi.key.lib.ngui.orderprogress.OrderProgressPresenter2;
 import lime.taxi.key.lib.ngui.orderprogress.frmAlternateOption;
 import lime.taxi.key.lib.ngui.orderprogress.frmOrderProgressOnMap;
 import lime.taxi.key.lib.service.LimeFirebaseMessagingService;
@@ -113,6 +120,12 @@ public class OrderProgressTest extends AppTest {
         LatLng camera = map().getCameraPosition().target;
         assertEquals(55.745, camera.getLatitude(), 1e-9);
         assertEquals(37.629, camera.getLongitude(), 1e-9);
+        // the user moves the map: the next update leaves it where the user put it
+        long now = SystemClock.uptimeMillis();
+        ((frmOrderProgressOnMap) shown()).getMapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(55.760, 37.600)));
+        polled(states.trackState);
+        assertEquals(55.760, map().getCameraPosition().target.getLatitude(), 1e-9);
 
         run.server.finishTrip(refid);
         assertEquals(frmCheckTrip.class, polled(states.tripStartedState).getClass());
@@ -223,6 +236,11 @@ public class OrderProgressTest extends AppTest {
         run.server.offerAuto(refid, 1);
         run.server.autoArriving(refid);
         polled(states.autoArrivingState);
+        // the searching text stopped switching with the searching state
+        TextSwitcher switcher = ((frmOrderProgressOnMap) shown()).getTextSwitcher();
+        CharSequence searching = ((TextView) switcher.getCurrentView()).getText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(searching, ((TextView) switcher.getCurrentView()).getText());
 
         view(R.id.llPaymentChange).performClick();
         ((frmOrderProgressOnMap) shown()).llPaymentVariant.getChildAt(0).performClick();
@@ -230,10 +248,15 @@ public class OrderProgressTest extends AppTest {
         run.settle();
         assertEquals("**** 1111", text(R.id.tvPaymentVariant));
 
+        // the destination comes without its point
+        run.server.orderInfo(refid).getAddressList().get(1).setCoord(null);
         run.server.autoArrived(refid);
         run.server.startTrip(refid);
         polled(states.trackState);
+        assertTrue(((frmOrderProgressOnMap) shown()).getOnWaitForAutoStateWidget() instanceof OrderProgressPresenter2);
         assertEquals("No tip", text(R.id.btnTips));
+        // an empty tip is no tip
+        states.getOrderInfo().setTip("");
         view(R.id.btnTips).performClick();
         run.settle();
         RadioGroup tips = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);

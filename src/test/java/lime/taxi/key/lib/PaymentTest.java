@@ -153,6 +153,13 @@ public class PaymentTest extends AppTest {
         run.launch(frmTop.class);
         click(R.id.liCardsInfo);
 
+        // no number, or too few digits: nothing goes to the bank
+        for (String pan : new String[]{"", "4111111110"}) {
+            addCard(pan, "1230");
+            assertEquals(frmCardSetupAdd.class, shownFragment().getClass());
+            run.current().onBackPressed();
+            run.settle();
+        }
         addCard("4111111111111111", "0120");
         assertEquals(frmChoosePayment.class, shownFragment().getClass());
 

@@ -59,8 +59,10 @@ public class AutoInfoViews {
     public static String describeCarShort(AutoInfo ai) {
         StringBuffer res = new StringBuffer();
         res.append(ai.getAuto_model());
-        res.append(", ");
-        res.append(ai.getAuto_color());
+        if (!TextUtils.isEmpty(ai.getAuto_color())) {
+            res.append(", ");
+            res.append(ai.getAuto_color());
+        }
         appendYear(res, ai.getYear());
         return res.toString();
     }
@@ -76,8 +78,9 @@ public class AutoInfoViews {
         View autonumView;
 
         // The stub exists only until its first inflate, which replaces it. On later binds the
-        // lookup returns null and the number views are searched directly in view. getAuto_number
-        // must not be null here.
+        // lookup returns null and the number views are searched directly in view, and a plate
+        // with its region is split when that view has a region field. getAuto_number must not be
+        // null here.
         if (autonum != null) {
             // Matches one Cyrillic letter, three digits, two letters, then a two- or three-digit
             // region. The first six characters are the plate and the rest is the region.
@@ -98,6 +101,10 @@ public class AutoInfoViews {
             autonumView = view;
         TextView tvAutoNumber = (TextView) autonumView.findViewById(R.id.tvNumber);
         TextView tvRegion = (TextView) autonumView.findViewById(R.id.tvRegion);
+        if (autonum == null && tvRegion != null && number.matches("^([а-яА-Я]\\d\\d\\d[а-яА-Я][а-яА-Я])(\\d\\d\\d?)$")) {
+            region = number.substring(6);
+            number = number.substring(0, 6);
+        }
         if (tvRegion != null && region != null)
             tvRegion.setText(region);
         // For split Russian plates number is 6 characters by now, so only longer plain numbers get

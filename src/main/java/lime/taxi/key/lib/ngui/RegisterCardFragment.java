@@ -127,8 +127,10 @@ public class RegisterCardFragment extends WebPageFragment {
     public void onResume() {
         super.onResume();
 
-        // After an external browser was launched, the card list is fetched to detect the new card.
+        // After an external browser was launched, the card list is fetched once to detect the new
+        // card.
         if(useExternalBrowser && urlOpened) {
+            urlOpened = false;
             onBlankPage();
         }
     }

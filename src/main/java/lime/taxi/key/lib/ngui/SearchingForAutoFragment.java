@@ -277,7 +277,9 @@ public class SearchingForAutoFragment extends BaseFragment
 
             boolean imageLoaded = true;
             // Pictures are cached in the service by auto idx. On a miss a background ImageLoadTask
-            // is started and the stub is shown until onTaskDone puts the picture in.
+            // is started and the stub is shown until onTaskDone puts the picture in, if the view
+            // still shows this auto (the tag).
+            imageView.setTag(autoInfo.getIdx());
             byte[] data = getService().getOrderPictures().get(autoInfo.getIdx());
             if (data == null) {
                 runInBackground(new ImageLoadTask(autoInfo.getIdx(), imageView, 1));
@@ -364,10 +366,11 @@ public class SearchingForAutoFragment extends BaseFragment
 
     /**
      * Runs on every change of the composing order and reloads the autos from its latest check
-     * response.
+     * response. While there is none, as during a check, the list stays as it is.
      */
     public void onEventMainThread(ComposingOrderData.ComposingOrderChangedEvent ev) {
-        updateAutos(orderData.getRespCheckOrder().getNearestAutos());
+        if (orderData.getRespCheckOrder() != null)
+            updateAutos(orderData.getRespCheckOrder().getNearestAutos());
     }
 
     private void updateAutos(List<AutoInfo> autos) {
@@ -395,13 +398,14 @@ public class SearchingForAutoFragment extends BaseFragment
             int autoIdx = imageTask.getRequestId();
             WeakReference<ImageView> ivRef = imageTask.getImageView();
 
-            // The ImageView is weakly held and may be gone by now; the bytes are read again from
-            // the service cache.
-            if (ivRef != null && ivRef.get() != null) {
+            // The ImageView is weakly held and may be gone by now, or show another auto; the bytes
+            // are read again from the service cache. Bytes that do not decode leave the stub.
+            if (ivRef != null && ivRef.get() != null && Integer.valueOf(autoIdx).equals(ivRef.get().getTag())) {
                 ImageView im = ivRef.get();
                 byte[] imageData = getService().getOrderPictures().get(autoIdx);
-                if (imageData != null) {
-                    im.setImageBitmap(OrderController.decodeBitmap(imageData));
+                Bitmap bitmap = imageData == null ? null : OrderController.decodeBitmap(imageData);
+                if (bitmap != null) {
+                    im.setImageBitmap(bitmap);
                 }
             }
         }

@@ -87,9 +87,10 @@ public class frmCardSetupAdd extends BaseFragment {
         String expdate = edExpDate.getText().toString();
         String cvv = edCVV.getText().toString();
 
-        // Any invalid field ends the click here with one generic message. submitCard's split and
-        // parse depend on this check having passed.
-        if (!isLuhnValid(numcard) || !isExpDateValid(expdate) || !isCvvValid(cvv)) {
+        // Any invalid field ends the click here with one generic message. A number is complete at
+        // 16 or 18 digits, as the number field takes it. submitCard's split and parse depend on
+        // this check having passed.
+        if ((numcard.length() != 16 && numcard.length() != 18) || !isLuhnValid(numcard) || !isExpDateValid(expdate) || !isCvvValid(cvv)) {
             SnackbarHelper.showSnackbarRes(getView(), R.string.frmcardadd_notcorrect);
             return;
         }
@@ -197,9 +198,9 @@ public class frmCardSetupAdd extends BaseFragment {
                 editText.setText(mStringBuilder);
                 editText.setSelection(editText.getText().length());
             }
-            String noSpacesString = str.replace(" ", "");
+            String noSpacesString = editText.getText().toString().replace(" ", "");
             // Focus moves on only for a Luhn-valid number of 16 or 18 digits. The check uses the
-            // text as received, with spaces removed.
+            // field's text after any rewrite above, with spaces removed.
             if (frmCardSetupAdd.isLuhnValid(noSpacesString) && (noSpacesString.length() == 16 || (noSpacesString.length() == 18))) {
                 edExpDate.requestFocus();
                 editText.setTextColor(getResources().getColor(R.color.theme_text_primary));
@@ -260,7 +261,9 @@ public class frmCardSetupAdd extends BaseFragment {
                 editText.setSelection(editText.getText().length());
             }
 
-            // Focus moves to CVV only for a complete 5-character date that isExpDateValid accepts.
+            // Focus moves to CVV only for a complete 5-character date that isExpDateValid accepts,
+            // as the field reads after any rewrite above.
+            str = editText.getText().toString();
             if (isExpDateValid(str) && str.length() == 5) {
                 edCVV.requestFocus();
                 editText.setTextColor(getResources().getColor(R.color.theme_text_primary));
@@ -334,7 +337,7 @@ public class frmCardSetupAdd extends BaseFragment {
     }
 
     /**
-     * Expects "month/year" with a two-digit year. The month must be at most 12 and the year 18 to
+     * Expects "month/year" with a two-digit year. The month must be 1 to 12 and the year 18 to
      * 34 inclusive. A missing part, non-numeric text or null is caught and returns false.
      */
     public static boolean isExpDateValid(String value) {
@@ -343,7 +346,7 @@ public class frmCardSetupAdd extends BaseFragment {
             parts = value.split("\\/");
             String expmonth = parts[0];
             String expyear = parts[1];
-            if (Integer.parseInt(expmonth) > 12)
+            if (Integer.parseInt(expmonth) > 12 || Integer.parseInt(expmonth) < 1)
                 return false;
             if (Integer.parseInt(expyear) < 18)
                 return false;

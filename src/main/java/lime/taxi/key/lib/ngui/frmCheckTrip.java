@@ -60,6 +60,7 @@ public class frmCheckTrip extends frmCheckTripBase {
             // Index 1 is textColorSecondary in the requested attribute array. Black is the
             // fallback.
             int color = typedArray.getColor(1, getResources().getColor(R.color.Black));
+            typedArray.recycle();
             ivGift.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.ringing);
             ivGift.startAnimation(shake);

@@ -491,10 +491,10 @@ public class frmChoosePayment extends BaseFragment {
             // Coupons are refused while the contract variant (2) is selected.
             if(userInfo.getLastPaymentVariant() != 2) {
                 // The idx is read from the tapped row's tag before refreshCoupons clears and
-                // refills the coupon list.
+                // refills the coupon list, and is set first, so the rows are drawn with it checked.
                 Long lastUsedCoupon = ((CouponInfo) view.getTag()).getIdx();
-                refreshCoupons();
                 composingOrder.setCouponId(lastUsedCoupon);
+                refreshCoupons();
                 if (composingOrder.getEstimCostInfo() == null)
                     runWithProgress(new EstimateCostTask());
             } else {
@@ -539,7 +539,7 @@ public class frmChoosePayment extends BaseFragment {
                 // today 07.05.2020 gives diff = 3.
                 Date dateEnd = dateFormat.parse(dateFormat.format(couponInfo.getDateEnd()));
                 Date today = dateFormat.parse(dateFormat.format(new Date()));
-                int diff = (int) ((dateEnd.getTime() - today.getTime()) / (1000 * 60 * 60 * 24));
+                int diff = (int) Math.round((dateEnd.getTime() - today.getTime()) / (1000.0 * 60 * 60 * 24));
                 final int daysBeforeExpire = getResources().getInteger(R.integer.days_before_expiry_coupon);
                 // Already expired coupons have a negative diff and are also shown in red.
                 if (diff < daysBeforeExpire) {

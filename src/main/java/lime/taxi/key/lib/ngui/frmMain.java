@@ -412,6 +412,7 @@ public class frmMain extends BaseFragment {
             //Если бонусная оплата недоступна или купон уже надет - то ничего не покажем и будем считать, что купон надет
             if (getService().getSettings().getCurrentConfig().getCouponList().size() > 0 && orderData.getCouponId() == null &&
                     getService().getSettings().getUserInfo().getLastPaymentVariant() != 2 &&
+                    orderData.getEstimCostInfo().getBonusInfo() != null &&
                     orderData.getEstimCostInfo().getBonusInfo().getBonusPayEnabled()) {
                 String bonusInfo;
                 if (orderData.getEstimCostInfo() != null && orderData.getEstimCostInfo().getBonusInfo() != null) {

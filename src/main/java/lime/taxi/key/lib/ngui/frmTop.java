@@ -30,4 +30,11 @@ public class frmTop extends BaseActivity {
             }
         }, 1000);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The delayed start is posted again on the next resume.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

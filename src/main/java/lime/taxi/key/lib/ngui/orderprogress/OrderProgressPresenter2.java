@@ -106,10 +106,13 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
                     ShortAddressInfo sai = (ShortAddressInfo) addr;
                     MapMarkerOverlay mapHelper = this.fragment.getMapHelper();
                     Point coord = sai.getCoord();
-                    double latSai = coord.getLat();
-                    coord = sai.getCoord();
-                    double lonSai = coord.getLon();
-                    mapHelper.addStopMarker(new LatLng(latSai, lonSai));
+                    // A stop without a coordinate gets no marker.
+                    if (coord != null) {
+                        double latSai = coord.getLat();
+                        coord = sai.getCoord();
+                        double lonSai = coord.getLon();
+                        mapHelper.addStopMarker(new LatLng(latSai, lonSai));
+                    }
                     if (i == endStop) {
                         break;
                     }

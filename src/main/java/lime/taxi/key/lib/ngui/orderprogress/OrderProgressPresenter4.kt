@@ -27,6 +27,8 @@ class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProg
 
 
     override fun clear() {
+        // The fragment's handler serves only the text switch loop, which ends here.
+        fragment.handler.removeCallbacksAndMessages(null)
         fragment.textSwitcher.clearAnimation()
         fragment.ivRing.clearAnimation()
         if ( pulseAnimator.isStarted ) pulseAnimator.end()

@@ -70,7 +70,8 @@ class frmOrderProgressOnMap : BaseFragment() {
     @BindView(R.id.btnSpeedSearch)
     lateinit var btnSpeedSearch: Button
     /**
-     * Pending callbacks on this handler are all dropped in onDestroy().
+     * Pending callbacks on this handler are all dropped in onDestroy(), and by the searching
+     * presenter's clear().
      */
     val handler: Handler = Handler()
     @BindView(R.id.textSwitcher)
@@ -437,9 +438,9 @@ class frmOrderProgressOnMap : BaseFragment() {
             radioButton.text = text
             radioGroup.addView(radioButton)
             // The current tip is matched numerically, so "10" equals "10.0". With duplicate
-            // variants, indexOf picks the first. With no match the first button (index 0) is
-            // checked.
-            if (service.orderState.orderInfo.tip != null && v.toFloat() == service.orderState.orderInfo.tip.toFloat()) {
+            // variants, indexOf picks the first. A null or empty tip matches none, and with no
+            // match the first button (index 0) is checked.
+            if (service.orderState.orderInfo.tip != null && service.orderState.orderInfo.tip != "" && v.toFloat() == service.orderState.orderInfo.tip.toFloat()) {
                 checkIdx = tipVariantsValues.indexOf(v)
             }
         }
@@ -492,10 +493,14 @@ class frmOrderProgressOnMap : BaseFragment() {
 
 
     /**
-     * Replaces the touch-time listener set in initMap and empties the driver markers.
+     * Puts a touch-time listener like initMap's in place of any a presenter set, and empties the
+     * driver markers.
      */
     private fun clearMap() {
-        mapView!!.setOnTouchListener(NoOpTouchListener)
+        mapView!!.setOnTouchListener { _, _ ->
+            lastUserTouchTime = System.currentTimeMillis()
+            false
+        }
         if (mapHelper != null) {
             mapHelper!!.setStopMarkers(ArrayList())
         }

@@ -50,9 +50,9 @@ public class FeatureItemView extends LinearLayout {
         this.featureInfo = featureInfo;
         setFirstLine(featureInfo.getName());
         setSecondLine(featureInfo.getComment());
-        // Cost text appears only for a non-null cost not equal to BigDecimal.ZERO. Otherwise the
+        // Cost text appears only for a non-null cost that is not zero, at any scale. Otherwise the
         // extra text is cleared.
-        if (featureInfo.getCost() != null && !featureInfo.getCost().equals(BigDecimal.ZERO)) {
+        if (featureInfo.getCost() != null && featureInfo.getCost().compareTo(BigDecimal.ZERO) != 0) {
             setFirstLineAdd(getResources().getString(R.string.cost_exact, OrderController.getInstance().getSettings().getFormatters().converter.format(featureInfo.getCost())));
         } else {
             setFirstLineAdd(null);
