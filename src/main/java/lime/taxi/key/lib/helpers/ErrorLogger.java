@@ -111,19 +111,19 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 		defaultHandler.uncaughtException(thread, ex);
 	}
 	
-	private synchronized void writeToFile(String data) {
+	private void writeToFile(String data) {
 		try {
-			// Reopened lazily after close() or after a failed open in the constructor, in the
-			// same mode as there.
-			if (writer==null) {
-				writer = new BufferedWriter(new FileWriter(logFilePath, new File(logFilePath).length() < maxFileSize));
-			}
-			
-			if (writer==null) return;
-			
-			// The lock keeps each entry's timestamp, text and flush together when threads log at
-			// once.
+			// The lock keeps each entry's open, timestamp, text and flush together when threads
+			// log at once, and close() takes it too.
 			synchronized (this) {
+				// Reopened lazily after close() or after a failed open in the constructor, in the
+				// same mode as there.
+				if (writer==null) {
+					writer = new BufferedWriter(new FileWriter(logFilePath, new File(logFilePath).length() < maxFileSize));
+				}
+
+				if (writer==null) return;
+
 				writer.write("\n" + Calendar.getInstance().getTime().toLocaleString() + " ");
 				writer.write(data);
 				writer.flush();

@@ -17,6 +17,12 @@ import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.taxiclient.webAPIv2.AutoInfo;
 
 public class AutoInfoViews {
+    /**
+     * One Cyrillic letter, three digits, two letters, then a two- or three-digit region. The first
+     * six characters are the plate and the rest is the region.
+     */
+    private static final String PLATE_WITH_REGION = "^([а-яА-Я]\\d\\d\\d[а-яА-Я][а-яА-Я])(\\d\\d\\d?)$";
+
     private static String describeCar(AutoInfo ai) {
         StringBuffer res = new StringBuffer();
         res.append(ai.getAuto_model());
@@ -82,9 +88,7 @@ public class AutoInfoViews {
         // with its region is split when that view has a region field. getAuto_number must not be
         // null here.
         if (autonum != null) {
-            // Matches one Cyrillic letter, three digits, two letters, then a two- or three-digit
-            // region. The first six characters are the plate and the rest is the region.
-            if (number.matches("^([а-яА-Я]\\d\\d\\d[а-яА-Я][а-яА-Я])(\\d\\d\\d?)$")) {
+            if (number.matches(PLATE_WITH_REGION)) {
                 try {
                     region = number.substring(6);
                     number = number.substring(0, 6);
@@ -101,7 +105,7 @@ public class AutoInfoViews {
             autonumView = view;
         TextView tvAutoNumber = (TextView) autonumView.findViewById(R.id.tvNumber);
         TextView tvRegion = (TextView) autonumView.findViewById(R.id.tvRegion);
-        if (autonum == null && tvRegion != null && number.matches("^([а-яА-Я]\\d\\d\\d[а-яА-Я][а-яА-Я])(\\d\\d\\d?)$")) {
+        if (autonum == null && tvRegion != null && number.matches(PLATE_WITH_REGION)) {
             region = number.substring(6);
             number = number.substring(0, 6);
         }

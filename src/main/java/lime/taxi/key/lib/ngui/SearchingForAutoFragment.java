@@ -403,7 +403,7 @@ public class SearchingForAutoFragment extends BaseFragment
             if (ivRef != null && ivRef.get() != null && Integer.valueOf(autoIdx).equals(ivRef.get().getTag())) {
                 ImageView im = ivRef.get();
                 byte[] imageData = getService().getOrderPictures().get(autoIdx);
-                Bitmap bitmap = imageData == null ? null : OrderController.decodeBitmap(imageData);
+                Bitmap bitmap = OrderController.decodeBitmap(imageData);
                 if (bitmap != null) {
                     im.setImageBitmap(bitmap);
                 }

@@ -101,8 +101,8 @@ public class frmTripHistoryRec extends BaseFragment {
     }
 
     /**
-     * The map size is set only on a first creation, not on restore. The trip is read on a first
-     * creation, and on a restore that has none yet, so a recreated screen shows it again.
+     * The map size is set only on a first creation, not on restore. The trip is read from the
+     * arguments on every creation, so a restored screen shows it again.
      */
     private void loadTripFromArgs(Bundle savedInstanceState) {
         // установка размера карты
@@ -114,22 +114,20 @@ public class frmTripHistoryRec extends BaseFragment {
             mapView.setLayoutParams(lParams);
         }
         // загрузка данных о поездке
-        if (savedInstanceState == null || tripInfo == null) {
-            String parms = getArguments().getString(tripInfoKey);
-            if (parms != null) {
-                ObjectMapper om = new ObjectMapper();
-                try {
-                    tripInfo = om.readValue(parms, TripInfo.class);
-                    // The trip from the arguments is reloaded by refid. onTaskDone sets its
-                    // coordinates and only then draws the screen.
-                    TripInfoTask task = new TripInfoTask(tripInfo.getRefid());
-                    runWithProgress(task);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                popBackStack();
+        String parms = getArguments().getString(tripInfoKey);
+        if (parms != null) {
+            ObjectMapper om = new ObjectMapper();
+            try {
+                tripInfo = om.readValue(parms, TripInfo.class);
+                // The trip from the arguments is reloaded by refid. onTaskDone sets its
+                // coordinates and only then draws the screen.
+                TripInfoTask task = new TripInfoTask(tripInfo.getRefid());
+                runWithProgress(task);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
+        } else {
+            popBackStack();
         }
     }
 

@@ -155,6 +155,17 @@ class frmOrderProgressOnMap : BaseFragment() {
      */
     var lastUserTouchTime: Long = 0
 
+    /**
+     * Set in initMap, and again by clearMap in place of any listener a presenter set.
+     */
+    private val touchTimeListener = View.OnTouchListener { v, event ->
+        logger.init()
+        lastUserTouchTime = System.currentTimeMillis()
+        // Returning false lets the MapView still handle the gesture; the listener only records
+        // the touch time.
+        false
+    }
+
     var mapHelper: MapMarkerOverlay? = null
         private set
     var onWaitForAutoStateWidget: OrderProgressView? = null
@@ -316,13 +327,7 @@ class frmOrderProgressOnMap : BaseFragment() {
         mapView!!.onCreate(null)
         mapboxMap_wait!!.onCreate(null)
 
-        mapView!!.setOnTouchListener { v, event ->
-            logger.init()
-            lastUserTouchTime = System.currentTimeMillis()
-            // Returning false lets the MapView still handle the gesture; the listener only records
-            // the touch time.
-            false
-        }
+        mapView!!.setOnTouchListener(touchTimeListener)
         mapHelper = MapMarkerOverlay(mapView)
         // The style loads asynchronously. Map setup continues in MapStyleCallback once it is
         // ready.
@@ -493,14 +498,11 @@ class frmOrderProgressOnMap : BaseFragment() {
 
 
     /**
-     * Puts a touch-time listener like initMap's in place of any a presenter set, and empties the
+     * Puts initMap's touch-time listener back in place of any a presenter set, and empties the
      * driver markers.
      */
     private fun clearMap() {
-        mapView!!.setOnTouchListener { _, _ ->
-            lastUserTouchTime = System.currentTimeMillis()
-            false
-        }
+        mapView!!.setOnTouchListener(touchTimeListener)
         if (mapHelper != null) {
             mapHelper!!.setStopMarkers(ArrayList())
         }

@@ -42,12 +42,9 @@ public final class DistrictSearchTask implements Runnable {
         List<DistrictInfo> districtList = districts.getDistrictList();
         this.districtInfoList = districtList;
 
-        // The first poll runs on this thread at once; later polls are scheduled on the executor.
-        searchRepeat.run();
-        searchStarted = true;
-
-        // Blocks the caller, checking every 500 ms, until searchRepeat is cleared, either by a
-        // known location or by the 30 s limit.
+        // The first poll runs on this thread at once, in the loop's first pass; later polls are
+        // scheduled on the executor. Blocks the caller, checking every 500 ms, until searchRepeat
+        // is cleared, either by a known location or by the 30 s limit.
         while (this.searchRepeat != null) {
             if (!searchStarted) {
                 searchRepeat.run();
