@@ -57,22 +57,22 @@ public class AddressMapHelper {
      */
     public void recalcAllFlags() {
         for (int i=1; i<=idents.length(); i++) {
-            String Ident = getNthIdent(i);
-            AddressForMainForm addresses6MainForm = addressMap.get(Ident);
-            if (addresses6MainForm != null) {
-                addresses6MainForm.recalcFlags(i, addressMap.size());
+            String ident = getNthIdent(i);
+            AddressForMainForm slot = addressMap.get(ident);
+            if (slot != null) {
+                slot.recalcFlags(i, addressMap.size());
             }
         }
     }
 
-    public AddressForMainForm getAddressByIdent(String substring) {
-        return addressMap.get(substring);
+    public AddressForMainForm getAddressByIdent(String ident) {
+        return addressMap.get(ident);
     }
 
     public void setAddressFromCheckFailed(boolean checkFailed) {
-        AddressForMainForm addresses4MainForm = addressMap.get(getNthIdent(1));
-        if (addresses4MainForm != null) {
-            addresses4MainForm.checkFailed = checkFailed;
+        AddressForMainForm slot = addressMap.get(getNthIdent(1));
+        if (slot != null) {
+            slot.checkFailed = checkFailed;
         }
     }
 
@@ -84,8 +84,8 @@ public class AddressMapHelper {
     public boolean checkAddressToAndSetCheckFailed() {
         boolean retval = false;
         for (int i=2; i<=idents.length(); i++) {
-            String Ident = getNthIdent(i);
-            AddressForMainForm addresses = addressMap.get(Ident);
+            String ident = getNthIdent(i);
+            AddressForMainForm addresses = addressMap.get(ident);
             if (addresses != null) {
                 if (addresses.address==Address.EMPTY) {
                     addresses.checkFailed = true;
@@ -103,26 +103,26 @@ public class AddressMapHelper {
     /**
      * Setting an address clears its check failure and restarts the edit copy from it.
      */
-    public void setAddressByIdent(Address address, String substring) {
-        AddressForMainForm addresses2MainForm = addressMap.get(substring);
-        if (addresses2MainForm != null) {
-            addresses2MainForm.checkFailed = false;
-            addresses2MainForm.address = address;
-            addresses2MainForm.addressEdit = addresses2MainForm.address.copy();
+    public void setAddressByIdent(Address address, String ident) {
+        AddressForMainForm slot = addressMap.get(ident);
+        if (slot != null) {
+            slot.checkFailed = false;
+            slot.address = address;
+            slot.addressEdit = slot.address.copy();
         }
     }
 
-    public void setAddressEditByIdent(Address addressEdit, String substring) {
-        AddressForMainForm addresses3MainForm = addressMap.get(substring);
-        if (addresses3MainForm != null) {
-            addresses3MainForm.addressEdit = addressEdit;
+    public void setAddressEditByIdent(Address addressEdit, String ident) {
+        AddressForMainForm slot = addressMap.get(ident);
+        if (slot != null) {
+            slot.addressEdit = addressEdit;
         }
     }
 
-    public Address getAddressEditByIdent(String substring) {
-        AddressForMainForm addresses3MainForm = addressMap.get(substring);
-        if (addresses3MainForm != null) {
-            return addresses3MainForm.addressEdit;
+    public Address getAddressEditByIdent(String ident) {
+        AddressForMainForm slot = addressMap.get(ident);
+        if (slot != null) {
+            return slot.addressEdit;
         }
         return Address.EMPTY;
     }
@@ -134,10 +134,10 @@ public class AddressMapHelper {
     public AddressForMainForm addAddress() {
         int i=addressMap.size()+1;
         if (i<=idents.length()) {
-            AddressForMainForm addresses5MainForm = new AddressForMainForm(Address.EMPTY, Address.EMPTY);
-            addressMap.put(getNthIdent(i), addresses5MainForm);
+            AddressForMainForm slot = new AddressForMainForm(Address.EMPTY, Address.EMPTY);
+            addressMap.put(getNthIdent(i), slot);
             recalcAllFlags();
-            return addresses5MainForm;
+            return slot;
         }
         return null;
     }
@@ -145,8 +145,8 @@ public class AddressMapHelper {
     /**
      * Removing a key leaves a gap, and reorder closes it so keys stay contiguous.
      */
-    public void deleteAddress(String substring) {
-        addressMap.remove(substring);
+    public void deleteAddress(String ident) {
+        addressMap.remove(ident);
         reorderAddressMap();
     }
 
@@ -162,9 +162,9 @@ public class AddressMapHelper {
         for (int i=2, j=2; i<=addressMap.size(); i++) {
             String oldIdent = getNthIdent(i);
             newIdent = getNthIdent(j);
-            AddressForMainForm addresses6MainForm = addressMap.get(oldIdent);
-            if (addresses6MainForm != null && addresses6MainForm.address != Address.EMPTY) {
-                newMap.put(newIdent, addresses6MainForm);
+            AddressForMainForm slot = addressMap.get(oldIdent);
+            if (slot != null && slot.address != Address.EMPTY) {
+                newMap.put(newIdent, slot);
                 j++;
             }
         }
@@ -182,9 +182,9 @@ public class AddressMapHelper {
         for (int i=1, j=1; i<=idents.length(); i++) {
             String oldIdent = getNthIdent(i);
             newIdent = getNthIdent(j);
-            AddressForMainForm addresses6MainForm = addressMap.get(oldIdent);
-            if (addresses6MainForm != null) {
-                newMap.put(newIdent, addresses6MainForm);
+            AddressForMainForm slot = addressMap.get(oldIdent);
+            if (slot != null) {
+                newMap.put(newIdent, slot);
                 j++;
             }
         }
@@ -193,8 +193,8 @@ public class AddressMapHelper {
     }
 
     public Address getAddressFrom() {
-        String Ident = getNthIdent(1);
-        return addressMap.get(Ident).address;
+        String ident = getNthIdent(1);
+        return addressMap.get(ident).address;
     }
 
     public void setAddressFrom(Address addressEdit) {
@@ -207,8 +207,8 @@ public class AddressMapHelper {
      */
     private AddressForMainForm getAddressFirstToWithEdit() {
         for (int i=2; i<=idents.length(); i++) {
-            String Ident = getNthIdent(i);
-            AddressForMainForm addresses = addressMap.get(Ident);
+            String ident = getNthIdent(i);
+            AddressForMainForm addresses = addressMap.get(ident);
             if (addresses != null)
                 if (addresses.address!=Address.EMPTY)
                     return addresses;
@@ -226,8 +226,8 @@ public class AddressMapHelper {
     public List<SerializedAddress> getAddressListSerializable() {
         List<SerializedAddress> returnList = new ArrayList<SerializedAddress>();
         for (int i=1; i<=idents.length(); i++) {
-            String Ident = getNthIdent(i);
-            AddressForMainForm addresses = addressMap.get(Ident);
+            String ident = getNthIdent(i);
+            AddressForMainForm addresses = addressMap.get(ident);
             if (addresses!=null)
                 returnList.add(addresses.address.toSerializedAddress());
         }
@@ -237,8 +237,8 @@ public class AddressMapHelper {
     public List<Address> getAddressList() {
         List<Address> returnList = new ArrayList<Address>();
         for (int i=1; i<=idents.length(); i++) {
-            String Ident = getNthIdent(i);
-            AddressForMainForm addresses = addressMap.get(Ident);
+            String ident = getNthIdent(i);
+            AddressForMainForm addresses = addressMap.get(ident);
             if (addresses!=null)
                 returnList.add(addresses.address);
         }
@@ -266,9 +266,9 @@ public class AddressMapHelper {
             this.addressEdit = addressEdit;
         }
 
-        public void recalcFlags(int forHowMuch, int size) {
-            isFirst = (forHowMuch==1);
-            isLast = forHowMuch==size;
+        public void recalcFlags(int slotNumber, int size) {
+            isFirst = (slotNumber==1);
+            isLast = slotNumber==size;
             noDelete = isFirst || size<2;
         }
 
