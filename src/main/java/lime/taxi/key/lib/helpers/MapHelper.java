@@ -3,6 +3,7 @@ package lime.taxi.key.lib.helpers;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Build;
+import android.view.Gravity;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
@@ -63,15 +64,15 @@ public class MapHelper {
         return new BoundsCameraUpdate(bounds, paddingLeft,  paddingTop,  paddingRight,  paddingBottom);
     }
 
-    public static void configureMap(UiSettings mapState) {
-        mapState.setLogoMargins(mapState.getLogoMarginLeft(), mapState.getLogoMarginTop(), mapState.getLogoMarginRight()*8,  mapState.getLogoMarginBottom());
+    public static void configureMap(UiSettings uiSettings) {
+        uiSettings.setLogoMargins(uiSettings.getLogoMarginLeft(), uiSettings.getLogoMarginTop(), uiSettings.getLogoMarginRight()*8,  uiSettings.getLogoMarginBottom());
 
-        mapState.setRotateGesturesEnabled(false);
-        mapState.setTiltGesturesEnabled(false);
-        mapState.setCompassEnabled(false);
+        uiSettings.setRotateGesturesEnabled(false);
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setCompassEnabled(false);
 
-        mapState.setLogoGravity(53);
-        mapState.setAttributionGravity(53);
+        uiSettings.setLogoGravity(Gravity.TOP | Gravity.RIGHT);
+        uiSettings.setAttributionGravity(Gravity.TOP | Gravity.RIGHT);
     }
 
     /**
@@ -110,7 +111,7 @@ public class MapHelper {
         @Override
         public CameraPosition getCameraPosition(MapboxMap mapboxMap) {
             Projection projection = mapboxMap.getProjection();
-            UiSettings mapState = mapboxMap.getUiSettings();
+            UiSettings uiSettings = mapboxMap.getUiSettings();
 
             // Calculate zoom to fit an inset box in given area
             RectF padding = getPadding();
@@ -121,20 +122,20 @@ public class MapHelper {
 
             // Y is mirrored against this value, which is also the vertical extent in scaleY. The
             // mirror is undone before projecting back.
-            float cameraTilt = mapState.getHeight();
+            float mapHeight = uiSettings.getHeight();
             for (LatLng latLng : getBounds().toLatLngs()) {
-                PointF box = projection.toScreenLocation(latLng);
-                min.x = Math.min(min.x, box.x);
-                max.x = Math.max(max.x, box.x);
-                min.y = Math.min(min.y, cameraTilt - box.y);
-                max.y = Math.max(max.y, cameraTilt - box.y);
+                PointF screenPoint = projection.toScreenLocation(latLng);
+                min.x = Math.min(min.x, screenPoint.x);
+                max.x = Math.max(max.x, screenPoint.x);
+                min.y = Math.min(min.y, mapHeight - screenPoint.y);
+                max.y = Math.max(max.y, mapHeight - screenPoint.y);
             }
 
             float width = max.x - min.x;
             float height = max.y - min.y;
             // A zero extent on one axis makes that scale Infinity, so the other axis decides.
-            float scaleX = (mapState.getWidth() - padding.left - padding.right) / width;
-            float scaleY = (mapState.getHeight() - padding.top - padding.bottom) / height;
+            float scaleX = (uiSettings.getWidth() - padding.left - padding.right) / width;
+            float scaleY = (uiSettings.getHeight() - padding.top - padding.bottom) / height;
             // The smaller scale makes both axes fit. With 800x600 available and a 400x100 box,
             // scaleX is 2 and scaleY is 6, so 2 is used.
             float scale = scaleX < scaleY ? scaleX : scaleY;
@@ -151,7 +152,7 @@ public class MapHelper {
             //anchor the center of the bounds
             PointF centerInMapViewSpace = new PointF((pt1.x + pt2.x) / 2f, (pt1.y + pt2.y) / 2f);
             // Undo the y mirror before converting back to LatLng.
-            centerInMapViewSpace.y = cameraTilt - centerInMapViewSpace.y;
+            centerInMapViewSpace.y = mapHeight - centerInMapViewSpace.y;
 
             // convert view space center offset to latlng
             LatLng fitCenter = projection.fromScreenLocation(centerInMapViewSpace);
