@@ -32,29 +32,29 @@ public class AlarmPlayer {
 					cancelled = false;
 					AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 					audioManager.setMode(AudioManager.MODE_NORMAL);
-					MediaPlayer mdp = new MediaPlayer();
+					MediaPlayer player = new MediaPlayer();
 					Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.calling);
 					try {
-						mdp.setDataSource(context, sound);
-						mdp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-						mdp.prepare();
+						player.setDataSource(context, sound);
+						player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+						player.prepare();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					int tick = 0;
-					Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+					Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 					// Rings up to count times, 7 s apart: count 3 takes about 21 s and count 0
 					// plays nothing. Cancel is seen only after the current sleep.
 					while(!cancelled && tick < count) {
 						tick++;
-						mdp.start();
-						v.vibrate(500); // milliseconds
+						player.start();
+						vibrator.vibrate(500); // milliseconds
 						Thread.sleep(7000);
 						Thread.yield();
 					}
-					mdp.release();
+					player.release();
 					cancel();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -63,14 +63,14 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 	}
 		
 	public void log(boolean info, String text) {
-		String self = getTag();
+		String tag = getTag();
 		if ("".equals(text)) text = "<empty>";
 		if (info)
-			Log.i(self, text);
+			Log.i(tag, text);
 		else
-			Log.w(self, text);
+			Log.w(tag, text);
 		// With file logging on, warnings are always written, and info only when verbose.
-		if (loggingEnabled && (verbose || !info) ) writeToFile(self + text);
+		if (loggingEnabled && (verbose || !info) ) writeToFile(tag + text);
 	}
 	
 	public void info(String text) {
@@ -100,8 +100,8 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 		
 		pw.close();
 		
-		String compleaseText = text + "\n\r" + e.getMessage() + "\n\r" + strStackTrace;
-		log(info, compleaseText);
+		String fullText = text + "\n\r" + e.getMessage() + "\n\r" + strStackTrace;
+		log(info, fullText);
 	}
 	
 	@Override

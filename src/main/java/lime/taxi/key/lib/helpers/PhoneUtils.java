@@ -35,14 +35,14 @@ public class PhoneUtils {
 
     public static String formatAsYouType(String phone) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        AsYouTypeFormatter Formatter = phoneUtil.getAsYouTypeFormatter(Locale.getDefault().getCountry());
+        AsYouTypeFormatter formatter = phoneUtil.getAsYouTypeFormatter(Locale.getDefault().getCountry());
         String res = phone;
         // Only '+' and digits reach the formatter, and the last value it returns is kept. Input
         // with neither comes back unchanged.
         for (int i=0; i<phone.length(); ++i) {
             char c = phone.charAt(i);
             if (c == '+' || Character.isDigit(c)) {
-                res = Formatter.inputDigit(c);
+                res = formatter.inputDigit(c);
             }
         }
         return res;
