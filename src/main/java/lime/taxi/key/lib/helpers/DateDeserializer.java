@@ -16,7 +16,7 @@ public class DateDeserializer extends JsonDeserializer<Object>
 {
     static String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     public Object deserialize(JsonParser jsonparser, DeserializationContext deserializationcontext) throws IOException
-    { return (Object) parseDate(jsonparser, deserializationcontext);  }
+    { return parseDate(jsonparser, deserializationcontext);  }
 
     public Date parseDate(JsonParser jsonparser, DeserializationContext deserializationcontext) throws IOException
     {

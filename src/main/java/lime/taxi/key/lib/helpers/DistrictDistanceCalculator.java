@@ -49,17 +49,17 @@ public final class DistrictDistanceCalculator {
     private final double distanceToLonEdge(Point point, DistrictInfo districtInfo) {
         // Picks the nearer edge by plain degree difference, with ties going to sw. Edges at 30 and
         // 31 with the point at 32 pick 31.
-        Point x = Math.abs(districtInfo.getBound_lonne() - point.getLon()) < Math.abs(districtInfo.getBound_lonsw() - point.getLon())
+        Point edgePoint = Math.abs(districtInfo.getBound_lonne() - point.getLon()) < Math.abs(districtInfo.getBound_lonsw() - point.getLon())
                                             ? new Point(point.getLat(), districtInfo.getBound_lonne())
                                             : new Point(point.getLat(), districtInfo.getBound_lonsw());
-        return this.distanceMeters(point, x);
+        return this.distanceMeters(point, edgePoint);
     }
 
     private final double distanceToLatEdge(Point point, DistrictInfo districtInfo) {
-        Point x = Math.abs(districtInfo.getBound_latne() - point.getLat()) < Math.abs(districtInfo.getBound_latsw() - point.getLat())
+        Point edgePoint = Math.abs(districtInfo.getBound_latne() - point.getLat()) < Math.abs(districtInfo.getBound_latsw() - point.getLat())
                                             ? new Point(districtInfo.getBound_latne(), point.getLon())
                                             : new Point(districtInfo.getBound_latsw(), point.getLon());
-        return this.distanceMeters(point, x);
+        return this.distanceMeters(point, edgePoint);
     }
 
     private final double distanceToCorner(Point point, DistrictInfo districtInfo) {
@@ -77,7 +77,7 @@ public final class DistrictDistanceCalculator {
     public final double distanceMeters(Point one, Point two) {
         // Scaled by 1000 for meters, so distanceKm is taken to return kilometers: 1.25
         // gives 1250.0.
-        return Math.abs(OrderController.getInstance().distanceKm(one.getLat(), one.getLon(), two.getLat(), two.getLon())) * (double)1000;
+        return Math.abs(OrderController.getInstance().distanceKm(one.getLat(), one.getLon(), two.getLat(), two.getLon())) * 1000;
     }
 
 }

@@ -15,11 +15,11 @@ public final class PaymentTypeCard extends PaymentType {
     }
 
     /**
-     * Bit 1 of i leaves withBouns false, bit 2 leaves couponId null and bit 4 leaves cardBindInfo
-     * null, so a mask of 7 applies all three defaults.
+     * Bit 1 of defaultsMask leaves withBouns false, bit 2 leaves couponId null and bit 4 leaves
+     * cardBindInfo null, so a mask of 7 applies all three defaults.
      */
-    public PaymentTypeCard(boolean withBouns, Long couponId, CardBindInfo cardBindInfo, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? false : withBouns, (i & 2) != 0 ? (Long) null : couponId, (i & 4) != 0 ? (CardBindInfo) null : cardBindInfo);
+    public PaymentTypeCard(boolean withBouns, Long couponId, CardBindInfo cardBindInfo, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((defaultsMask & 1) != 0 ? false : withBouns, (defaultsMask & 2) != 0 ? null : couponId, (defaultsMask & 4) != 0 ? null : cardBindInfo);
     }
 
     public final Long getCouponId() {
