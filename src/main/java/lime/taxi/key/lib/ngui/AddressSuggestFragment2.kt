@@ -51,8 +51,7 @@ class AddressSuggestFragment2 : BaseFragment() {
         }
 
         override fun getView(i: Int, convertView: View?, parent: ViewGroup): View {
-            val view = ListItemWidget.createOrReuse(activity, getSuggestItem(i), convertView)
-            return view
+            return ListItemWidget.createOrReuse(activity, getSuggestItem(i), convertView)
         }
     }
 
@@ -80,7 +79,7 @@ class AddressSuggestFragment2 : BaseFragment() {
 
     private var lastStreetQuery: String? = null
 
-    private val hasCurrentCity: Boolean
+    private val hasSelectedAddress: Boolean
         get() = addressProvider.address != null
 
     val cityId: Int
@@ -106,21 +105,21 @@ class AddressSuggestFragment2 : BaseFragment() {
 
         addressProvider = service.settings.addressProvider
 
-        lvSuggestList = view.findViewById<View>(R.id.address_list) as ListView
+        lvSuggestList = view.findViewById(R.id.address_list)
         lvSuggestList.adapter = adapter
         lvSuggestList.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val o = adapter.getItem(position)
             onAddressSelected(o as AddressItem, null, position)
         }
 
-        tvEmpty = view.findViewById<View>(R.id.tvEmpty) as TextView
+        tvEmpty = view.findViewById(R.id.tvEmpty)
 
-        edSearch = view.findViewById<View>(R.id.edtSearch) as SearchView
+        edSearch = view.findViewById(R.id.edtSearch)
         edSearch.setIconifiedByDefault(false)
         edSearch.setOnQueryTextListener(queryListener)
-        llCommentsPanel = view.findViewById<View>(R.id.llCommentsPanel) as LinearLayout
+        llCommentsPanel = view.findViewById(R.id.llCommentsPanel)
         llCommentsPanel.visibility = View.GONE
-        llComments = view.findViewById<View>(R.id.llComments) as LinearLayout
+        llComments = view.findViewById(R.id.llComments)
         view.findViewById<View>(R.id.liManual).setOnClickListener { openComments() }
 
         progressBar = view.findViewById(R.id.progressBar)
@@ -128,7 +127,7 @@ class AddressSuggestFragment2 : BaseFragment() {
 
         searchSuggestions("")
 
-        if (hasCurrentCity) {
+        if (hasSelectedAddress) {
             onAddressSelected(null, addressProvider.address, 0)
             tvEmpty.visibility = View.GONE
         }
@@ -287,7 +286,7 @@ class AddressSuggestFragment2 : BaseFragment() {
             llCommentsPanel.visibility = View.GONE
             lvSuggestList.visibility = View.VISIBLE
 
-            // Any edit clears the held address, so hasCurrentCity is false until another address
+            // Any edit clears the held address, so hasSelectedAddress is false until another address
             // is chosen.
             suggestList.clear()
             adapter.notifyDataSetChanged()
@@ -335,8 +334,9 @@ class AddressSuggestFragment2 : BaseFragment() {
         }
 
         if (adr != null) {
-            // an address that still needs details while the builder is ready stays on this screen
-            if ((adr.isComplete() || !addressProvider.query.isDetailRequired) && !hasCurrentCity) {
+            // a complete address, or any address when no detail is required, finishes at once
+            // unless an address was already held
+            if ((adr.isComplete() || !addressProvider.query.isDetailRequired) && !hasSelectedAddress) {
                 finishWithAddress(adr)
                 return
             }
@@ -348,7 +348,7 @@ class AddressSuggestFragment2 : BaseFragment() {
             if (adr is BuildingAddress) {
                 proceedWithAddress(adr)
             } else if (adr is PlaceAddress) {
-                if (adr.addressInfo.hasDetail || hasCurrentCity) {
+                if (adr.addressInfo.hasDetail || hasSelectedAddress) {
                     proceedWithAddress(adr)
                 } else {
                     finishWithAddress(adr)
@@ -394,7 +394,7 @@ class AddressSuggestFragment2 : BaseFragment() {
     fun proceedWithAddress(adr: Address) {
         addressProvider.address = adr
         progressBar.visibility = View.VISIBLE
-        runInBackground(AddressSuggestTask(adr, hasCurrentCity))
+        runInBackground(AddressSuggestTask(adr, hasSelectedAddress))
     }
 
     fun finishWithAddress(adr: Address) {
@@ -505,23 +505,23 @@ class AddressSuggestFragment2 : BaseFragment() {
     private val itemClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
             if (v is ListItemWidget && v.tag != null) {
-                val b = v.tag
+                val tag = v.tag
 
                 // A simple entry only adds a comment to the held address; an info entry replaces
                 // the held address.
-                if (b is SimpleAddress) {
-                    addressProvider.withComment(b.getName())
+                if (tag is SimpleAddress) {
+                    addressProvider.withComment(tag.getName())
                 }
 
-                if (b is AddressInfoItem) {
-                    val item = b.addressInfo
+                if (tag is AddressInfoItem) {
+                    val item = tag.addressInfo
                     addressProvider.address = ServerAddress.factory.create(item, null)
                 }
                 // Moves to the provider's next screen, or pops back to the builder's tag when
                 // there is none.
-                val s = addressProvider.createDefaultScreen()
-                if (s != null) {
-                    replaceFragmentAnimated(s)
+                val screen = addressProvider.createDefaultScreen()
+                if (screen != null) {
+                    replaceFragmentAnimated(screen)
                 } else {
                     (activity as frmRedirect).popToTag(addressProvider.query.returnTag)
                 }
@@ -564,7 +564,7 @@ class AddressSuggestFragment2 : BaseFragment() {
         super.onResume()
         // The keyboard is opened only while no address is held, that is while the user is still
         // searching.
-        if (!hasCurrentCity) {
+        if (!hasSelectedAddress) {
             showKeyboard(edSearch)
         }
     }
