@@ -161,9 +161,8 @@ class AddressSuggestFragment : BaseFragment() {
                     searchView.requestFocus()
                     SnackbarHelper.showSnackbarRes(view, R.string.suggest_please_specify_request)
                 } else {
-                    // An address is taken as final only if it has a comment or Google addresses
-                    // are disallowed and nothing is selected yet; otherwise its comment list is
-                    // loaded.
+                    // An address is taken as final only if it has a comment or needs no detail,
+                    // and nothing is selected yet; otherwise its comment list is loaded.
                     if (adr.hasComment() || !adrProv.query.isDetailRequired) {
                         if (!hasSelectedAddress()) {
                             adrProv.address = adr
@@ -256,7 +255,7 @@ class AddressSuggestFragment : BaseFragment() {
         commentsPanel.visibility = View.GONE
         commentsList = root.findViewById(R.id.llComments)
         root.findViewById<View>(R.id.liManual).setOnClickListener { showCommentDialog() }
-        progressBar = root.findViewById<View>(R.id.progressBar) as ProgressBar
+        progressBar = root.findViewById(R.id.progressBar)
         progressBar.visibility = View.GONE
         addressProvider = service.settings.addressProvider
         // A previously chosen address is shown as "firstLine secondLine" and its comments are
