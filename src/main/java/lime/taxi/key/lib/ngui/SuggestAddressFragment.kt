@@ -28,7 +28,7 @@ import lime.taxi.key.lib.service.task.SuggestTask2
 class SuggestAddressFragment : BaseFragment() {
     private val matchType = "exact"
     val handler = Handler()
-    var customTaskId: Int? = null
+    var searchTaskId: Int? = null
     val suggestList = ArrayList<PlaceAddress>()
     private var suggestRequestId: Int? = null
     private var cache: HashMap<Any, Any>? = null
@@ -94,10 +94,7 @@ class SuggestAddressFragment : BaseFragment() {
     }
 
     override fun getTitle(): String {
-            val core = service
-            val settings = core.settings
-            val addressProvider = settings.addressProvider
-            return addressProvider.query.frmTitle
+            return service.settings.addressProvider.query.frmTitle
         }
 
     private
@@ -113,27 +110,25 @@ class SuggestAddressFragment : BaseFragment() {
         // NumberFormatException.
         minCharacters = resources.getString(R.string.search_min_characters).toInt()
 
-        addressList = view.findViewById(R.id.address_list) as ListView
+        addressList = view.findViewById(R.id.address_list)
         addressList.adapter = adapter
         addressList.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, l ->
             onSuggestionSelected(adapter.getItem(position) as AddressBar)
         }
 
 
-        searchView = view.findViewById(R.id.edtSearch) as SearchView
+        searchView = view.findViewById(R.id.edtSearch)
         searchView.setIconifiedByDefault(false)
 
-        commentsPanel = view.findViewById(R.id.llCommentsPanel) as LinearLayout
+        commentsPanel = view.findViewById(R.id.llCommentsPanel)
         commentsPanel.visibility = View.GONE
-        comments = view.findViewById(R.id.llComments) as LinearLayout
+        comments = view.findViewById(R.id.llComments)
         view.findViewById<View>(R.id.liManual).setOnClickListener { showAddressComments() }
 
-        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
+        progressBar = view.findViewById(R.id.progressBar)
         progressBar.visibility = View.GONE
 
-        val core = service
-        val settings = core.settings
-        addressProvider = settings.addressProvider
+        addressProvider = service.settings.addressProvider
         if (hasSelectedAddress()) {
             val text = addressProvider.address.toAddressDisplay().getFirstLine() + " " + addressProvider.address.toAddressDisplay().getSecondLine()
             // The two lines are joined with a space and trimmed, so an empty second line leaves no
@@ -173,7 +168,7 @@ class SuggestAddressFragment : BaseFragment() {
             override fun run() {
                 // While a SearchTask for a chosen suggestion is running, delayed suggestion
                 // searches are skipped, so they cannot replace the list under it.
-                if (customTaskId == null)
+                if (searchTaskId == null)
                     search(text)
             }
         }, SEARCH_DELAY_MS.toLong())
@@ -185,17 +180,17 @@ class SuggestAddressFragment : BaseFragment() {
     }
 
     fun onSuggestionSelected(suggestCustom: AddressBar) {
-        val sc = suggestCustom as PlaceAddress
-        val s = sc.fullAddress
+        val place = suggestCustom as PlaceAddress
+        val fullAddress = place.fullAddress
         // A street needs a house number, so ", " is appended and focus stays in the field for
         // further typing instead of resolving the address.
-        if (sc.city == "street") {
-            searchView.setQuery(s + ", ", false)
+        if (place.city == "street") {
+            searchView.setQuery(fullAddress + ", ", false)
             searchView.requestFocus()
         } else {
-            searchView.setQuery(s, false)
+            searchView.setQuery(fullAddress, false)
             progressBar.visibility = View.VISIBLE
-            customTaskId = runInBackground(SearchTask(sc.fullAddress))
+            searchTaskId = runInBackground(SearchTask(place.fullAddress))
         }
     }
 
@@ -213,7 +208,7 @@ class SuggestAddressFragment : BaseFragment() {
 
         if (task is SearchTask) {
             progressBar.visibility = View.GONE
-            customTaskId = null
+            searchTaskId = null
             val core = service
             val settings = core.settings
             val addressProvider = settings.addressProvider
@@ -227,8 +222,8 @@ class SuggestAddressFragment : BaseFragment() {
                                     || address.kind == "railway"
                                     || address.kind == "railway station"))
                         continue
-                    // An address with no comment and a valid query is selected and its comment
-                    // options are loaded. Otherwise it is stored and the flow moves on to the
+                    // An address with no comment, for a query that requires detail, is selected
+                    // and its comment options are loaded. Otherwise it is stored and the flow moves on to the
                     // default screen or pops back.
                     if (!address.hasComment() && addressProvider.query.isDetailRequired) {
                         selectAddress(address)
@@ -285,11 +280,11 @@ class SuggestAddressFragment : BaseFragment() {
         addressList.visibility = View.GONE
 
         comments.removeAllViews()
-        for (ab in results) {
-            val wi = ListItemWidget.create(getActivity(), ab as AddressBar)
-            wi.setChevronIcon(resources.getDrawable(R.drawable.ic_chevron_right_black_18dp))
-            wi.setOnClickListener(itemClickListener)
-            comments.addView(wi)
+        for (item in results) {
+            val widget = ListItemWidget.create(getActivity(), item as AddressBar)
+            widget.setChevronIcon(resources.getDrawable(R.drawable.ic_chevron_right_black_18dp))
+            widget.setOnClickListener(itemClickListener)
+            comments.addView(widget)
             // A divider follows every item, including the last one.
             comments.addView(activity!!.layoutInflater.inflate(R.layout.divider, comments, false))
         }
@@ -303,8 +298,7 @@ class SuggestAddressFragment : BaseFragment() {
         val tag = v.tag ?: return@OnClickListener
 
         if (tag is SimpleAddress) {
-            val address = tag
-            addressProvider.withComment(address.name)
+            addressProvider.withComment(tag.name)
         }
 
         (activity as frmRedirect).popToTag(addressProvider.query.returnTag)
