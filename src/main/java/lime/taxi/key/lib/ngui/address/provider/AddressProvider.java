@@ -30,13 +30,13 @@ public abstract class AddressProvider {
 
     abstract public List<Address> searchNearby(double latitude, double longitude, double radius, int limit);
 
-    abstract public Fragment createSearchScreen(String comment, String comment2, boolean withComment);
+    abstract public Fragment createSearchScreen(String title, String returnTag, boolean detailRequired);
 
-    abstract public Fragment createCommentScreen(String comment, String comment2);
+    abstract public Fragment createCommentScreen(String title, String returnTag);
 
     abstract public Fragment createDefaultScreen();
 
-    abstract public Fragment createResolvedScreen(String comment, String street, boolean withComment);
+    abstract public Fragment createResolvedScreen(String title, String returnTag, boolean detailRequired);
 
     public String getComment() {
         return comment;

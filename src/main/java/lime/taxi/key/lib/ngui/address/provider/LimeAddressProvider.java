@@ -80,16 +80,16 @@ public class LimeAddressProvider extends AddressProvider {
     }
 
     @Override
-    public Fragment createSearchScreen(String comment, String street, boolean isPickup) {
+    public Fragment createSearchScreen(String title, String returnTag, boolean detailRequired) {
         clearSelection();
-        query = new AddressBuilder(street, comment, isPickup);
+        query = new AddressBuilder(returnTag, title, detailRequired);
         return AddressSuggestFragment2.Companion.newInstance();
     }
 
     @Override
-    public Fragment createCommentScreen(String comment, String street) {
+    public Fragment createCommentScreen(String title, String returnTag) {
                 clearSelection();
-                query = new AddressBuilder(street, comment, true);
+                query = new AddressBuilder(returnTag, title, true);
                 return frmAddressCommentLime.newInstance();
 
 
@@ -101,8 +101,8 @@ public class LimeAddressProvider extends AddressProvider {
     }
 
     @Override
-    public Fragment createResolvedScreen(String comment, String street, boolean withComment) {
-        query = new AddressBuilder(street, comment, withComment);
+    public Fragment createResolvedScreen(String title, String returnTag, boolean detailRequired) {
+        query = new AddressBuilder(returnTag, title, detailRequired);
         return resolveScreen();
     }
 

@@ -22,19 +22,19 @@ public class PrimaryAddressProvider extends AddressProvider {
     }
 
     @Override
-    public Fragment createSearchScreen(String comment, String street, boolean isPickup) {
+    public Fragment createSearchScreen(String title, String returnTag, boolean detailRequired) {
         // The old selection is cleared before the new query, so createDefaultScreen does not see
         // it.
         clearSelection();
-        query = new AddressBuilder(street, comment, isPickup);
+        query = new AddressBuilder(returnTag, title, detailRequired);
         return SuggestAddressFragment.Companion.newInstance();
 
     }
 
     @Override
-    public Fragment createCommentScreen(String comment, String street) {
+    public Fragment createCommentScreen(String title, String returnTag) {
         clearSelection();
-        query = new AddressBuilder(street, comment, true);
+        query = new AddressBuilder(returnTag, title, true);
         return frmAddressCommentCustom.newInstance();
     }
 
@@ -51,10 +51,10 @@ public class PrimaryAddressProvider extends AddressProvider {
     }
 
     @Override
-    public Fragment createResolvedScreen(String comment, String street, boolean withComment) {
+    public Fragment createResolvedScreen(String title, String returnTag, boolean detailRequired) {
         // Unlike createSearchScreen, the current address is kept so it can be checked against the
         // new query.
-        query = new AddressBuilder(street, comment, withComment);
+        query = new AddressBuilder(returnTag, title, detailRequired);
         return createDefaultScreen();
     }
 }

@@ -22,18 +22,18 @@ public class SecondaryAddressProvider extends AddressProvider {
     }
 
     @Override
-    public Fragment createSearchScreen(String comment, String street, boolean isPickup) {
+    public Fragment createSearchScreen(String title, String returnTag, boolean detailRequired) {
         // The old selection is cleared before the new query, so createDefaultScreen does not see
         // it.
         clearSelection();
-        query = new AddressBuilder(street, comment, isPickup);
+        query = new AddressBuilder(returnTag, title, detailRequired);
         return AddressSuggestFragment.Factory.create();
     }
 
     @Override
-    public Fragment createCommentScreen(String comment, String street) {
+    public Fragment createCommentScreen(String title, String returnTag) {
                 clearSelection();
-                query = new AddressBuilder(street, comment, true);
+                query = new AddressBuilder(returnTag, title, true);
                 return frmAddressCommentCustom.newInstance();
 
     }
@@ -51,8 +51,8 @@ public class SecondaryAddressProvider extends AddressProvider {
     }
 
     @Override
-    public Fragment createResolvedScreen(String comment, String street, boolean withComment) {
-        query = new AddressBuilder(street, comment, withComment);
+    public Fragment createResolvedScreen(String title, String returnTag, boolean detailRequired) {
+        query = new AddressBuilder(returnTag, title, detailRequired);
         return createDefaultScreen();
     }
 }
