@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import lime.taxi.key.id88.R;
-import lime.taxi.key.lib.res.ListItemStyles;
 import lime.taxi.key.lib.helpers.AddressUtils;
 import lime.taxi.key.lib.ngui.address.AddressBar;
 import lime.taxi.key.lib.ngui.address.FavoriteAddressInfo;
@@ -101,22 +100,20 @@ public class ListItemWidget extends LinearLayout {
         this.container = (LinearLayout) findViewById(R.id.llContainer);
         textArea = (LinearLayout) findViewById(R.id.llTextArea);
 
-        // Each index below is a position in ListItemStyles.ListItemWidget. Changing that array's
-        // order would feed attributes to the wrong setters.
         TypedArray attrsArray = context.obtainStyledAttributes(
                 attrs,
-                ListItemStyles.ListItemWidget,
+                R.styleable.ListItemWidget,
                 0,
                 0);
 
         try {
-            setFirstLine(attrsArray.getString(2));
-            setFirstLineAdd(attrsArray.getString(3));
-            setSecondLine(attrsArray.getString(6));
-            setHeaderLine(attrsArray.getString(4));
-            setIcon(attrsArray.getDrawable(5));
-            setChevronIcon(attrsArray.getDrawable(0));
-            boolean isFav = attrsArray.getBoolean(1, false);
+            setFirstLine(attrsArray.getString(R.styleable.ListItemWidget_firstLine));
+            setFirstLineAdd(attrsArray.getString(R.styleable.ListItemWidget_firstLineAdd));
+            setSecondLine(attrsArray.getString(R.styleable.ListItemWidget_secondLine));
+            setHeaderLine(attrsArray.getString(R.styleable.ListItemWidget_headerLine));
+            setIcon(attrsArray.getDrawable(R.styleable.ListItemWidget_iconDrawable));
+            setChevronIcon(attrsArray.getDrawable(R.styleable.ListItemWidget_chevronIcon));
+            boolean isFav = attrsArray.getBoolean(R.styleable.ListItemWidget_favorited, false);
             setFavorited(isFav);
         } finally {
             // Recycled in finally so the TypedArray is returned even if a setter throws.

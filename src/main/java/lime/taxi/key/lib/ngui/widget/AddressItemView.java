@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import lime.taxi.key.id88.R;
-import lime.taxi.key.lib.res.ListItemStyles;
 import lime.taxi.key.lib.dao.AddressMapHelper;
 
 /**
@@ -106,10 +105,10 @@ public class AddressItemView extends LinearLayout {
         line3Icon = findViewById(R.id.ivLine3);
 
 
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, ListItemStyles.ListItemWidget, 0, 0);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ListItemWidget, 0, 0);
         try {
-            firstLine.setText(attributes.getString(2));
-            secondLine.setText(attributes.getString(6));
+            firstLine.setText(attributes.getString(R.styleable.ListItemWidget_firstLine));
+            secondLine.setText(attributes.getString(R.styleable.ListItemWidget_secondLine));
         } finally {
             attributes.recycle();
         }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 
 import lime.taxi.key.id88.R;
-import lime.taxi.key.lib.res.ListItemStyles;
 import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.taxiclient.webAPIv2.FeatureInfo;
 
@@ -93,13 +92,13 @@ public class FeatureItemView extends LinearLayout {
         valueSwitch = findViewById(R.id.swValue);
 
 
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, ListItemStyles.ListItemWidget, 0, 0);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ListItemWidget, 0, 0);
         try {
-            setFirstLine(attributes.getString(2));
-            setFirstLineAdd(attributes.getString(3));
-            setSecondLine(attributes.getString(6));
-            setHeaderLine(attributes.getString(4));
-            setIcon(attributes.getDrawable(5));
+            setFirstLine(attributes.getString(R.styleable.ListItemWidget_firstLine));
+            setFirstLineAdd(attributes.getString(R.styleable.ListItemWidget_firstLineAdd));
+            setSecondLine(attributes.getString(R.styleable.ListItemWidget_secondLine));
+            setHeaderLine(attributes.getString(R.styleable.ListItemWidget_headerLine));
+            setIcon(attributes.getDrawable(R.styleable.ListItemWidget_iconDrawable));
 
         } finally {
             attributes.recycle();
