@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
 	 * attached and again after onDestroy.
 	 */
 	private boolean destroyed = true;
-	protected android.support.v4.content.LocalBroadcastManager memoryTracker = android.support.v4.content.LocalBroadcastManager.getInstance(ClientApplication.getInstance());
+	protected android.support.v4.content.LocalBroadcastManager broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(ClientApplication.getInstance());
 	protected int ownerId = 0;
 
 
@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
 	 * Field initializers run when the fragment is constructed, before onCreate. OrderController
 	 * must already be usable at that point.
 	 */
-	protected AnalyticsReporter serviceHandler = getService().getFareCalculator();
+	protected AnalyticsReporter analytics = getService().getFareCalculator();
 	protected Formats formatters = getService().getSettings().getFormatters();
 
 	protected OrderController getService() {
@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
 		this.started = true;
 		logger.info(getClass().getSimpleName() + " onStart");
 		super.onStart();
-		serviceHandler.trackView(this);
+		analytics.trackView(this);
 	}
 
 	@Override

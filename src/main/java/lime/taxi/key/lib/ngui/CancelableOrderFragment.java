@@ -39,7 +39,7 @@ public abstract class CancelableOrderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        memoryTracker.registerReceiver(refreshReceiver, new IntentFilter("AutoImageLoaded"));
+        broadcastManager.registerReceiver(refreshReceiver, new IntentFilter("AutoImageLoaded"));
         return v;
     }
 
@@ -49,7 +49,7 @@ public abstract class CancelableOrderFragment extends BaseFragment {
         if (dialog != null)
             dialog.dismiss();
 
-        memoryTracker.unregisterReceiver(refreshReceiver);
+        broadcastManager.unregisterReceiver(refreshReceiver);
 
         super.onDestroy();
     }
