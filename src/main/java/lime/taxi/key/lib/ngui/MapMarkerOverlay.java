@@ -41,11 +41,11 @@ public class MapMarkerOverlay {
      * Filled by addStopMarker with finish markers. This class only appends to it, and
      * fitCameraToMarkers includes its positions.
      */
-    protected List<Marker> taxiMarkers = new ArrayList<>();
+    protected List<Marker> finishMarkers = new ArrayList<>();
     /**
-     * Holds taxi-icon markers and is replaced as a whole by setStopMarkers.
+     * Holds taxi-icon markers and is replaced as a whole by setAutoMarkers.
      */
-    protected List<Marker> stopMarkers = new ArrayList<>();
+    protected List<Marker> autoMarkers = new ArrayList<>();
 
     /**
      * Padding in dp (left, top, right, bottom) around the bounds fitted in fitCameraToMarkers.
@@ -135,7 +135,7 @@ public class MapMarkerOverlay {
                 // Passing null as the existing marker always adds a new marker, so each call adds
                 // one more.
                 final Marker markerFinish = updateMarker(map, null, latLng, getFinishIcon());
-                taxiMarkers.add(markerFinish);
+                finishMarkers.add(markerFinish);
             }
         });
     }
@@ -157,15 +157,15 @@ public class MapMarkerOverlay {
      * Show taxi icons representing driver's locations on the map, replacing the previously shown ones
      * @param locations Location where to place the icons, or null to hide icons
      */
-    public void setStopMarkers(final List<LatLng> locations){
+    public void setAutoMarkers(final List<LatLng> locations){
         mapView.getMapAsync(new com.mapbox.mapboxsdk.maps.OnMapReadyCallback() {
             @Override
             public void onMapReady(MapboxMap map) {
                 // Old markers go to map.removeAnnotations and the list is cleared before the new set is
                 // built, so each call replaces rather than accumulates. A null or empty list
                 // leaves no markers.
-                map.removeAnnotations(stopMarkers);
-                stopMarkers.clear();
+                map.removeAnnotations(autoMarkers);
+                autoMarkers.clear();
                 if(locations != null){
                     List<com.mapbox.mapboxsdk.annotations.MarkerOptions> set = new ArrayList<>();
                     for(LatLng latLng:locations){
@@ -176,7 +176,7 @@ public class MapMarkerOverlay {
                     }
                     // Added in one batch. The returned markers are kept so the next call can
                     // replace them.
-                    stopMarkers.addAll(map.addMarkers(set));
+                    autoMarkers.addAll(map.addMarkers(set));
                 }
             }
         });
@@ -227,7 +227,7 @@ public class MapMarkerOverlay {
         mapView.getMapAsync(new com.mapbox.mapboxsdk.maps.OnMapReadyCallback() {
             @Override
             public void onMapReady(MapboxMap map) {
-                // Gathers every shown position: taxi, user, stop and finish markers, and all route
+                // Gathers every shown position: taxi, user, auto and finish markers, and all route
                 // points.
                 final List<LatLng> markerPositions = new ArrayList<>();
                 if (taxiMarker != null) {
@@ -236,10 +236,10 @@ public class MapMarkerOverlay {
                 if (userMarker != null) {
                     markerPositions.add(userMarker.getPosition());
                 }
-                for(Marker m:stopMarkers){
+                for(Marker m:autoMarkers){
                     markerPositions.add(m.getPosition());
                 }
-                for(Marker m:taxiMarkers){
+                for(Marker m:finishMarkers){
                     markerPositions.add(m.getPosition());
                 }
                 if (routeLine != null) {

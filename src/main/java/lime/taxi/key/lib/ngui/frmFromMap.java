@@ -827,7 +827,7 @@ public class frmFromMap extends BaseFragment {
                 for (AutoInfo auto : autos) {
                     latLngs.add(new LatLng(auto.getCoord().getLat(), auto.getCoord().getLon()));
                 }
-                markerOverlay.setStopMarkers(latLngs);
+                markerOverlay.setAutoMarkers(latLngs);
             }
             lastAutos = autos;
         }

@@ -51,7 +51,7 @@ class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProg
             for(data in orderInfo.autoOnMap)
                 stops.add(LatLng(data.coord.lat, data.coord.lon))
             // mapHelper must already be set here, or the !! throws.
-            fragment.mapHelper!!.setStopMarkers(stops)
+            fragment.mapHelper!!.setAutoMarkers(stops)
         }
 
         if(orderInfo.alterEstimCostInfo != null){

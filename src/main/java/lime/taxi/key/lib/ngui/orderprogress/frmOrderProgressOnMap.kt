@@ -504,7 +504,7 @@ class frmOrderProgressOnMap : BaseFragment() {
     private fun clearMap() {
         mapView!!.setOnTouchListener(touchTimeListener)
         if (mapHelper != null) {
-            mapHelper!!.setStopMarkers(ArrayList())
+            mapHelper!!.setAutoMarkers(ArrayList())
         }
     }
 
