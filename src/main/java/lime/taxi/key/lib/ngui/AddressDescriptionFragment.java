@@ -127,22 +127,22 @@ public class AddressDescriptionFragment extends BaseFragment {
     }
 
     @Override
-    protected void onTaskDone(int task, Runnable result){
-        if(result instanceof AddressListTask){
-            AddressListTask abt = (AddressListTask)result;
-            checkAndSaveDescription(abt.addresses);
+    protected void onTaskDone(int taskId, Runnable task){
+        if(task instanceof AddressListTask){
+            AddressListTask listTask = (AddressListTask)task;
+            checkAndSaveDescription(listTask.addresses);
         }
-        super.onTaskDone(task, result);
+        super.onTaskDone(taskId, task);
     }
 
     /**
      * Entries with a null comment are skipped. Each remaining comment is compared with the edited
      * text, which is written only when no entry matches.
      */
-    private void checkAndSaveDescription(List<AddressEntry> entrys) {
+    private void checkAndSaveDescription(List<AddressEntry> entries) {
         boolean found = false;
 
-        for (AddressEntry entry : entrys) {
+        for (AddressEntry entry : entries) {
             if (entry.toDisplay().getHeader() != null) {
                 if (AddressUtils.sameText(descriptionEdit.getText().toString(), entry.toDisplay().getHeader())) {
                     SnackbarHelper.logAndShowSnackbar(getView(), getString(R.string.frmfavoriteaddressadd_notuniquedescr));
