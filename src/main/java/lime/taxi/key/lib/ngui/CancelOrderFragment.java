@@ -19,16 +19,16 @@ public class CancelOrderFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View user = inflater.inflate(R.layout.frmcancelorder, container, false);
+        View view = inflater.inflate(R.layout.frmcancelorder, container, false);
 
-        reasonView = (TextView) user.findViewById(R.id.tvReason);
-        commentView=  (TextView) user.findViewById(R.id.tvComment);
+        reasonView = (TextView) view.findViewById(R.id.tvReason);
+        commentView=  (TextView) view.findViewById(R.id.tvComment);
 
         // INVISIBLE, not GONE, so the comment keeps its space in the layout.
         commentView.setVisibility(View.INVISIBLE);
 
         reasonView.setText(getService().getOrderState().getOrderInfo().getCancel_reason());
-        Button btnOk = (Button) user.findViewById(R.id.btnOK);
+        Button btnOk = (Button) view.findViewById(R.id.btnOK);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,7 +36,7 @@ public class CancelOrderFragment extends BaseFragment {
             }
         });
 
-		return user;
+		return view;
 	}
 
 
