@@ -41,14 +41,14 @@ public class PermissionHelper {
      * Below API 23 nothing is requested, because permissions there are granted at install time.
      * The caller then receives no permission result callback.
      */
-    public void requestPermission(BaseFragment baseFragment, String permission, int reqOdinPermission) {
+    public void requestPermission(BaseFragment baseFragment, String permission, int requestCode) {
        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-           baseFragment.requestPermissions(new String[]{permission}, reqOdinPermission);
+           baseFragment.requestPermissions(new String[]{permission}, requestCode);
     }
 
-    public void requestPermission(Activity act, String permission, int reqOdinPermission) {
+    public void requestPermission(Activity act, String permission, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            act.requestPermissions(new String[]{permission}, reqOdinPermission);
+            act.requestPermissions(new String[]{permission}, requestCode);
         }
     }
 }
