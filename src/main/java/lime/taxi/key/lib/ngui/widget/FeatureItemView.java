@@ -233,19 +233,19 @@ public class FeatureItemView extends LinearLayout {
      * The argument goes straight to setTextColor, so it is a colour value. Null restores the
      * themed default.
      */
-    public void setFirstLineTextColor(Integer resourceId) {
-        if (resourceId == null) {
-            resourceId = firstLineColor;
+    public void setFirstLineTextColor(Integer color) {
+        if (color == null) {
+            color = firstLineColor;
         }
 
-        firstLine.setTextColor(resourceId);
+        firstLine.setTextColor(color);
     }
 
-    public void setSecondLineTextColor(Integer resourceId) {
-        if (resourceId == null) {
-            resourceId = secondLineColor;
+    public void setSecondLineTextColor(Integer color) {
+        if (color == null) {
+            color = secondLineColor;
         }
 
-        secondLine.setTextColor(resourceId);
+        secondLine.setTextColor(color);
     }
 }
