@@ -33,7 +33,7 @@ public class PaymentListItems {
         }
         // Returns true only when the card is found in settings and is expired. Found and valid, or
         // not found, returns false.
-        boolean needFine = true;
+        boolean cardExpired = true;
         // Looked up by binding id in stored settings, so the expiry check uses the stored entry.
         // The status lines set below replace the coupon line set above.
         CardBindInfo card = OrderController.getInstance().getSettings().getCardByBindingId(data.getBindingId());
@@ -41,13 +41,13 @@ public class PaymentListItems {
             if (card.expired()) {
                 view.setSecondLine(view.getResources().getString(R.string.card_expired));
             } else {
-                needFine = false;
+                cardExpired = false;
             }
         } else {
             view.setSecondLine(view.getResources().getString(R.string.card_not_exists));
-            needFine = false;
+            cardExpired = false;
         }
-        return needFine;
+        return cardExpired;
     }
 
     /**
