@@ -13,12 +13,12 @@ public class RegisterCardResultMapper {
         // message stays null for a null or empty info.
         if (result != null && result.info != null && !"".equals(result.info)) {
             // For example, "Declined. Try later, code 5" gives "Declined. Try later".
-            int pos1 = result.info.indexOf(".");
-            int pos2 = result.info.indexOf(",");
+            int periodPos = result.info.indexOf(".");
+            int commaPos = result.info.indexOf(",");
 
             // message is cut at the first comma, or else at the first period
-            if (pos1 >= 0 || pos2 >= 0)
-                cardResult.message = result.info.substring(0, pos2 >= 0 ? pos2 : pos1);
+            if (periodPos >= 0 || commaPos >= 0)
+                cardResult.message = result.info.substring(0, commaPos >= 0 ? commaPos : periodPos);
             else
                 cardResult.message = result.info;
         }
