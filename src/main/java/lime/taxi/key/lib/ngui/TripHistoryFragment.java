@@ -59,8 +59,8 @@ public class TripHistoryFragment extends BaseFragment {
     };
 
     private void openTrip(TripInfo trip) {
-        BaseFragment f1 = frmTripHistoryRec.newInstance(trip);
-        replaceFragmentAnimated(f1);
+        BaseFragment tripScreen = frmTripHistoryRec.newInstance(trip);
+        replaceFragmentAnimated(tripScreen);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TripHistoryFragment extends BaseFragment {
             switch (item.getItemId()) {
                 case R.id.menu_delete:
                     List<TripInfo> trips = new ArrayList<TripInfo>();
-                    List<String> phones = new ArrayList<String>();
+                    List<String> refids = new ArrayList<String>();
                     // The checked array also keeps unchecked positions with false, so only true
                     // values are taken.
                     SparseBooleanArray checked = listView.getCheckedItemPositions();
@@ -146,13 +146,13 @@ public class TripHistoryFragment extends BaseFragment {
                                 int idx = checked.keyAt(i);
                                 TripInfo trip = adapter.getTrip(idx);
                                 trips.add(trip);
-                                phones.add(trip.getRefid());
+                                refids.add(trip.getRefid());
                             }
                         }
                     }
                     // Rows are removed locally before the server request completes.
                     adapter.removeTrips(trips);
-                    runWithProgress(new ImportPhonesTask(phones));
+                    runWithProgress(new ImportPhonesTask(refids));
                     mode.finish();
                     return true;
                 default:
