@@ -401,11 +401,11 @@ public class SearchingForAutoFragment extends BaseFragment
             // The ImageView is weakly held and may be gone by now, or show another auto; the bytes
             // are read again from the service cache. Bytes that do not decode leave the stub.
             if (ivRef != null && ivRef.get() != null && Integer.valueOf(autoIdx).equals(ivRef.get().getTag())) {
-                ImageView im = ivRef.get();
+                ImageView imageView = ivRef.get();
                 byte[] imageData = getService().getOrderPictures().get(autoIdx);
                 Bitmap bitmap = OrderController.decodeBitmap(imageData);
                 if (bitmap != null) {
-                    im.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         }
@@ -413,9 +413,9 @@ public class SearchingForAutoFragment extends BaseFragment
         // A null result or one without a check response gives the generic error. Otherwise only
         // the first server error is shown, and a result with no errors shows nothing here.
         if (task instanceof CreateOrderRefreshTask) {
-            CreateOrderRefreshTask task2 = (CreateOrderRefreshTask) task;
+            CreateOrderRefreshTask refreshTask = (CreateOrderRefreshTask) task;
 
-            ParamRespCreateOrder result = task2.result;
+            ParamRespCreateOrder result = refreshTask.result;
             if(result == null || result.getRespCheckOrder() == null){
                 AlertDialogs.showError(getActivity(), getResources().getString(R.string.app_error_common));
             }
