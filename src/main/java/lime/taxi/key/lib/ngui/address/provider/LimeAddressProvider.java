@@ -114,13 +114,13 @@ public class LimeAddressProvider extends AddressProvider {
     private Fragment resolveScreen() {
         if (query.isDetailRequired() && address instanceof ServerAddress) {
             if (!address.isComplete()) {
-                ServerAddress tmpAddress = (ServerAddress) address;
+                ServerAddress serverAddress = (ServerAddress) address;
 
-                if (tmpAddress instanceof BuildingAddress) {
+                if (serverAddress instanceof BuildingAddress) {
                     return AddressSuggestFragment2.Companion.newInstance();
                 } else {
-                    if (tmpAddress instanceof PlaceAddress) {
-                        if (tmpAddress.getAddressInfo().getHasDetail()) {
+                    if (serverAddress instanceof PlaceAddress) {
+                        if (serverAddress.getAddressInfo().getHasDetail()) {
                             return AddressSuggestFragment2.Companion.newInstance();
                         } else {
                             return null;
