@@ -37,7 +37,7 @@ public class BrowserFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View vr = inflater.inflate(R.layout.frmbrowser, container, false);
+        View root = inflater.inflate(R.layout.frmbrowser, container, false);
         
         Bundle args = getArguments();
         // With no arguments, url and title stay null.
@@ -47,7 +47,7 @@ public class BrowserFragment extends BaseFragment {
         }
         
 
-        webView = (WebView) vr.findViewById(R.id.webView);
+        webView = (WebView) root.findViewById(R.id.webView);
         // Every followed link loads inside this WebView instead of an outside app.
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -82,7 +82,7 @@ public class BrowserFragment extends BaseFragment {
 
         webView.loadUrl(url);
 
-		return vr;
+		return root;
 	}
 
 	@Override
