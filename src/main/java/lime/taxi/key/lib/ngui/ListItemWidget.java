@@ -39,15 +39,15 @@ public class ListItemWidget extends LinearLayout {
         return listItemWidget;
     }
 
-    public static ListItemWidget createOrReuse(Context context, AddressBar addressBar, View cView) {
+    public static ListItemWidget createOrReuse(Context context, AddressBar addressBar, View convertView) {
         ListItemWidget res;
-        // A null cView also fails the instanceof test. Only newly built widgets get the chevron; a
-        // reused widget keeps whatever chevron it already had.
-        if (cView == null || !(cView instanceof ListItemWidget)) {
+        // A null convertView also fails the instanceof test. Only newly built widgets get the
+        // chevron; a reused widget keeps whatever chevron it already had.
+        if (convertView == null || !(convertView instanceof ListItemWidget)) {
             res = ListItemWidget.create(context, addressBar);
             res.setChevronIcon(res.getResources().getDrawable(R.drawable.ic_chevron_right_black_18dp));
         } else {
-            res = (ListItemWidget) cView;
+            res = (ListItemWidget) convertView;
             res.setAddress(addressBar);
         }
         return res;
