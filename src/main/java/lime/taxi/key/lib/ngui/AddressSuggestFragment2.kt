@@ -108,8 +108,8 @@ class AddressSuggestFragment2 : BaseFragment() {
         lvSuggestList = view.findViewById(R.id.address_list)
         lvSuggestList.adapter = adapter
         lvSuggestList.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val o = adapter.getItem(position)
-            onAddressSelected(o as AddressItem, null, position)
+            val item = adapter.getItem(position)
+            onAddressSelected(item as AddressItem, null, position)
         }
 
         tvEmpty = view.findViewById(R.id.tvEmpty)

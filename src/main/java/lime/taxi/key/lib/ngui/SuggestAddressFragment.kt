@@ -81,8 +81,8 @@ class SuggestAddressFragment : BaseFragment() {
             if (TextUtils.isEmpty(s))
                 return false
 
-            val ss = s.trim { it <= ' ' }
-            scheduleSearch(ss)
+            val query = s.trim { it <= ' ' }
+            scheduleSearch(query)
             return false
         }
 
