@@ -66,8 +66,8 @@ public abstract class CancelableOrderFragment extends BaseFragment {
     private AlertDialog dialog;
 
     /**
-     * Only the confirm button acts: it stops the alarm, queues the cancel task and resets the fare
-     * calculator, before the task's result is known.
+     * Only the confirm button acts: it stops the alarm, queues the cancel task and reports the
+     * cancellation to analytics, before the task's result is known.
      */
     public void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
