@@ -39,7 +39,7 @@ public abstract class CancelableOrderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        memoryTracker.registerReceiver(refreshReceiver, new IntentFilter("AutoImageLoaded"));
+        broadcastManager.registerReceiver(refreshReceiver, new IntentFilter("AutoImageLoaded"));
         return v;
     }
 
@@ -49,7 +49,7 @@ public abstract class CancelableOrderFragment extends BaseFragment {
         if (dialog != null)
             dialog.dismiss();
 
-        memoryTracker.unregisterReceiver(refreshReceiver);
+        broadcastManager.unregisterReceiver(refreshReceiver);
 
         super.onDestroy();
     }
@@ -66,8 +66,8 @@ public abstract class CancelableOrderFragment extends BaseFragment {
     private AlertDialog dialog;
 
     /**
-     * Only the confirm button acts: it stops the alarm, queues the cancel task and resets the fare
-     * calculator, before the task's result is known.
+     * Only the confirm button acts: it stops the alarm, queues the cancel task and reports the
+     * cancellation to analytics, before the task's result is known.
      */
     public void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
