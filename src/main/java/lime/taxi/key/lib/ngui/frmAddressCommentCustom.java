@@ -106,7 +106,7 @@ public class frmAddressCommentCustom extends BaseFragment {
 		addressProvider.withComment(edComment.getText().toString().trim());
 
 		// The cast needs getActivity() to return a frmRedirect. Anything else throws ClassCastException.
-		frmRedirect returnFragment = (frmRedirect) getActivity();
-		returnFragment.popToTag(addressProvider.getQuery().getReturnTag());
+		frmRedirect redirect = (frmRedirect) getActivity();
+		redirect.popToTag(addressProvider.getQuery().getReturnTag());
 	}
 }

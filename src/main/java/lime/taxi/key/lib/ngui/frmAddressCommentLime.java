@@ -117,7 +117,7 @@ public class frmAddressCommentLime extends BaseFragment {
 		addressProvider.withComment(edComment.getText().toString().trim());
 
 		// The cast needs getActivity() to return a frmRedirect. Anything else throws ClassCastException.
-		frmRedirect returnFragment = (frmRedirect) getActivity();
-		returnFragment.popToTag(addressProvider.getQuery().getReturnTag());
+		frmRedirect redirect = (frmRedirect) getActivity();
+		redirect.popToTag(addressProvider.getQuery().getReturnTag());
 	}
 }
