@@ -732,11 +732,11 @@ public class frmChooseOnMap extends BaseFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+						Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(intent);
 					}
 				});
-		dlg.setNegativeButton(R.string.app_cancel, (DialogInterface.OnClickListener) null);
+		dlg.setNegativeButton(R.string.app_cancel, null);
 
 		dlg.show();
 	}

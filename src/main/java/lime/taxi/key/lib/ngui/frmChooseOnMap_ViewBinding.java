@@ -31,8 +31,8 @@ public class frmChooseOnMap_ViewBinding implements Unbinder {
 		target.ivCurrent = Utils.findRequiredViewAsType(source, R.id.ivCurrent, "field 'ivCurrent'", ImageView.class);
 		view = Utils.findRequiredView(source, R.id.fbCurrentLocation, "method 'onCurrentLocationClick'");
 		currentLocationView = view;
-		// The debouncing listener drops rapid repeat clicks, so a double tap on OK does not select
-		// twice.
+		// The debouncing listeners drop rapid repeat clicks, so a double tap on either button, OK
+		// included, does not act twice.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
