@@ -238,7 +238,7 @@ public class frmFromMap extends BaseFragment {
     }
 
     @OnClick(R.id.fbSearch)
-    void onFbCurrentLocationClick() {
+    void onFbSearchClick() {
         openFromPreScreen();
     }
 
@@ -768,9 +768,9 @@ public class frmFromMap extends BaseFragment {
      * 16. An accuracy of 0 gives infinity, which is also capped to 16.
      */
     private float calculateZoom(double accuracy, double latitude) {
-        double imageWidth = Math.min(mapView.getWidth(), mapView.getHeight());
+        double minSide = Math.min(mapView.getWidth(), mapView.getHeight());
         // zoom at which the accuracy radius fits the smaller side of the map, capped at 16
-        double zoom = Math.min(Math.log(imageWidth / 3200.0 * 4E07 * Math.cos(latitude * Math.PI / 180) / accuracy) / Math.log(2), 16.0);
+        double zoom = Math.min(Math.log(minSide / 3200.0 * 4E07 * Math.cos(latitude * Math.PI / 180) / accuracy) / Math.log(2), 16.0);
         logger.info("radius=" + accuracy + ", zoom=" + zoom);
         return (float) zoom;
     }

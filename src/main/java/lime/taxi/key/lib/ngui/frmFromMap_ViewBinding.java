@@ -71,12 +71,12 @@ public class frmFromMap_ViewBinding implements Unbinder {
         target.onOkClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.fbSearch, "method 'onFbCurrentLocationClick'");
+    view = Utils.findRequiredView(source, R.id.fbSearch, "method 'onFbSearchClick'");
     fbSearchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onFbCurrentLocationClick();
+        target.onFbSearchClick();
       }
     });
   }
