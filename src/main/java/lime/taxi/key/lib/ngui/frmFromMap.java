@@ -380,10 +380,10 @@ public class frmFromMap extends BaseFragment {
 
         DistrictInfo currentDistrict = getService().getSettings().getCurrentConfig().getDistrictInfo();
         // The prompt appears only when the nearest district differs from the configured one and
-        // from the value kept via setPollInterval. That value is stored before the dialog opens,
+        // from the value kept via setOfferedDistrictIdx. That value is stored before the dialog opens,
         // so the same district is not offered twice in a row.
-        if(nearestDistrict != null && currentDistrict.getIdx() != nearestDistrict.getIdx() && getService().getPollInterval() != nearestDistrict.getIdx()){
-            getService().setPollInterval(nearestDistrict.getIdx());
+        if(nearestDistrict != null && currentDistrict.getIdx() != nearestDistrict.getIdx() && getService().getOfferedDistrictIdx() != nearestDistrict.getIdx()){
+            getService().setOfferedDistrictIdx(nearestDistrict.getIdx());
             confirmDistrictChange(nearestDistrict);
         }
 

@@ -129,7 +129,7 @@ public class OrderController {
 
 	private String currentRefId;
 
-	private int pollInterval;
+	private int offeredDistrictIdx;
 
 	public Map<Integer, byte[]> getOrderPictures() {
 		return orderPictures;
@@ -1534,12 +1534,12 @@ public class OrderController {
 		}
 	}
 
-	public int getPollInterval() {
-		return pollInterval;
+	public int getOfferedDistrictIdx() {
+		return offeredDistrictIdx;
 	}
 
-	public void setPollInterval(int pollInterval) {
-		this.pollInterval = pollInterval;
+	public void setOfferedDistrictIdx(int offeredDistrictIdx) {
+		this.offeredDistrictIdx = offeredDistrictIdx;
 	}
 
 	class TrackDataLoop implements Runnable {
