@@ -98,7 +98,7 @@ public class frmFromPre extends BaseFragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
@@ -126,10 +126,10 @@ public class frmFromPre extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.frmfrompre, container, false);
 		ButterKnife.bind(this, rootView);
-		Bundle bb = getArguments();
+		Bundle args = getArguments();
 		// Arguments are expected to be present, and newInstance always sets them.
-		if (bb.containsKey("backstacktag"))
-			backStackTag = bb.getString("backstacktag", null);
+		if (args.containsKey("backstacktag"))
+			backStackTag = args.getString("backstacktag", null);
 
 		nearestAdapter = new AddressAdapter(getContext());
 		historyAdapter = new AddressAdapter(getContext());
@@ -360,12 +360,12 @@ public class frmFromPre extends BaseFragment {
 	}
 
 	@Override
-	protected void onTaskDone(int task, Runnable runnable) {
+	protected void onTaskDone(int taskId, Runnable runnable) {
 		if (runnable instanceof NearbyAddressesTask) {
-			NearbyAddressesTask NearbyAddressesTask = (NearbyAddressesTask) runnable;
-			updateAddressLists(NearbyAddressesTask.nearby, NearbyAddressesTask.history);
+			NearbyAddressesTask nearbyTask = (NearbyAddressesTask) runnable;
+			updateAddressLists(nearbyTask.nearby, nearbyTask.history);
 		}
-		super.onTaskDone(task, runnable);
+		super.onTaskDone(taskId, runnable);
 	}
 
 	/**
@@ -373,14 +373,14 @@ public class frmFromPre extends BaseFragment {
 	 * than loaded separately.
 	 */
 	private void updateAddressLists(List<AddressEntry> nearby, List<AddressEntry> history) {
-		List<AddressEntry> adapterDataItems = historyAdapter.getItems();
-		adapterDataItems.clear();
-		adapterDataItems.addAll(history);
+		List<AddressEntry> historyItems = historyAdapter.getItems();
+		historyItems.clear();
+		historyItems.addAll(history);
 
 		List<AddressEntry> favoriteAdapterItems = favoriteAdapter.getItems();
 		favoriteAdapterItems.clear();
 
-		for (AddressEntry entry : adapterDataItems) {
+		for (AddressEntry entry : historyItems) {
 			if (entry.toDisplay().isFavorite())
 				favoriteAdapterItems.add(entry);
 		}
@@ -388,14 +388,14 @@ public class frmFromPre extends BaseFragment {
 		// context-menu check for the last row depends on that.
 		favoriteAdapterItems.add(favoriteAdapterItems.size(), addFavoriteItem);
 
-		List<AddressEntry> addressAdapterItems = nearestAdapter.getItems();
+		List<AddressEntry> nearestItems = nearestAdapter.getItems();
 		List<AddressEntry> itemsToInsert = new ArrayList<AddressEntry>();
-		addressAdapterItems.clear();
+		nearestItems.clear();
 		// For these base types nearby results pass through unchanged and itemsToInsert stays
 		// empty.
 		if (OrderController.getInstance().getSettings().addressBaseType == AddressBaseType.YANDEX
 				|| OrderController.getInstance().getSettings().addressBaseType == AddressBaseType.GOOGLE) {
-			addressAdapterItems.addAll(nearby);
+			nearestItems.addAll(nearby);
 		} else {
 			// nearby server addresses that are also in the history are moved to the top
 			if (nearby != null)
@@ -413,19 +413,19 @@ public class frmFromPre extends BaseFragment {
 					}
 
 					if (!found)
-						addressAdapterItems.add(addressEntry);
+						nearestItems.add(addressEntry);
 				}
 		}
 		// Matched history entries go first, in nearby order. Example: nearby idx 5 and 7, with
 		// history holding idx 7, gives [history entry 7, nearby 5].
-		addressAdapterItems.addAll(0, itemsToInsert);
+		nearestItems.addAll(0, itemsToInsert);
 
 		historyAdapter.notifyDataSetChanged();
 		nearestAdapter.notifyDataSetChanged();
 		favoriteAdapter.notifyDataSetChanged();
 
 		// With no nearest addresses the history tab is selected instead.
-		if (addressAdapterItems.size() == 0) {
+		if (nearestItems.size() == 0) {
 			tabs.getTabAt(1).select();
 		}
 	}
