@@ -90,9 +90,9 @@ public class frmToPre extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page object is the ListView itself, so identity is the match.
-            return arg0 == ((View) arg1);
+            return view == object;
         }
 
         @Override
@@ -137,10 +137,10 @@ public class frmToPre extends BaseFragment {
      * The argument is stored under "ident" and later handed to frmChooseOnMap. onCreateView reads
      * it without a null check, so this fragment must be created through this method.
      */
-    public static frmToPre newInstance(String cancelNavigateToTag) {
+    public static frmToPre newInstance(String ident) {
         Bundle args = new Bundle();
         frmToPre fragment = new frmToPre();
-        args.putString("ident", cancelNavigateToTag);
+        args.putString("ident", ident);
 
         fragment.setArguments(args);
         return fragment;
@@ -148,15 +148,15 @@ public class frmToPre extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ll = inflater.inflate(R.layout.frmtopre, container, false);
-        ButterKnife.bind(this, ll);
+        View view = inflater.inflate(R.layout.frmtopre, container, false);
+        ButterKnife.bind(this, view);
 
         // Arguments are assumed present. See newInstance.
         identifier = getArguments().getString("ident");
         orderData = getService().getOrderState().composing.getData();
         addressManager = getService().getSettings().getAddressProvider();
-        ListView history = (ListView) ll.findViewById(R.id.historyAddressList);
-        ListView favorites = (ListView) ll.findViewById(R.id.favoriteAddressList);
+        ListView history = view.findViewById(R.id.historyAddressList);
+        ListView favorites = view.findViewById(R.id.favoriteAddressList);
 
         historyAdapter = new AddressAdapter(getContext());
         favoriteAdapter = new AddressAdapter(getContext());
@@ -181,7 +181,7 @@ public class frmToPre extends BaseFragment {
         // The load runs as a task. The lists are filled only in onTaskDone.
         loadAddresses();
 
-        return ll;
+        return view;
     }
 
     @Override
@@ -267,9 +267,9 @@ public class frmToPre extends BaseFragment {
         else {
             boolean favor;
             // pageViews is keyed by tab title strings. This lookup must yield the same string, or
-            // d is null.
-            ListView d = pageViews.get(tab.getText());
-            favor = (d.getItemAtPosition(position) instanceof AddressEntry) && ((AddressEntry) (pageViews.get(tab.getText()).getItemAtPosition(position))).toDisplay().isFavorite();
+            // list is null.
+            ListView list = pageViews.get(tab.getText());
+            favor = (list.getItemAtPosition(position) instanceof AddressEntry) && ((AddressEntry) (pageViews.get(tab.getText()).getItemAtPosition(position))).toDisplay().isFavorite();
             // The menu is inflated only for ListItemWidget rows. Other rows get an empty menu.
             if (info.targetView instanceof ListItemWidget) {
                 MenuInflater inflater = getActivity().getMenuInflater();
@@ -303,12 +303,11 @@ public class frmToPre extends BaseFragment {
         int pageNum = tabs.getSelectedTabPosition();
         TabLayout.Tab tab = tabs.getTabAt(pageNum);
 
-        ListView d = pageViews.get(tab.getText());
-        if (d.getItemAtPosition(position) instanceof AddressEntry) {
+        ListView list = pageViews.get(tab.getText());
+        if (list.getItemAtPosition(position) instanceof AddressEntry) {
             final Address address = ((AddressEntry)
                     (pageViews.get(tab.getText()).getItemAtPosition(position))).getAddress();
             if (item.getItemId() == R.id.menu_pre_delete) {
-                final Address finalAddress = address;
                 // Deletion happens only from the app_yes listener. app_no has no listener and just
                 // closes the dialog.
                 new android.support.v7.app.AlertDialog.Builder(getActivity())
@@ -317,7 +316,7 @@ public class frmToPre extends BaseFragment {
                         .setPositiveButton(R.string.app_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                removeHistoryAddress(finalAddress);
+                                removeHistoryAddress(address);
                             }
                         })
                         .setNegativeButton(R.string.app_no, null)
