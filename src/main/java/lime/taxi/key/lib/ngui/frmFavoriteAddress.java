@@ -118,7 +118,7 @@ public class frmFavoriteAddress extends BaseFragment {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position;
-        AddressEntry item = (AddressEntry) favoriteAdapter.getItems().get(index);
+        AddressEntry item = favoriteAdapter.getItems().get(index);
 
         MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_context_pre, menu);
@@ -138,7 +138,7 @@ public class frmFavoriteAddress extends BaseFragment {
             return super.onContextItemSelected(item);
         }
         int index = info.position;
-        AddressEntry selected = (AddressEntry) favoriteAdapter.getItems().get(index);
+        AddressEntry selected = favoriteAdapter.getItems().get(index);
 
         if (item.getItemId() == R.id.menu_pre_favorite_delete) {
             deleteAddress(selected.getAddress());
@@ -164,8 +164,8 @@ public class frmFavoriteAddress extends BaseFragment {
     @Override
     protected void onTaskDone(int idx, Runnable task) {
         if (task instanceof AddressListTask) {
-            AddressListTask strictTask = (AddressListTask) task;
-            updateAddressList(strictTask.addresses);
+            AddressListTask listTask = (AddressListTask) task;
+            updateAddressList(listTask.addresses);
         }
 
         super.onTaskDone(idx, task);

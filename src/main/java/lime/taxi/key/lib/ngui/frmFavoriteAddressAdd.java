@@ -108,8 +108,8 @@ public class frmFavoriteAddressAdd extends BaseFragment {
     @Override
     protected void onTaskDone(int idx, Runnable task) {
         if (task instanceof NearbyAddressesTask) {
-            NearbyAddressesTask strictTask = (NearbyAddressesTask) task;
-            applyAddressLists(strictTask.nearby, strictTask.history);
+            NearbyAddressesTask nearbyTask = (NearbyAddressesTask) task;
+            applyAddressLists(nearbyTask.nearby, nearbyTask.history);
         }
 
         super.onTaskDone(idx, task);
@@ -209,7 +209,7 @@ public class frmFavoriteAddressAdd extends BaseFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View)object;
+            return view == object;
         }
 
         @Override
