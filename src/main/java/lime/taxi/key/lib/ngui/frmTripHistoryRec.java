@@ -62,7 +62,7 @@ public class frmTripHistoryRec extends BaseFragment {
     @BindView(R.id.tvBonusAcc)
     TextView tvBonusAcc;
     private TripInfo tripInfo;
-    private MapMarkerOverlay mapHelper;
+    private MapMarkerOverlay markerOverlay;
     private Handler handler = new Handler();
     /**
      * TripInfo goes into the arguments as JSON. If serialization fails, null is stored, and
@@ -72,14 +72,14 @@ public class frmTripHistoryRec extends BaseFragment {
         Bundle args = new Bundle();
 
         ObjectMapper om = new ObjectMapper();
-        String param;
+        String tripJson;
         try {
-            param = om.writeValueAsString(tripInfo);
+            tripJson = om.writeValueAsString(tripInfo);
         } catch (JsonProcessingException e) {
-            param = null;
+            tripJson = null;
             e.printStackTrace();
         }
-        args.putString(tripInfoKey, param);
+        args.putString(tripInfoKey, tripJson);
         frmTripHistoryRec fragment = new frmTripHistoryRec();
         fragment.setArguments(args);
         return fragment;
@@ -96,7 +96,7 @@ public class frmTripHistoryRec extends BaseFragment {
         ButterKnife.bind(this, v);
         mapView.onCreate(null);
         loadTripFromArgs(savedInstanceState);
-        mapHelper = new MapMarkerOverlay(mapView);
+        markerOverlay = new MapMarkerOverlay(mapView);
         return v;
     }
 
@@ -114,11 +114,11 @@ public class frmTripHistoryRec extends BaseFragment {
             mapView.setLayoutParams(lParams);
         }
         // загрузка данных о поездке
-        String parms = getArguments().getString(tripInfoKey);
-        if (parms != null) {
+        String tripJson = getArguments().getString(tripInfoKey);
+        if (tripJson != null) {
             ObjectMapper om = new ObjectMapper();
             try {
-                tripInfo = om.readValue(parms, TripInfo.class);
+                tripInfo = om.readValue(tripJson, TripInfo.class);
                 // The trip from the arguments is reloaded by refid. onTaskDone sets its
                 // coordinates and only then draws the screen.
                 TripInfoTask task = new TripInfoTask(tripInfo.getRefid());
@@ -137,7 +137,7 @@ public class frmTripHistoryRec extends BaseFragment {
         // This must run before mapView is nulled below.
         MapHelper.applyDeviceWorkaround(mapView);
         mapView = null;
-        mapHelper = null;
+        markerOverlay = null;
         // Any callbacks still posted on handler are removed.
         handler.removeCallbacksAndMessages(null);
     }
@@ -172,9 +172,9 @@ public class frmTripHistoryRec extends BaseFragment {
 
     private void deleteTrip() {
         // This is a one-element list holding the refid of this trip.
-        List<String> list = Arrays.asList(tripInfo.getRefid());
-        ImportPhonesTask action = new ImportPhonesTask(list);
-        runWithProgress(action);
+        List<String> refids = Arrays.asList(tripInfo.getRefid());
+        ImportPhonesTask deleteTask = new ImportPhonesTask(refids);
+        runWithProgress(deleteTask);
     }
 
     private void updateDisplayState() {
@@ -235,7 +235,7 @@ public class frmTripHistoryRec extends BaseFragment {
                              ) {
                             latLngs.add(new LatLng(coord.getLat(),coord.getLon()));
                         }
-                        mapHelper.setRoute(latLngs);
+                        markerOverlay.setRoute(latLngs);
                     }
 
                 }
@@ -259,29 +259,29 @@ public class frmTripHistoryRec extends BaseFragment {
                     // no stop marker. Middle addresses get no marker.
                     if (i == 1) {
                         if (tripInfo != null && tripInfo.getCoords() != null && tripInfo.getCoords().size() > 0) {
-                            mapHelper.showUserMarker(
+                            markerOverlay.showUserMarker(
                                     new LatLng(
                                             tripInfo.getCoords().get(0).getLat(),
                                             tripInfo.getCoords().get(0).getLon()
                                     )
                             );
                         } else {
-                            mapHelper.showUserMarker(point);
+                            markerOverlay.showUserMarker(point);
                         }
                     } else if (i == addresses.size()) {
                         if (tripInfo != null && tripInfo.getCoords() != null && tripInfo.getCoords().size() > 0 && i == addresses.size()) {
-                            mapHelper.addStopMarker(
+                            markerOverlay.addStopMarker(
                                     new LatLng(
                                             tripInfo.getCoords().get(tripInfo.getCoords().size() - 1).getLat(),
                                             tripInfo.getCoords().get(tripInfo.getCoords().size() - 1).getLon()
                                     )
                             );
                         } else {
-                            mapHelper.addStopMarker(point);
+                            markerOverlay.addStopMarker(point);
                         }
                     }
                 }
-                mapHelper.fitCameraToMarkers();
+                markerOverlay.fitCameraToMarkers();
                 MapHelper.configureMap(mapboxMap.getUiSettings());
             });
         });
@@ -312,8 +312,8 @@ public class frmTripHistoryRec extends BaseFragment {
                 continue;
             } else {
                 // Any other serialized address is built by the address provider.
-                AddressProvider pr = getService().getSettings().getAddressProvider();
-                addresses.add(pr.createAddress(shortAddr.getSerAddress()));
+                AddressProvider provider = getService().getSettings().getAddressProvider();
+                addresses.add(provider.createAddress(shortAddr.getSerAddress()));
             }
         }
 
