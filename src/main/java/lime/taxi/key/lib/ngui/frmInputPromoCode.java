@@ -149,7 +149,7 @@ public class frmInputPromoCode extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskFinished(int ti, java.lang.Runnable task) {
+	public void onTaskFinished(int taskId, Runnable task) {
 		// Results of other task types are ignored here.
 		if (task instanceof StringRequestTask) {
 			StringRequestTask requestTask = (StringRequestTask)task;

@@ -136,11 +136,11 @@ public class frmUserInfo extends BaseActivity {
     }
 
     @Override
-    protected void onTaskFinished(int task, final Runnable result){
+    protected void onTaskFinished(int taskId, final Runnable task){
         // A null response is shown as a generic error and a failed one as the server message. Only
         // a successful one goes on to load the profile.
-        if(result instanceof AuthTask){
-            ParamRespSucces response = ((AuthTask) result).response;
+        if(task instanceof AuthTask){
+            ParamRespSucces response = ((AuthTask) task).response;
 
             if(response == null) {
                 SnackbarHelper.logAndShowSnackbarRes(tvPhone,R.string.app_error_common);
@@ -151,12 +151,12 @@ public class frmUserInfo extends BaseActivity {
             }
         }
 
-        if(result instanceof LoadProfileTask){
-            LoadProfileTask uit = (LoadProfileTask)result;
+        if(task instanceof LoadProfileTask){
+            LoadProfileTask profileTask = (LoadProfileTask)task;
             // Only the profile of the loaded userInfo is replaced before saving. The email-confirm
             // flag is raised before finish().
-            if (uit.result != null && uit.result.getUserProfile() != null) {
-                userInfo.setUserProfile(uit.result.getUserProfile());
+            if (profileTask.result != null && profileTask.result.getUserProfile() != null) {
+                userInfo.setUserProfile(profileTask.result.getUserProfile());
                 getServiceManager().getSettings().setAndSaveUserInfo(userInfo);
                 if(userInfo.getUserProfile().isNeedEmailConfirm())
                     serviceLocator.getSettings().setNeedShowDialogConfirmEmail(true);
@@ -165,7 +165,7 @@ public class frmUserInfo extends BaseActivity {
                 SnackbarHelper.logAndShowSnackbarRes(tvPhone, R.string.app_error_common);
             }
         }
-        super.onTaskFinished(task, result);
+        super.onTaskFinished(taskId, task);
     }
 
     /**
