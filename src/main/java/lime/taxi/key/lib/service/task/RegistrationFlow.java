@@ -80,7 +80,7 @@ public class RegistrationFlow {
      * Back navigation; returns true only if the step changed. With initialStep 1, step 1 returns
      * false; 3 and 9 go back to 1.
      */
-    public boolean advance() {
+    public boolean stepBack() {
         switch (step) {
             case 1:
                 if (isInitialStep()) {
