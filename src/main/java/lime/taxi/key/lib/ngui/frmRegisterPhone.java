@@ -141,9 +141,9 @@ public class frmRegisterPhone extends BaseFragment {
      * Keeps config order and only codes libphonenumber supports; a code listed twice in the config
      * stays twice.
      */
-    private List<String> filterSupported(List<String> output) {
+    private List<String> filterSupported(List<String> isoCodes) {
         List<String> filtered = new ArrayList<String>();
-        for(String isoCode : output) {
+        for(String isoCode : isoCodes) {
             for(String supportedInputCode : phoneUtil.getSupportedRegions()) {
                 if(isoCode.equals(supportedInputCode)) {
                     filtered.add(isoCode);
@@ -180,7 +180,7 @@ public class frmRegisterPhone extends BaseFragment {
             }
         });
 
-        BaseAdapter ba = new BaseAdapter() {
+        BaseAdapter adapter = new BaseAdapter() {
             @Override
             public Object getItem(int i) {
                 return entryAt(i);
@@ -205,7 +205,7 @@ public class frmRegisterPhone extends BaseFragment {
                 if(view==null) {
                     view = getLayoutInflater().inflate(android.R.layout.simple_dropdown_item_1line,viewGroup,false);
                 }
-                TextView tv = (TextView)view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 CountryEntry e = entryAt(position);
                 // Label such as "Germany (+49)".
                 String text = String.format("%s (%s)",e.countryName,e.dialCode);
@@ -213,7 +213,7 @@ public class frmRegisterPhone extends BaseFragment {
                 return view;
             }
         };
-        spCountry.setAdapter(ba);
+        spCountry.setAdapter(adapter);
     }
 
     /**
@@ -256,8 +256,7 @@ public class frmRegisterPhone extends BaseFragment {
         try {
             // Numbers without a leading "+" are parsed against the device locale's region.
             PhoneNumber p = phoneUtil.parse(input, Locale.getDefault().getCountry());
-            String code = phoneUtil.getRegionCodeForNumber(p);
-            return code;
+            return phoneUtil.getRegionCodeForNumber(p);
 
         } catch (NumberParseException e) {
 
@@ -330,12 +329,12 @@ public class frmRegisterPhone extends BaseFragment {
         private String previousText = "";
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int position, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             previousText = charSequence.toString();
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int position, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             //no need to do anything
         }
 
