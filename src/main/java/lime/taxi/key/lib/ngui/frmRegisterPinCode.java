@@ -41,7 +41,7 @@ public class frmRegisterPinCode extends BaseFragment {
     @BindView(R.id.tvInfo1)
     TextView tvInfo1;
     @BindView(R.id.card_view2)
-    View card2;
+    View resendCard;
 
     @BindView(R.id.tvTime)
     TextView tvTime;
@@ -143,7 +143,7 @@ public class frmRegisterPinCode extends BaseFragment {
 
             RegistrationFlow flow = getService().getOrderState().loginState.getLoginFlow();
             //card shows waiting status only while flow state is awaiting pin
-            if(card2.getVisibility()!=View.VISIBLE && flow.getStep()==3) {
+            if(resendCard.getVisibility()!=View.VISIBLE && flow.getStep()==3) {
                 // Example: stepTime t, now t+12,500 ms gives difference 17,500, shown as "00:17".
                 final long maxDifference = 30000;
                 long stepTime = flow.getStepTime();
@@ -188,9 +188,9 @@ public class frmRegisterPinCode extends BaseFragment {
     }
 
     private void showResendCard() {
-        card2.setVisibility(View.VISIBLE);
+        resendCard.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(getContext(),R.anim.fade_in);
-        card2.startAnimation(anim);
+        resendCard.startAnimation(anim);
     }
 
     private void hideResendCard() {
@@ -203,9 +203,9 @@ public class frmRegisterPinCode extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The fade can finish after the view is torn down, when card2 is already null.
+                // The fade can finish after the view is torn down, when resendCard is already null.
                 if(isViewDestroyed()) return;
-                card2.setVisibility(View.GONE);
+                resendCard.setVisibility(View.GONE);
             }
 
             @Override
@@ -213,6 +213,6 @@ public class frmRegisterPinCode extends BaseFragment {
 
             }
         });
-        card2.startAnimation(anim);
+        resendCard.startAnimation(anim);
     }
 }

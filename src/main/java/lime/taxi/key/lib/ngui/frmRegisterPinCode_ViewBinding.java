@@ -30,7 +30,7 @@ public class frmRegisterPinCode_ViewBinding implements Unbinder {
     target.edPinCode = Utils.findRequiredViewAsType(source, R.id.edPinCode, "field 'edPinCode'", EditText.class);
     target.layPinCode = Utils.findRequiredViewAsType(source, R.id.layPinCode, "field 'layPinCode'", TextInputLayout.class);
     target.tvInfo1 = Utils.findRequiredViewAsType(source, R.id.tvInfo1, "field 'tvInfo1'", TextView.class);
-    target.card2 = Utils.findRequiredView(source, R.id.card_view2, "field 'card2'");
+    target.resendCard = Utils.findRequiredView(source, R.id.card_view2, "field 'resendCard'");
     target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", TextView.class);
     // btnOK is bound only as a field. Its click listener is set in onCreateView, so it is not
     // cleared here.
@@ -69,7 +69,7 @@ public class frmRegisterPinCode_ViewBinding implements Unbinder {
     target.edPinCode = null;
     target.layPinCode = null;
     target.tvInfo1 = null;
-    target.card2 = null;
+    target.resendCard = null;
     target.tvTime = null;
     target.btnOK = null;
     target.btnRecall = null;
