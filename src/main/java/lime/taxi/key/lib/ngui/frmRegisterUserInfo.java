@@ -42,7 +42,7 @@ public class frmRegisterUserInfo extends BaseFragment {
     TextInputLayout layEmail;
 
     OrderController serviceConnector;
-    RegistrationFlow profileHolder;
+    RegistrationFlow loginFlow;
 
     /**
      * No-op callback used while detached, so onTaskDone can always call callback without a null
@@ -65,13 +65,13 @@ public class frmRegisterUserInfo extends BaseFragment {
         View view = inflater.inflate(R.layout.frmregister_userinfo, container, false);
         ButterKnife.bind(this, view);
 
-        profileHolder = getService().getOrderState().loginState.getLoginFlow();
-        edUserName.setText(profileHolder.getProfile().getUserName());
+        loginFlow = getService().getOrderState().loginState.getLoginFlow();
+        edUserName.setText(loginFlow.getProfile().getUserName());
         // Puts the cursor after a prefilled name. The empty case is skipped.
-        if (!TextUtils.isEmpty(profileHolder.getProfile().getUserName())) {
-            edUserName.setSelection(profileHolder.getProfile().getUserName().length());
+        if (!TextUtils.isEmpty(loginFlow.getProfile().getUserName())) {
+            edUserName.setSelection(loginFlow.getProfile().getUserName().length());
         }
-        edEmail.setText(profileHolder.getProfile().getEmail());
+        edEmail.setText(loginFlow.getProfile().getEmail());
         // The keyboard's Go action on the e-mail field submits like the OK button. Returning true
         // consumes only that action.
         edEmail.setImeOptions(EditorInfo.IME_ACTION_GO);
@@ -120,11 +120,11 @@ public class frmRegisterUserInfo extends BaseFragment {
         // Sends only when neither field got an error in this pass. Phone and pin are read from the
         // registration flow at the moment of sending.
         if (layUserName.getError() == null && layEmail.getError() == null) {
-            RegistrationFlow profileHolderLocal = serviceConnector.getOrderState().loginState.getLoginFlow();
+            RegistrationFlow flow = serviceConnector.getOrderState().loginState.getLoginFlow();
 
             ParamReqAuthRec authRec
-                    = new ParamReqAuthRec(profileHolderLocal.getPhone(),
-                    profileHolderLocal.getPin(),
+                    = new ParamReqAuthRec(flow.getPhone(),
+                    flow.getPin(),
                     serviceConnector.getSettings().getCurrentConfig().getDistrictInfo().getIdx(),
                     serviceConnector.getSettings().getDeviceid(),
                     serviceConnector.getSettings().getDeviceModel(),
@@ -178,8 +178,8 @@ public class frmRegisterUserInfo extends BaseFragment {
                 SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
 
             } else {
-                profileHolder.setProfile(profileTask.result.getUserProfile());
-                if (profileHolder.getProfile().isNeedEmailConfirm()) {
+                loginFlow.setProfile(profileTask.result.getUserProfile());
+                if (loginFlow.getProfile().isNeedEmailConfirm()) {
                     serviceConnector.getSettings().setNeedShowDialogConfirmEmail(true);
                 }
                 callback.onProfileUpdated();
@@ -190,10 +190,9 @@ public class frmRegisterUserInfo extends BaseFragment {
     }
 
     // an empty e-mail is accepted, otherwise it has to match the e-mail pattern
-    private boolean isValidEmail(String string) {
-        boolean valid = TextUtils.isEmpty(string)
-                || (!TextUtils.isEmpty(string) && Patterns.EMAIL_ADDRESS.matcher(string).matches());
-        return valid;
+    private boolean isValidEmail(String email) {
+        return TextUtils.isEmpty(email)
+                || (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches());
     }
 
     @Override
