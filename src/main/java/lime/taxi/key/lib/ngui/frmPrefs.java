@@ -31,14 +31,14 @@ public class frmPrefs extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frmprefs, container, false);
-        liUserInfo = (ListItemWidget) v.findViewById(R.id.liUserInfo);
+        liUserInfo = v.findViewById(R.id.liUserInfo);
         liUserInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), frmUserInfo.class));
             }
         });
-        Spinner spAddressBaseType = (Spinner) v.findViewById(R.id.spAddressBaseType);
+        Spinner spAddressBaseType = v.findViewById(R.id.spAddressBaseType);
         ArrayAdapter<AddressBaseType> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, AddressBaseType.values());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAddressBaseType.setAdapter(adapter);
