@@ -32,7 +32,7 @@ public class CancelOrderFragment extends BaseFragment {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getService().getOrderState().onWaitingChanged(false);
+                getService().getOrderState().onNewOrder(false);
             }
         });
 
@@ -42,7 +42,7 @@ public class CancelOrderFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed2() {
-        getService().getOrderState().onWaitingChanged(false);
+        getService().getOrderState().onNewOrder(false);
         // Returns true, so Back is consumed here and goes no further.
         return true;
     }

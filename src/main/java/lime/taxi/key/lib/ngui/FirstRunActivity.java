@@ -128,6 +128,6 @@ public class FirstRunActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Leaving the district choice ends the app's run, as back does on the sign-in screen.
-        getServiceManager().getOrderState().onBack();
+        getServiceManager().getOrderState().onStart();
     }
 }

@@ -8,7 +8,7 @@ import lime.taxi.key.id88.R;
 
 /**
  * Shown in the stopped state: the server refused the app's protocol version. OK and back both
- * leave that state through onBack, which ends the app's run.
+ * leave that state through onStart, which ends the app's run.
  */
 public class WrongApiVersionActivity extends BaseActivity {
 
@@ -20,7 +20,7 @@ public class WrongApiVersionActivity extends BaseActivity {
     }
 
     void onOkButtonClick() {
-        getServiceManager().getOrderState().onBack();
+        getServiceManager().getOrderState().onStart();
     }
 
     @Override

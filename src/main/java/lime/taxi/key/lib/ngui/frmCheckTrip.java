@@ -90,7 +90,7 @@ public class frmCheckTrip extends frmCheckTripBase {
             SnackbarHelper.showSnackbarRes(getView(), R.string.rate_success);
             llRating.setVisibility(View.GONE);
         }
-        getService().getOrderState().onWaitingChanged(false);
+        getService().getOrderState().onNewOrder(false);
     }
 
 	@BindView(R.id.llRating)

@@ -57,7 +57,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 			new android.support.v7.app.AlertDialog.Builder(getActivity())
 					.setTitle(R.string.paycash_confirm_title)
 					.setMessage(R.string.paycash_confirm_descr)
-					.setPositiveButton(R.string.app_yes, (dialog, which) -> getService().getOrderState().onCancel())
+					.setPositiveButton(R.string.app_yes, (dialog, which) -> getService().getOrderState().onPayByCash())
 					.setNegativeButton(R.string.app_no, null)
 					.show();
 		});

@@ -116,7 +116,7 @@ public class frmRedirect  extends BaseActivity{
             logger3.info("frmRedirect restored within EXIT state. Emulating standard app run...");
             // 1: pop inclusive
             getSupportFragmentManager().popBackStack(null, 1);
-            getServiceManager().getOrderState().onSearch();
+            getServiceManager().getOrderState().onRestoreState();
         } else {
             redirectToForm();
         }
@@ -178,9 +178,9 @@ public class frmRedirect  extends BaseActivity{
                 .setPositiveButton(R.string.app_askneworder_yes_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Confirming reports onWaitingChanged(false) to the state manager. Cancel
+                        // Confirming reports onNewOrder(false) to the state manager. Cancel
                         // has a null listener and does nothing else.
-                        getServiceManager().getOrderState().onWaitingChanged(false);
+                        getServiceManager().getOrderState().onNewOrder(false);
                     }
                 })
                 .setNegativeButton(R.string.app_cancel, null)
@@ -272,8 +272,8 @@ public class frmRedirect  extends BaseActivity{
     @OnClick(R.id.liExit)
     void menuExitClick() {
             drawerLayout.closeDrawers();
-            // Exit goes through the same onBack transition as pressing back on the root screen.
-            getServiceManager().getOrderState().onBack();
+            // Exit goes through the same onStart transition as pressing back on the root screen.
+            getServiceManager().getOrderState().onStart();
     }
 
     private void openInviteFriends() {
@@ -439,7 +439,7 @@ public class frmRedirect  extends BaseActivity{
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getSupportFragmentManager().popBackStack();
             } else {
-                getServiceManager().getOrderState().onBack();
+                getServiceManager().getOrderState().onStart();
             }
         }
     }

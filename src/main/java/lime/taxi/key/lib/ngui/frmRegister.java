@@ -182,7 +182,7 @@ public class frmRegister extends BaseActivity implements frmRegisterPhone.PhoneL
         // A false result from advance() means registration has no step to go back to, so back
         // leaves it through auth instead.
         if(!getServiceManager().getOrderState().loginState.getLoginFlow().advance()) {
-            getServiceManager().getOrderState().onBack();
+            getServiceManager().getOrderState().onStart();
         }
     }
     @Override

@@ -25,7 +25,7 @@ public class frmTop extends BaseActivity {
         // After 1000 ms the service manager starts and this activity closes.
         handler.postDelayed(new Runnable() {
             public void run() {
-                getServiceManager().getOrderState().onSearch();
+                getServiceManager().getOrderState().onRestoreState();
                 finish();
             }
         }, 1000);

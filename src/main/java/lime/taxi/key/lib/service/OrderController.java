@@ -757,7 +757,7 @@ public class OrderController {
 		// list is reported as a busy driver.
 		if (autoorderinfo != null && autoorderinfo.getState() != 71){
 			getFareCalculator().reportOrderCreateSuccess(approxInput);
-			orderState.onOrderChanged(autoorderinfo);
+			orderState.onCreatingOrderSuccess(autoorderinfo);
 			return null;
 		}else{
 			if (result != null && result.getRespCheckOrder() != null){
@@ -788,7 +788,7 @@ public class OrderController {
 		if (result != null && result.getRespCheckOrder() != null){
 			if (result.getRespCheckOrder().getResponseErrorInfoList().isEmpty()) {
 				getFareCalculator().reportOrderCreateSuccess(approxInput);
-				orderState.onOrderChanged(null);
+				orderState.onCreatingOrderSuccess(null);
 			}else{
 				StringBuilder sb = new StringBuilder();
 				for (ResponseErrorInfo e: result.getRespCheckOrder().getResponseErrorInfoList())
@@ -826,7 +826,7 @@ public class OrderController {
 			} catch (WrongAPIProtocolVersionException wrongVersion) {
 				logger.error("Error sending create order request!",
 										wrongVersion);
-				orderState.onDistricts();
+				orderState.onStop();
 				break;
 			} catch (Exception ex) {
 				logger.error("Error sending create order request!", ex);
@@ -951,7 +951,7 @@ public class OrderController {
 			} catch (WrongAPIProtocolVersionException wrongVersion) {
 				logger.error("Error checking version",
 						wrongVersion);
-				orderState.onDistricts();
+				orderState.onStop();
 				return null;
 			} catch (Exception ex) {
 				logger.error("Error requesting districts",
@@ -1002,7 +1002,7 @@ public class OrderController {
 			} catch (WrongAPIProtocolVersionException wrongVersion) {
 				logger.error("Error checking version",
 						wrongVersion);
-				orderState.onDistricts();
+				orderState.onStop();
 				break;
 			} catch (Exception ex) {
 				logger.error("Error requesting config",
@@ -1051,9 +1051,9 @@ public class OrderController {
 		// alternate flow, depending on the caller.
 		if (result){
 			if (inCustomWaiting)
-				getOrderState().onWaitingChanged(true);
+				getOrderState().onNewOrder(true);
 			else 
-				getOrderState().onAlter();
+				getOrderState().onOrderCanceledByUser();
 		}
 
 		return result;
@@ -1063,7 +1063,7 @@ public class OrderController {
 		boolean result = confirmOrder(getOrderState().getOrderInfo().getRefId());
 		
 		if (result)
-			getOrderState().onLoad();
+			getOrderState().onConfirmAuto();
 		return result;
 	}
 
@@ -1357,7 +1357,7 @@ public class OrderController {
 		}
 		// success == 0 is the value that completes the order here.
 		if (res != null && res.success == 0) {
-			this.getOrderState().onComplete();
+			this.getOrderState().onPayByCardSuccess();
 		}
 		return res;
 	}

@@ -49,7 +49,7 @@ public class AppStateManager {
     }
   }
 
-  protected void onOrderCreated(ParamRespOrderInfo orderInfo) {
+  protected void notifyOrderUpdated(ParamRespOrderInfo orderInfo) {
     de.greenrobot.event.EventBus.getDefault().post(new IdleState());
   }
 
@@ -57,14 +57,14 @@ public class AppStateManager {
    * Each handler forwards to a method of the current state, which may call changeState.
    * currentState is therefore read again after the call.
    */
-  public void onBack() {
+  public void onStart() {
     ApplicationState value = currentState;
     currentState.onStart();
     // Notifies even when the state did not change, so old and new can be the same object.
     notifyTransition(value, currentState);
   }
 
-  public void onDistricts() {
+  public void onStop() {
     ApplicationState value = currentState;
     currentState.onStop();
     notifyTransition(value, currentState);
@@ -98,46 +98,43 @@ public class AppStateManager {
       notifyTransition(oldValue, currentState);
   }
 
-  public void onOrderChanged(ParamRespOrderInfo paramRespOrderInfo) {
-    // newState holds the state before the call; the notification uses currentState as it is
-    // afterwards.
-    ApplicationState newState = this.currentState;
-    ApplicationState oldValue = newState;
-    newState.onCreatingOrderSuccess(paramRespOrderInfo);
+  public void onCreatingOrderSuccess(ParamRespOrderInfo paramRespOrderInfo) {
+    ApplicationState oldValue = this.currentState;
+    currentState.onCreatingOrderSuccess(paramRespOrderInfo);
     notifyTransition(oldValue, currentState);
   }
 
-  public void onLoad() {
+  public void onConfirmAuto() {
     ApplicationState value = currentState;
     currentState.onConfirmAuto();
     notifyTransition(value, currentState);
   }
 
-  public void onWaitingChanged(boolean waitingOrder) {
+  public void onNewOrder(boolean waitingOrder) {
     ApplicationState value = currentState;
     currentState.onNewOrder(waitingOrder);
     notifyTransition(value, currentState);
   }
 
-  public void onAlter() {
+  public void onOrderCanceledByUser() {
     ApplicationState value = currentState;
     currentState.onOrderCanceledByUser();
     notifyTransition(value, currentState);
   }
 
-  public void onSearch() {
+  public void onRestoreState() {
     ApplicationState value = currentState;
     currentState.onRestoreState();
     notifyTransition(value, currentState);
   }
 
-  public void onCancel() {
+  public void onPayByCash() {
     ApplicationState value = currentState;
     currentState.onPayByCash();
     notifyTransition(value, currentState);
   }
 
-  public void onComplete() {
+  public void onPayByCardSuccess() {
     ApplicationState value = currentState;
     currentState.onPayByCardSuccess();
     notifyTransition(value, currentState);

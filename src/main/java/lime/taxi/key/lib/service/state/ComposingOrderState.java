@@ -85,7 +85,7 @@ public class ComposingOrderState extends ApplicationState {
 			stateMachine.alterState.setOrderInfo(composingOrder.asParamRespOrderInfo(1));
 		} else {
 			dispatchOrderStatus(orderInfoResp);
-			getStateMachine().onOrderCreated(orderInfoResp);
+			getStateMachine().notifyOrderUpdated(orderInfoResp);
 			getService().getSettings().saveLastOrderData(orderInfoResp);
 		}
 	}

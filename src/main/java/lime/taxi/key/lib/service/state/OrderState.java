@@ -39,7 +39,7 @@ public abstract class OrderState extends OrderStateBase {
 			onOrderRefreshed();
 		}
 
-		getStateMachine().onOrderCreated(orderInfo);
+		getStateMachine().notifyOrderUpdated(orderInfo);
 		getService().getSettings().saveLastOrderData(orderInfo);
 
 	}

@@ -47,11 +47,11 @@ public class TrackState extends OrderState {
   @Override
   public void onTrackDataReceived(ParamRespTrackData orderTrackData) {
     // Null or empty batches are ignored: the timestamp and points stay as they were, and
-    // onOrderCreated is not called.
+    // notifyOrderUpdated is not called.
     if (orderTrackData != null && orderTrackData.getCoords() != null && orderTrackData.getCoords().size() > 0) {
       this.lastTimestamp = orderTrackData.getLastTimestamp();
       this.points.addAll(orderTrackData.getCoords());
-      this.getStateMachine().onOrderCreated(getOrderInfo());
+      this.getStateMachine().notifyOrderUpdated(getOrderInfo());
     }
   }
 }
