@@ -131,7 +131,7 @@ public class OrderCompositionTest extends AppTest {
         click(R.id.btnCreateOrder);
 
         AppStateManager states = OrderController.getInstance().getOrderState();
-        assertEquals(states.alterState, states.getCurrentState());
+        assertEquals(states.searchingAutoState, states.getCurrentState());
         assertEquals(frmOrderProgressOnMap.class, fragment().getClass());
         assertEquals(1, serverOrder().getAddressList().size());
     }

@@ -84,7 +84,7 @@ public class OrderProgressTest extends AppTest {
         assertEquals("Searching for a car", notification());
 
         run.server.offerAuto(refid, 1);
-        assertEquals(frmAutoConfirm.class, polled(states.orderState).getClass());
+        assertEquals(frmAutoConfirm.class, polled(states.autoConfirmState).getClass());
         assertEquals("A123BC", text(R.id.tvNumber));
         assertEquals("Arrives in 2 min", text(R.id.tvWaiting));
         // the auto's picture from the server and the ring
@@ -136,7 +136,7 @@ public class OrderProgressTest extends AppTest {
     public void theUserRejectsTheOfferedAuto() {
         created();
         run.server.offerAuto(refid, 2);
-        polled(states.orderState);
+        polled(states.autoConfirmState);
 
         view(R.id.btnCancelOrder).performClick();
         run.settle();
@@ -171,7 +171,7 @@ public class OrderProgressTest extends AppTest {
 
         view(R.id.btnCancel).performClick();
         // offered once: the next poll leaves it to the button
-        polled(states.alterState);
+        polled(states.searchingAutoState);
         assertTrue(run.current() instanceof frmRedirect);
         assertEquals("Faster with Comfort", text(R.id.btnSpeedSearch));
         view(R.id.btnSpeedSearch).performClick();
@@ -181,7 +181,7 @@ public class OrderProgressTest extends AppTest {
 
         assertEquals("Comfort", ((TextView) view(R.id.liOption).findViewById(R.id.tvFirstLine)).getText().toString());
         // the server has switched it: a poll keeps the option
-        polled(states.alterState);
+        polled(states.searchingAutoState);
         assertEquals("Comfort", states.getOrderInfo().getEstimCostInfo().getOptionname());
         assertEquals(View.GONE, view(R.id.btnSpeedSearch).getVisibility());
     }
@@ -324,7 +324,7 @@ public class OrderProgressTest extends AppTest {
     /** Signs in and creates an order from Main Street 1 to Park Avenue 3 as frmMain does. */
     private void created() {
         new Thread(new CreateOrderRefreshTask(composed())).start();
-        until(() -> states.getCurrentState() == states.alterState);
+        until(() -> states.getCurrentState() == states.searchingAutoState);
         run.settle();
         refid = run.server.activeOrders().get(0);
     }

@@ -351,12 +351,12 @@ public class frmRedirect  extends BaseActivity{
                 newFragment = frmFromMap.newInstance();
         }
 
-        if (state == stateManager.alterState) {
+        if (state == stateManager.searchingAutoState) {
             if (oldFragment == null || oldFragment.getClass() != frmOrderProgressOnMap.class)
                 newFragment = new frmOrderProgressOnMap();
         }
 
-        if (state == stateManager.orderState) {
+        if (state == stateManager.autoConfirmState) {
             if (oldFragment == null || oldFragment.getClass() != frmAutoConfirm.class)
                 newFragment = new frmAutoConfirm();
         }

@@ -15,8 +15,8 @@ public class AppStateManager {
   public final DistrictLoadState districtState = new DistrictLoadState(this);
   public final SignInState loginState = new SignInState(this);
   public final ComposingOrderState composing = new ComposingOrderState(this);
-  public final SearchingAutoState alterState = new SearchingAutoState(this);
-  public final AutoConfirmState orderState = new AutoConfirmState(this);
+  public final SearchingAutoState searchingAutoState = new SearchingAutoState(this);
+  public final AutoConfirmState autoConfirmState = new AutoConfirmState(this);
   public final AutoArrivingState autoArrivingState = new AutoArrivingState(this);
   public final AutoArrivedState autoArrivedState = new AutoArrivedState(this);
   public final TrackState trackState = new TrackState(this);

@@ -106,10 +106,10 @@ public class ApplicationState {
 		// the loading state.
 		switch (orderInfo.getState()) {
 			case 1:
-				stateMachine.alterState.setOrderInfo(orderInfo);
+				stateMachine.searchingAutoState.setOrderInfo(orderInfo);
 				break;
 			case 2:
-				stateMachine.orderState.setOrderInfo(orderInfo);
+				stateMachine.autoConfirmState.setOrderInfo(orderInfo);
 				break;
 			case 3:
 			case 8:

@@ -77,12 +77,12 @@ public class ComposingOrderState extends ApplicationState {
 
 	@Override
 	public void onCreatingOrderSuccess(ParamRespOrderInfo orderInfoResp) {
-		// The trip is saved to history first. A null response falls back to the alter state, built
+		// The trip is saved to history first. A null response falls back to searchingAutoState, built
 		// from the draft with state 1.
 		getService().saveTripToHistory(composingOrder);
 
 		if (orderInfoResp == null) {
-			stateMachine.alterState.setOrderInfo(composingOrder.asParamRespOrderInfo(1));
+			stateMachine.searchingAutoState.setOrderInfo(composingOrder.asParamRespOrderInfo(1));
 		} else {
 			dispatchOrderStatus(orderInfoResp);
 			getStateMachine().notifyOrderUpdated(orderInfoResp);
