@@ -27,7 +27,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
      * A field initializer runs at construction, before onCreate, so OrderController must be usable
      * by then.
      */
-    protected AnalyticsReporter activityTracker = getServiceManager().getFareCalculator();
+    protected AnalyticsReporter activityTracker = getServiceManager().getAnalyticsReporter();
 
     protected OrderController getServiceManager() {
         return OrderController.getInstance();

@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
 	 * Field initializers run when the fragment is constructed, before onCreate. OrderController
 	 * must already be usable at that point.
 	 */
-	protected AnalyticsReporter serviceHandler = getService().getFareCalculator();
+	protected AnalyticsReporter serviceHandler = getService().getAnalyticsReporter();
 	protected Formats formatters = getService().getSettings().getFormatters();
 
 	protected OrderController getService() {

@@ -78,7 +78,7 @@ public abstract class CancelableOrderFragment extends BaseFragment {
                                        public void onClick(DialogInterface dialog, int which) {
                                            AlarmPlayer.cancel();
                                            CancelableOrderFragment.this.cancelOrder();
-                                           getService().getFareCalculator().reportOrderCancel();
+                                           getService().getAnalyticsReporter().reportOrderCancel();
                                        }
                                    })
                                    .setNegativeButton(R.string.cancel_confirm_no, null);

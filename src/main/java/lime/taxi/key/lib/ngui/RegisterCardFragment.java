@@ -102,7 +102,7 @@ public class RegisterCardFragment extends WebPageFragment {
             if(savedInstanceState == null){
                 // Card Add is reported before the task, and Card Add Success follows a
                 // successful card list fetch.
-                getService().getFareCalculator().reportCardAdd();
+                getService().getAnalyticsReporter().reportCardAdd();
                 runWithProgress(new RegisterCardTask2());
             }
         }
@@ -181,7 +181,7 @@ public class RegisterCardFragment extends WebPageFragment {
             if (cardTask.bindList == null) {
                 SnackbarHelper.logAndShowSnackbarRes(getView(), R.string.app_error_common);
             } else {
-                getService().getFareCalculator().reportCardAddSuccess();
+                getService().getAnalyticsReporter().reportCardAddSuccess();
                 CardBindInfo newCardInfo = null;
                 // cardBinds is the earlier list. When it is null, no new card can be found and the
                 // error is shown.

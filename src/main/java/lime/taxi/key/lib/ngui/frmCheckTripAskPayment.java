@@ -49,7 +49,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
         liPayType.setOnClickListener(view1 -> showCardPicker());
 
         btnPay.setOnClickListener(view1 -> {
-			getService().getFareCalculator().reportPaymentCardSubmit((long) paramRespOrderInfo.getTripInfo().getCostWithoutBonus());
+			getService().getAnalyticsReporter().reportPaymentCardSubmit((long) paramRespOrderInfo.getTripInfo().getCostWithoutBonus());
 			confirmPayByCard();
 		});
 		// Cash payment happens only after Yes in the confirmation dialog.
@@ -244,7 +244,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 		AlertDialogs.showError(getContext(), errorMsg);
 		refreshPaymentLabel();
 		// A failed bind is also reported.
-		getService().getFareCalculator().reportPaymentCardFail();
+		getService().getAnalyticsReporter().reportPaymentCardFail();
 	}
 
 	int selectedTipIndex = 1;

@@ -80,7 +80,7 @@ public class frmInviteFriends extends BaseActivity {
 
 		// Reported only on first creation, so a rotation does not report the screen opened again.
 		if (savedInstanceState == null) {
-			getServiceManager().getFareCalculator().reportInviteFormOpened();
+			getServiceManager().getAnalyticsReporter().reportInviteFormOpened();
 		}
 
 	}
@@ -91,7 +91,7 @@ public class frmInviteFriends extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Reported before the chooser opens, whether or not the user completes the share.
-				getServiceManager().getFareCalculator().reportInviteSubmit("other");
+				getServiceManager().getAnalyticsReporter().reportInviteSubmit("other");
 				final Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				// A current config without bonus info gives no subject.

@@ -201,7 +201,7 @@ public class frmRegister extends BaseActivity implements frmRegisterPhone.PhoneL
         updateDisplayState(false);
     }
     public void onEventMainThread(RegistrationFlow.FlowMessage event) {
-        getServiceManager().getFareCalculator().reportRegistrationFail(event.message);
+        getServiceManager().getAnalyticsReporter().reportRegistrationFail(event.message);
         AlertDialogs.showError(this,event.message);
     }
 }

@@ -119,7 +119,7 @@ public class frmRegisterPinCode extends BaseFragment {
 
     @OnClick(R.id.btnRecall)
     public void onBtnRecallClick() {
-        getService().getFareCalculator().reportRegistrationPinRecall();
+        getService().getAnalyticsReporter().reportRegistrationPinRecall();
 
         String taxiPhoneNumber = getService().getSettings().getCurrentConfig().getTaxiphone();
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + taxiPhoneNumber)));
@@ -127,7 +127,7 @@ public class frmRegisterPinCode extends BaseFragment {
 
     @OnClick(R.id.btnResend)
     public void onBtnResendClick() {
-        getService().getFareCalculator().reportRegistrationPinResend();
+        getService().getAnalyticsReporter().reportRegistrationPinResend();
 
         getService().getOrderState().loginState.getLoginFlow().resendPin();
         hideResendCard();

@@ -124,7 +124,7 @@ public class OrderController {
 	Map<Integer, byte[]> autoPictures = Collections
 			.synchronizedMap(new LruMap<Integer, byte[]>(10));
 
-	private AnalyticsReporter fareCalculator;
+	private AnalyticsReporter analyticsReporter;
 	private AppStateManager orderState = new AppStateManager();
 
 	private String currentRefId;
@@ -216,7 +216,7 @@ public class OrderController {
 		logger.info("initializeWithContext");
 		this.context = context;
 
-		this.fareCalculator = new AnalyticsReporter(this.context);
+		this.analyticsReporter = new AnalyticsReporter(this.context);
 		this.settings = new Settings(context);
 
 		Thread.setDefaultUncaughtExceptionHandler(logger);
@@ -694,7 +694,7 @@ public class OrderController {
 		if (orderData.getEstimCostInfo() != null)
 			approxInput = (long)(double)orderData.getEstimCostInfo().getCost();
 
-		getFareCalculator().reportOrderCreateSubmit(approxInput, false);
+		getAnalyticsReporter().reportOrderCreateSubmit(approxInput, false);
 		ParamRespCreateOrder result = getInstance().sendCreateOrder(orderData);
 		ParamRespOrderInfo autoorderinfo = null;
 		if (result != null && result.getRespCheckOrder() != null
@@ -756,18 +756,18 @@ public class OrderController {
 		// server result, with any errors added here, is returned. A result with an empty error
 		// list is reported as a busy driver.
 		if (autoorderinfo != null && autoorderinfo.getState() != 71){
-			getFareCalculator().reportOrderCreateSuccess(approxInput);
+			getAnalyticsReporter().reportOrderCreateSuccess(approxInput);
 			orderState.onCreatingOrderSuccess(autoorderinfo);
 			return null;
 		}else{
 			if (result != null && result.getRespCheckOrder() != null){
 				if (result.getRespCheckOrder().getResponseErrorInfoList().isEmpty()){
-					getFareCalculator().reportOrderCreateFail("Водитель занят", approxInput);
+					getAnalyticsReporter().reportOrderCreateFail("Водитель занят", approxInput);
 				}else{
 					StringBuilder sb = new StringBuilder();
 					for (ResponseErrorInfo e: result.getRespCheckOrder().getResponseErrorInfoList())
 						sb.append(e.getMessage()).append("; ");
-					getFareCalculator().reportOrderCreateFail(sb.toString(), approxInput);
+					getAnalyticsReporter().reportOrderCreateFail(sb.toString(), approxInput);
 				}
 			}
 			return result;
@@ -782,18 +782,18 @@ public class OrderController {
 		if (orderData.getEstimCostInfo() != null)
 			approxInput = (long)(double)orderData.getEstimCostInfo().getCost();
 
-		getFareCalculator().reportOrderCreateSubmit(approxInput, true);
+		getAnalyticsReporter().reportOrderCreateSubmit(approxInput, true);
 		ParamRespCreateOrder result = sendCreateOrder(orderData);
 
 		if (result != null && result.getRespCheckOrder() != null){
 			if (result.getRespCheckOrder().getResponseErrorInfoList().isEmpty()) {
-				getFareCalculator().reportOrderCreateSuccess(approxInput);
+				getAnalyticsReporter().reportOrderCreateSuccess(approxInput);
 				orderState.onCreatingOrderSuccess(null);
 			}else{
 				StringBuilder sb = new StringBuilder();
 				for (ResponseErrorInfo e: result.getRespCheckOrder().getResponseErrorInfoList())
 					sb.append(e.getMessage()).append("; ");
-				getFareCalculator().reportOrderCreateFail(sb.toString(), approxInput);
+				getAnalyticsReporter().reportOrderCreateFail(sb.toString(), approxInput);
 			}
 		}
 		
@@ -890,7 +890,7 @@ public class OrderController {
 	public void rateAuto2(int rate, String refid, String comment) {
 		logger.init();
 		logger.log(true, "start rateauto");
-		getFareCalculator().reportOrderRate(rate);
+		getAnalyticsReporter().reportOrderRate(rate);
 
 		ParamReqRateAuto param = new ParamReqRateAuto();
 		param.setAuthrec(getSettings().getAuthRec());
@@ -1236,7 +1236,7 @@ public class OrderController {
 	}
 
 	public ParamRespSucces registerPromoCode(String input) {
-		getFareCalculator().reportCouponSubmit();
+		getAnalyticsReporter().reportCouponSubmit();
 		String phone = getSettings().getAuthRec().getPhone();
 		String pin = getSettings().getAuthRec().getPincode();
 
@@ -1279,9 +1279,9 @@ public class OrderController {
 			result = new ParamRespSucces(false, ClientApplication.getInstance().getString(R.string.app_error_common));
 		}
 		if (result.isSuccess())
-			getFareCalculator().reportCouponSuccess();
+			getAnalyticsReporter().reportCouponSuccess();
 		else
-			getFareCalculator().reportCouponFail();
+			getAnalyticsReporter().reportCouponFail();
 		
 		logger.info("registerPromoCode tries ended, res=" + result);
 		return result;
@@ -1374,8 +1374,8 @@ public class OrderController {
 		}
 	}
 
-	public AnalyticsReporter getFareCalculator() {
-		return fareCalculator;
+	public AnalyticsReporter getAnalyticsReporter() {
+		return analyticsReporter;
 	}
 
 	public void loadAutoImage(Integer autoId, Integer pictureType) {

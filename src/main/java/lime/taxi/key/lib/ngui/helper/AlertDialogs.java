@@ -23,7 +23,7 @@ public class AlertDialogs {
     public static void showErrorDialog(Context context, String message, DialogInterface.OnDismissListener onDismissListener) {
         // Every error shown through this class is logged first, including those from showError and
         // showErrorRes. showError passes a null onDismissListener.
-        OrderController.getInstance().getFareCalculator().reportErrorUser(message);
+        OrderController.getInstance().getAnalyticsReporter().reportErrorUser(message);
         new android.support.v7.app.AlertDialog.Builder(context)
                 .setTitle(R.string.app_error_title)
                 .setMessage(message)

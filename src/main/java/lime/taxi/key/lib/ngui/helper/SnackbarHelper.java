@@ -46,7 +46,7 @@ public class SnackbarHelper {
         // id.
         if (view != null) {
             String message = appContext.getString(messageTextId);
-            OrderController.getInstance().getFareCalculator().reportErrorUser(message);
+            OrderController.getInstance().getAnalyticsReporter().reportErrorUser(message);
             showStyledSnackbarRes(view, messageTextId, Snackbar.LENGTH_LONG );
         }
     }
@@ -55,7 +55,7 @@ public class SnackbarHelper {
     public static void logAndShowSnackbar(View view, String message) {
         // The message is logged even when view is null, whereas logAndShowSnackbarRes skips both
         // logging and display.
-        OrderController.getInstance().getFareCalculator().reportErrorUser(message);
+        OrderController.getInstance().getAnalyticsReporter().reportErrorUser(message);
         if (view != null) {
             showStyledSnackbar(view, message, Snackbar.LENGTH_LONG);
         }

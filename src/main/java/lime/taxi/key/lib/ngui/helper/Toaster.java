@@ -22,7 +22,7 @@ public class Toaster {
             String message = context.getString(messageRes);
             // Only the resource variant logs the message, and it uses the long duration rather
             // than the short one.
-            OrderController.getInstance().getFareCalculator().reportErrorUser(message);
+            OrderController.getInstance().getAnalyticsReporter().reportErrorUser(message);
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }

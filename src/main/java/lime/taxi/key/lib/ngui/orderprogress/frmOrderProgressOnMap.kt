@@ -405,7 +405,7 @@ class frmOrderProgressOnMap : BaseFragment() {
                 // ACTION_DIAL only opens the dialer with the number filled in; it places no call.
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel))
                 startActivity(intent)
-                service.fareCalculator.reportCallDriver()
+                service.analyticsReporter.reportCallDriver()
                 return true
             }
 
@@ -413,7 +413,7 @@ class frmOrderProgressOnMap : BaseFragment() {
                 val tel = cfg.taxiphone
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel))
                 startActivity(intent)
-                service.fareCalculator.reportCallDisp()
+                service.analyticsReporter.reportCallDisp()
                 return true
             }
 

@@ -125,18 +125,18 @@ public class ApplicationState {
 			// reported as 123.
 			case 6:
 				stateMachine.tripStartedState.setOrderInfo(orderInfo);
-				getService().getFareCalculator().reportOrderTripFinished((long) orderInfo.getTripInfo().getCost());
+				getService().getAnalyticsReporter().reportOrderTripFinished((long) orderInfo.getTripInfo().getCost());
 				break;
 			case 7:
 				stateMachine.orderAcceptedState.setOrderInfo(orderInfo);
-				getService().getFareCalculator().reportOrderCancelByServer();
+				getService().getAnalyticsReporter().reportOrderCancelByServer();
 				break;
 			case 63:
 				stateMachine.tripFinishedState.setOrderInfo(orderInfo);
 				break;
 			case 61:
 				stateMachine.askPaymentState.setOrderInfo(orderInfo);
-				getService().getFareCalculator().reportOrderTripFinished((long) orderInfo.getTripInfo().getCost());
+				getService().getAnalyticsReporter().reportOrderTripFinished((long) orderInfo.getTripInfo().getCost());
 				break;
 			default:
 				stateMachine.composing.submitOrder(false);

@@ -17,7 +17,7 @@ public class AutoConfirmState extends OrderState {
 		// Moves to the arriving state with the same order info, then reports the confirmation. The
 		// server state is not checked here.
 		stateMachine.autoArrivingState.setOrderInfo(orderInfo);
-		getService().getFareCalculator().reportOrderCarConfirm();
+		getService().getAnalyticsReporter().reportOrderCarConfirm();
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class AutoConfirmState extends OrderState {
 	public void onRefresh() {
 		super.onRefresh();
 		// Every refresh in this state reports another car-found event.
-		getService().getFareCalculator().reportOrderCarFound();
+		getService().getAnalyticsReporter().reportOrderCarFound();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ComposingOrderState extends ApplicationState {
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		getService().getFareCalculator().reportOrderNew();
+		getService().getAnalyticsReporter().reportOrderNew();
 	}
 
 	@Override

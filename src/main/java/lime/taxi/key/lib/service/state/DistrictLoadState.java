@@ -50,7 +50,7 @@ public class DistrictLoadState extends ApplicationState {
     districts = null;
     super.onRefresh();
     getService().getExecutor().execute(loadDistrictsTask);
-    getService().getFareCalculator().reportFirstRun();
+    getService().getAnalyticsReporter().reportFirstRun();
   }
 
   @Override

@@ -36,7 +36,7 @@ public class SignInState extends ApplicationState {
     // Only acts when the flow is at step 7; a pin sent at any other step is ignored.
     if (loginFlow.getStep() != 7) return;
 
-    getService().getFareCalculator().reportRegistrationSuccess();
+    getService().getAnalyticsReporter().reportRegistrationSuccess();
     UserInfo userInfo = new UserInfo(phonenumber, pin, null, 1, loginFlow.getProfile());
     getService().getSettings().setAndSaveUserInfo(userInfo);
     stateMachine.composing.submitOrder(false);
@@ -49,7 +49,7 @@ public class SignInState extends ApplicationState {
   @Override
   public void onRefresh() {
     super.onRefresh();
-    getService().getFareCalculator().reportRegistrationBegin();
+    getService().getAnalyticsReporter().reportRegistrationBegin();
   }
 
   public RegistrationFlow getLoginFlow() {

@@ -29,7 +29,7 @@ public class TrackState extends OrderState {
     // until the first batch arrives.
     points = new ArrayList<>();
     lastTimestamp = null;
-    getService().getFareCalculator().reportOrderTripStarted();
+    getService().getAnalyticsReporter().reportOrderTripStarted();
   }
 
   public List<Point> getPoints() {

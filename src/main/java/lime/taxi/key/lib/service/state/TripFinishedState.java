@@ -11,6 +11,6 @@ public class TripFinishedState extends TripStartedState {
 		super.onRefresh();
 		// Every refresh reports a card payment with the cost excluding bonus, cast to long, so
 		// 99.5 becomes 99.
-		getService().getFareCalculator().reportPaymentCardSuccess((long) getOrderInfo().getTripInfo().getCostWithoutBonus());
+		getService().getAnalyticsReporter().reportPaymentCardSuccess((long) getOrderInfo().getTripInfo().getCostWithoutBonus());
 	}
 }

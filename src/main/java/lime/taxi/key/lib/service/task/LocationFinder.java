@@ -43,11 +43,11 @@ public class LocationFinder implements Runnable {
             case FOUND_ADDRESS_EXACT:
             case FOUND_ADDRESS_NEAREST:
             case FOUND_LOCATION:
-            	OrderController.getInstance().getFareCalculator().reportOrderAddressLocateSuccess(newState.toString());
+            	OrderController.getInstance().getAnalyticsReporter().reportOrderAddressLocateSuccess(newState.toString());
                 break;
             case FAIL_NO_PROVIDER:
             case FAIL_NO_COORD:
-            	OrderController.getInstance().getFareCalculator().reportOrderAddressLocateFail(newState.toString());
+            	OrderController.getInstance().getAnalyticsReporter().reportOrderAddressLocateFail(newState.toString());
                 break;
 
             default:
