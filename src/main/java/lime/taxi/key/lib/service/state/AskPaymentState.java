@@ -26,14 +26,15 @@ public class AskPaymentState extends OrderState {
 				getService().payByCash2(AskPaymentState.this.orderInfo.getRefId());
 			}
 		}).start();
-		// The move to the trip-finished state happens at once and does not depend on the payment
-		// result.
+		// The move to tripStartedState (the trip check screen) happens at once and does not depend
+		// on the payment result.
 		stateMachine.tripStartedState.setOrderInfo(getOrderInfo());
 	}
 
 	@Override
 	public void onPayByCardSuccess() {
-		// A card payment success moves to the confirm state with the same order info.
+		// A card payment success moves to tripFinishedState, the payment success screen, with the
+		// same order info.
 		stateMachine.tripFinishedState.setOrderInfo(getOrderInfo());
 	}
 

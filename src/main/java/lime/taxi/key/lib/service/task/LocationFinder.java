@@ -28,7 +28,8 @@ public class LocationFinder implements Runnable {
 
     /**
      * Side effects fire only on a real change; setting the same state again just reassigns it.
-     * Found states go to requestPin2 and failure states to getOrderInfo, each with the state name.
+     * Found states go to reportOrderAddressLocateSuccess and failure states to
+     * reportOrderAddressLocateFail, each with the state name.
      * UNKNOWN triggers nothing.
      */
     private void setState(LocationState newState)

@@ -9,7 +9,7 @@ import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.taxiclient.webAPIv2.Point;
 
 /**
- * Snaps a point to the server's nearest map point. adr ends as a CustomAddress at the snapped
+ * Snaps a point to the server's nearest map point. address ends as a CustomAddress at the snapped
  * coordinates, or Address.EMPTY when the server returns nothing.
  */
 public class PointAddressTask implements Runnable {

@@ -9,7 +9,7 @@ import lime.taxi.key.lib.ngui.address.Address;
 import lime.taxi.key.lib.service.OrderController;
 
 /**
- * Finds the nearest address within radiusKm. After run() adr is never null; it is Address.EMPTY
+ * Finds the nearest address within radiusKm. After run() address is never null; it is Address.EMPTY
  * when nothing is found.
  */
 public class ReverseGeocodeTask implements Runnable {
