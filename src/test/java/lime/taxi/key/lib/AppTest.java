@@ -49,7 +49,7 @@ public abstract class AppTest {
     protected void signedIn(String phone) {
         OrderController controller = OrderController.getInstance();
         controller.checkDistrict(controller.loadDistricts().getDistrictList().get(0));
-        controller.requestPin2(phone);
+        controller.requestPin(phone);
         String pin = run.server.getPin(phone);
         controller.registerUser(phone, pin);
         Settings settings = controller.getSettings();

@@ -228,7 +228,7 @@ public class OrderProgressTest extends AppTest {
     public void theUserPaysByCardAndTips() throws Exception {
         signedIn("+79001234567");
         OrderController controller = OrderController.getInstance();
-        RegisterCard3dsInfo bank = controller.registerCardSbrf(controller.registerCard2(), "4111111111111111", "12", "2030", "123").regCardInfo;
+        RegisterCard3dsInfo bank = controller.registerCardSbrf(controller.registerCard(), "4111111111111111", "12", "2030", "123").regCardInfo;
         FormBody.Builder confirmed = new FormBody.Builder().add("PaRes", "Y");
         bank.params.forEach(confirmed::add);
         HttpClientProvider.getClient().newCall(new Request.Builder().url(bank.params.get("TermUrl")).post(confirmed.build()).build()).execute().close();

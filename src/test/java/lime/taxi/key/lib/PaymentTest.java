@@ -202,7 +202,7 @@ public class PaymentTest extends AppTest {
         run.launch(frmTop.class);
         OrderController controller = OrderController.getInstance();
         for (String pan : pans) {
-            RegisterCard3dsInfo page = controller.registerCardSbrf(controller.registerCard2(), pan, "12", "2030", "123").regCardInfo;
+            RegisterCard3dsInfo page = controller.registerCardSbrf(controller.registerCard(), pan, "12", "2030", "123").regCardInfo;
             Map<String, String> form = new LinkedHashMap<>(page.params);
             form.put("PaRes", "Y");
             post(page.params.get("TermUrl"), form).close();

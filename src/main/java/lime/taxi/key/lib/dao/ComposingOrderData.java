@@ -222,7 +222,7 @@ public class ComposingOrderData extends AddressMapHelper {
      */
     public void checkOrderParams() {
         estimCostListUpdateInProggress = true;
-        ParamRespCheckOrder resp = OrderController.getInstance().getCheckOrder2(this);
+        ParamRespCheckOrder resp = OrderController.getInstance().getCheckOrder(this);
         if (resp != null) {
             Integer optionId = getChoosedOrderOptionId();
             EstimCostInfo chosen = null;

@@ -554,7 +554,7 @@ public class OrderController {
 		orderUpdateLoop.run();
 	}
 
-	public ParamRespSucces requestPin2(String phone) {
+	public ParamRespSucces requestPin(String phone) {
 		logger.info("requestpin start");
 		ParamReqRequestPin param = new ParamReqRequestPin(phone, getSettings().getCurrentConfig().getDistrictInfo().getIdx());
 
@@ -684,7 +684,7 @@ public class OrderController {
 
 	public ParamRespCreateOrder createAutoOrder(
 			ComposingOrderData orderData) {
-		// Auto orders must name a target auto, and createOrder2 requires the opposite. The two
+		// Auto orders must name a target auto, and createOrder requires the opposite. The two
 		// paths are mutually exclusive.
 		if (orderData.getToAutoId() == null)
 			throw new IllegalArgumentException("orderData.toAutoId must not be null");
@@ -774,7 +774,7 @@ public class OrderController {
 		}
 	}
 
-	public ParamRespCreateOrder createOrder2(ComposingOrderData orderData) {
+	public ParamRespCreateOrder createOrder(ComposingOrderData orderData) {
 		if (orderData.getToAutoId() != null)
 			throw new IllegalArgumentException(
 					"orderData.toAutoId must be null");
@@ -868,7 +868,7 @@ public class OrderController {
 		return result;
 	}
 
-	public ParamRespTrackData getTrackData2(String refId, Long timestamp) {
+	public ParamRespTrackData getTrackData(String refId, Long timestamp) {
 		ParamReqTrackData param = new ParamReqTrackData();
 		param.setAuthrec(getSettings().getAuthRec());
 		param.setRefId(refId);
@@ -882,12 +882,12 @@ public class OrderController {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				rateAuto2(rate, refid, comment);
+				rateAuto(rate, refid, comment);
 			}
 		});
 	}
 
-	public void rateAuto2(int rate, String refid, String comment) {
+	public void rateAuto(int rate, String refid, String comment) {
 		logger.init();
 		logger.log(true, "start rateauto");
 		getAnalyticsReporter().reportOrderRate(rate);
@@ -1130,7 +1130,7 @@ public class OrderController {
 		});		
 	}
 
-	public ParamRespCheckOrder getCheckOrder2(ComposingOrderData data) {
+	public ParamRespCheckOrder getCheckOrder(ComposingOrderData data) {
 		ParamRespCheckOrder result = null;
 		logger.log(true, "start getCheckOrder");
 
@@ -1305,7 +1305,7 @@ public class OrderController {
 		}
 	}
 
-	public ParamRespRegisterCard registerCard2() {
+	public ParamRespRegisterCard registerCard() {
 		logger.info("start registerCard");
 		ParamRespRegisterCard result = null;
 		try {
@@ -1362,7 +1362,7 @@ public class OrderController {
 		return res;
 	}
 
-	public void payByCash2(String refId) {
+	public void payByCash(String refId) {
 		logger.info("start payBindCash");
 		ParamReqCardBindPay param = new ParamReqCardBindPay();
 		param.setAuthrec(this.getSettings().getAuthRec());
@@ -1417,7 +1417,7 @@ public class OrderController {
 		}).start();
 	}
 
-	public List<TripInfo> getTripHistory2() {
+	public List<TripInfo> getTripHistory() {
 		try {
 			return getInstance().getApi().getTripHistory(getSettings().getAuthRec()).getTripList();
 		} catch (Exception eg) {
@@ -1426,7 +1426,7 @@ public class OrderController {
 		}
 	}
 
-	public void deleteHistoryTrip2(String refId) {
+	public void deleteHistoryTrip(String refId) {
 		try {
 			final ParamReqOrderAction req = new ParamReqOrderAction();
 			req.setAuthrec(this.getSettings().getAuthRec());
@@ -1496,7 +1496,7 @@ public class OrderController {
 		}
 	}
 
-	public ParamRespSucces updateUserPreferences2(ParamReqAuthRec param, AuthTask.Credentials credentials) {
+	public ParamRespSucces updateUserPreferences(ParamReqAuthRec param, AuthTask.Credentials credentials) {
 		ParamRespSucces res;
 		try {
 			ParamReqUpdateUserPrefs reqUserPrefs = new ParamReqUpdateUserPrefs(param);
@@ -1510,7 +1510,7 @@ public class OrderController {
 		}
 	}
 
-	public ParamRespSucces changeOrder2(ParamReqOrderChange param) {
+	public ParamRespSucces changeOrder(ParamReqOrderChange param) {
 		ParamRespSucces res;
 		try {
 			res = getInstance().getApi().changeOrder(param);
@@ -1563,7 +1563,7 @@ public class OrderController {
 				if (state instanceof TrackState){
 					Long lastTimestamp = ((TrackState)state).getLastTimestamp();
 					try {
-						ParamRespTrackData data = getTrackData2(refId, lastTimestamp);
+						ParamRespTrackData data = getTrackData(refId, lastTimestamp);
 						if (data != null) {
 							orderState.onTrackData(data);
 						}

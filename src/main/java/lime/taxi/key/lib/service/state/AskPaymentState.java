@@ -23,7 +23,7 @@ public class AskPaymentState extends OrderState {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getService().payByCash2(AskPaymentState.this.orderInfo.getRefId());
+				getService().payByCash(AskPaymentState.this.orderInfo.getRefId());
 			}
 		}).start();
 		// The move to tripStartedState (the trip check screen) happens at once and does not depend

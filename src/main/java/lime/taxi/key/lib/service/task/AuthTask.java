@@ -5,7 +5,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
 import lime.taxi.taxiclient.webAPIv2.ParamRespSucces;
 
 /**
- * Sends authRec together with credentials to updateUserPreferences2. response stays null until
+ * Sends authRec together with credentials to updateUserPreferences. response stays null until
  * run() completes.
  */
 public class AuthTask implements Runnable {
@@ -35,7 +35,7 @@ public class AuthTask implements Runnable {
     public void run() {
         response = OrderController
                 .getInstance()
-                .updateUserPreferences2(authRec, credentials);
+                .updateUserPreferences(authRec, credentials);
 
     }
 }

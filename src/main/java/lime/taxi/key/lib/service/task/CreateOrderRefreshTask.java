@@ -15,7 +15,7 @@ public class CreateOrderRefreshTask implements Runnable {
   @Override
   public void run() {
     // Client info is sent after the order request returns, whatever its result.
-    result = OrderController.getInstance().createOrder2(orderData);
+    result = OrderController.getInstance().createOrder(orderData);
     OrderController.getInstance().sendClientInfo();
   }
 }

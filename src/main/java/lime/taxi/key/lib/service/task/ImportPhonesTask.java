@@ -17,12 +17,12 @@ public class ImportPhonesTask implements Runnable {
   @Override
   public void run() {
     OrderController taxiBookOrderHelper = OrderController.getInstance();
-    // Each string is passed to deleteHistoryTrip2 in turn. The trip history is then read once into
+    // Each string is passed to deleteHistoryTrip in turn. The trip history is then read once into
     // phones, which is null until run() finishes.
     for (String phoneRaw : phoneCollection) {
-      taxiBookOrderHelper.deleteHistoryTrip2(phoneRaw);
+      taxiBookOrderHelper.deleteHistoryTrip(phoneRaw);
     }
 
-    phones = taxiBookOrderHelper.getTripHistory2();
+    phones = taxiBookOrderHelper.getTripHistory();
   }
 }

@@ -12,6 +12,6 @@ public class LoadTripsTask implements Runnable {
     public List<TripInfo> trips;
 
     public void run() {
-        trips = OrderController.getInstance().getTripHistory2();
+        trips = OrderController.getInstance().getTripHistory();
     }
 }

@@ -5,7 +5,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamReqOrderChange;
 import lime.taxi.taxiclient.webAPIv2.ParamRespSucces;
 
 /**
- * run() sends orderChange through changeOrder2 and keeps the response in result, which is null
+ * run() sends orderChange through changeOrder and keeps the response in result, which is null
  * until then.
  */
 public class OrderChangeTask implements Runnable {
@@ -18,6 +18,6 @@ public class OrderChangeTask implements Runnable {
 
   @Override
   public void run() {
-    result = OrderController.getInstance().changeOrder2(orderChange);
+    result = OrderController.getInstance().changeOrder(orderChange);
   }
 }

@@ -11,6 +11,6 @@ public class RegisterCardTask2 implements Runnable {
     public ParamRespRegisterCard cardResponse;
 
     public void run() {
-        cardResponse = OrderController.getInstance().registerCard2();
+        cardResponse = OrderController.getInstance().registerCard();
     }
 }

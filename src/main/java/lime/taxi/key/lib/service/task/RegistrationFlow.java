@@ -122,7 +122,7 @@ public class RegistrationFlow {
         Runnable task = new Runnable() {
             public void run() {
                 Thread.currentThread().setName("RequestPin");
-                ParamRespSucces response = getService().requestPin2(phone);
+                ParamRespSucces response = getService().requestPin(phone);
                 // Applied only if still at step 2; otherwise the response is dropped with a
                 // warning. A null response shows the generic error, else the server message.
                 if (step == 2) {
@@ -153,7 +153,7 @@ public class RegistrationFlow {
             @Override
             public void run() {
                 Thread.currentThread().setName("ResendPin");
-                ParamRespSucces response = getService().requestPin2(phone);
+                ParamRespSucces response = getService().requestPin(phone);
                 if (step == 5) {
                     if (response != null && response.isSuccess()) {
                         setStep(3);

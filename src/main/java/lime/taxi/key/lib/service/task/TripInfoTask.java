@@ -21,7 +21,7 @@ public class TripInfoTask implements Runnable {
 
     public void run() {
         try {
-            ParamRespTrackData data = OrderController.getInstance().getTrackData2(refId, null);
+            ParamRespTrackData data = OrderController.getInstance().getTrackData(refId, null);
             if (data != null) {
                 coords = data.getCoords();
             }
