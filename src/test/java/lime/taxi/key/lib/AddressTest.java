@@ -59,7 +59,7 @@ import lime.taxi.key.lib.service.task.ReverseGeocodeTask;
 import lime.taxi.key.lib.service.task.SearchTask;
 import lime.taxi.key.lib.service.task.SuggestRequestTask;
 import lime.taxi.key.lib.service.task.SuggestTask;
-import lime.taxi.key.lib.service.task.SuggestTask2;
+import lime.taxi.key.lib.service.task.YandexSuggestTask;
 import lime.taxi.key.start.HostRun;
 import lime.taxi.stub.GeoServer;
 import lime.taxi.taxiclient.webAPIv2.ParamReqSuggestAdr;
@@ -249,7 +249,7 @@ public class AddressTest extends AppTest {
 
     @Test
     public void queriesThatMatchNothingGiveEmptyResults() {
-        SuggestTask2 yandexSuggest = new SuggestTask2("Nowhere Road");
+        YandexSuggestTask yandexSuggest = new YandexSuggestTask("Nowhere Road");
         yandexSuggest.run();
         assertEquals(Collections.emptyList(), yandexSuggest.results);
         SearchTask yandexSearch = new SearchTask("Russia, Nowhere Road, 1");

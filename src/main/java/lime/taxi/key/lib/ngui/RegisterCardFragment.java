@@ -25,7 +25,7 @@ import lime.taxi.key.lib.ngui.orderprogress.frmOrderProgressOnMap;
 import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.key.lib.service.state.ComposingOrderState;
 import lime.taxi.key.lib.service.task.CardListTask;
-import lime.taxi.key.lib.service.task.RegisterCardTask2;
+import lime.taxi.key.lib.service.task.StartCardRegistrationTask;
 import lime.taxi.key.lib.web.RegisterCard3dsInfo;
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo;
 
@@ -103,7 +103,7 @@ public class RegisterCardFragment extends WebPageFragment {
                 // Card Add is reported before the task, and Card Add Success follows a
                 // successful card list fetch.
                 getService().getAnalyticsReporter().reportCardAdd();
-                runWithProgress(new RegisterCardTask2());
+                runWithProgress(new StartCardRegistrationTask());
             }
         }
         return rootView;
@@ -148,8 +148,8 @@ public class RegisterCardFragment extends WebPageFragment {
 
     @Override
     protected void onTaskDone(int id, Runnable task) {
-        if(task instanceof RegisterCardTask2){
-            RegisterCardTask2 registerTask = (RegisterCardTask2)task;
+        if(task instanceof StartCardRegistrationTask){
+            StartCardRegistrationTask registerTask = (StartCardRegistrationTask)task;
             // Success needs a response, a result, a success flag and a url.
             boolean successful = registerTask.cardResponse != null &&
                     registerTask.cardResponse.result != null &&

@@ -23,7 +23,7 @@ import lime.taxi.key.lib.ngui.address.model.SimpleAddress
 import lime.taxi.key.lib.ngui.helper.SnackbarHelper
 import lime.taxi.key.lib.service.task.AddressSuggestTask
 import lime.taxi.key.lib.service.task.SearchTask
-import lime.taxi.key.lib.service.task.SuggestTask2
+import lime.taxi.key.lib.service.task.YandexSuggestTask
 
 class SuggestAddressFragment : BaseFragment() {
     private val matchType = "exact"
@@ -181,7 +181,7 @@ class SuggestAddressFragment : BaseFragment() {
 
     fun search(text: String) {
         progressBar.visibility = View.VISIBLE
-        suggestRequestId = runInBackground(SuggestTask2(text))
+        suggestRequestId = runInBackground(YandexSuggestTask(text))
     }
 
     fun onSuggestionSelected(suggestCustom: AddressBar) {
@@ -200,7 +200,7 @@ class SuggestAddressFragment : BaseFragment() {
     }
 
     override fun onTaskDone(taskId: Int, task: Runnable) {
-        if (task is SuggestTask2) {
+        if (task is YandexSuggestTask) {
             // Only the most recent suggestion request is applied; results from earlier, superseded
             // requests are dropped.
             if (suggestRequestId != null && taskId == suggestRequestId) {

@@ -6,7 +6,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespRegisterCard;
 /**
  * cardResponse stays null until run() has finished.
  */
-public class RegisterCardTask2 implements Runnable {
+public class StartCardRegistrationTask implements Runnable {
 
     public ParamRespRegisterCard cardResponse;
 

@@ -8,13 +8,13 @@ import lime.taxi.key.lib.service.YandexGeocoder;
 /**
  * results stays null until run() completes, and is null too when the suggest request fails.
  */
-public class SuggestTask2 implements Runnable {
+public class YandexSuggestTask implements Runnable {
 
     public List<PlaceAddress> results;
 
     private final String query;
 
-    public SuggestTask2(String query) {
+    public YandexSuggestTask(String query) {
         this.query = query;
     }
 
