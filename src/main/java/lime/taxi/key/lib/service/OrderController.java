@@ -1522,11 +1522,11 @@ public class OrderController {
 	}
 
 	public RegisterCardSBRFResp registerCardSbrf(ParamRespRegisterCard respOfCreateLink, 
-			String jsonParams, String sessionId, String screenResolution, String screenColorDepth) {
+			String pan, String month, String year, String cvc) {
 		try {
 			String path = respOfCreateLink.ext.get("path");
 			String morder = respOfCreateLink.ext.get("morder");
-			RegisterCardSBRFResp res = getInstance().getWebClient().registerCardSbrf(path, morder, jsonParams, sessionId, screenResolution, screenColorDepth);
+			RegisterCardSBRFResp res = getInstance().getWebClient().registerCardSbrf(path, morder, pan, month, year, cvc);
 			return res;
 		} catch (Exception ex) {
 			logger.logError("registerCardSBRF error ", ex);

@@ -5,27 +5,27 @@ import lime.taxi.key.lib.web.RegisterCardSBRFResp;
 import lime.taxi.taxiclient.webAPIv2.ParamRespRegisterCard;
 
 /**
- * Keeps the card number, expiry, holder and code until run() passes them with cardResponse to
- * registerCardSbrf. result is null until then.
+ * Keeps the card number, expiry month and year and security code until run() passes them with
+ * cardResponse to registerCardSbrf. result is null until then.
  */
 public class RegisterCardTask implements Runnable {
   public RegisterCardSBRFResp result;
   private ParamRespRegisterCard cardResponse;
   private String number;
-  private String expiry;
-  private String holder;
-  private String code;
+  private String month;
+  private String year;
+  private String cvc;
 
-  public RegisterCardTask(ParamRespRegisterCard cardResponse, String number, String expiry, String holder, String code) {
+  public RegisterCardTask(ParamRespRegisterCard cardResponse, String number, String month, String year, String cvc) {
     this.cardResponse = cardResponse;
     this.number = number;
-    this.expiry = expiry;
-    this.holder = holder;
-    this.code = code;
+    this.month = month;
+    this.year = year;
+    this.cvc = cvc;
   }
 
   @Override
   public void run() {
-    result = OrderController.getInstance().registerCardSbrf(cardResponse, number, expiry, holder, code);
+    result = OrderController.getInstance().registerCardSbrf(cardResponse, number, month, year, cvc);
   }
 }
