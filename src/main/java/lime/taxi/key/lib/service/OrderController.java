@@ -1500,8 +1500,8 @@ public class OrderController {
 		ParamRespSucces res;
 		try {
 			ParamReqUpdateUserPrefs reqUserPrefs = new ParamReqUpdateUserPrefs(param);
-			reqUserPrefs.getUserPreferencesMap().put("user_name", credentials.login);
-			reqUserPrefs.getUserPreferencesMap().put("email", credentials.password);
+			reqUserPrefs.getUserPreferencesMap().put("user_name", credentials.userName);
+			reqUserPrefs.getUserPreferencesMap().put("email", credentials.email);
 			res = getInstance().getApi().updateUserPreferences(reqUserPrefs);
 			return res;
 		} catch (Exception e) {

@@ -10,15 +10,15 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespSucces;
  */
 public class AuthTask implements Runnable {
     /**
-     * Plain holder; both fields stay mutable.
+     * Plain holder of the profile's user name and e-mail; both fields stay mutable.
      */
     public static class Credentials {
-        public String login;
-        public String password;
+        public String userName;
+        public String email;
 
-        public Credentials(String login, String password) {
-            this.login = login;
-            this.password = password;
+        public Credentials(String userName, String email) {
+            this.userName = userName;
+            this.email = email;
         }
     }
 
