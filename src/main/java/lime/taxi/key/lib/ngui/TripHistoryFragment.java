@@ -91,7 +91,7 @@ public class TripHistoryFragment extends BaseFragment {
         }
         // After a delete, the list returned by ImportPhonesTask is shown.
         if (task instanceof ImportPhonesTask) {
-            updateTrips(((ImportPhonesTask) task).phones);
+            updateTrips(((ImportPhonesTask) task).trips);
         }
         super.onTaskDone(requestID, task);
     }

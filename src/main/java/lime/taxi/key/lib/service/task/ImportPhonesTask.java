@@ -7,22 +7,22 @@ import lime.taxi.key.lib.service.OrderController;
 import lime.taxi.taxiclient.webAPIv2.TripInfo;
 
 public class ImportPhonesTask implements Runnable {
-  Collection<String> phoneCollection;
-  public List<TripInfo> phones;
+  Collection<String> refIds;
+  public List<TripInfo> trips;
 
-  public ImportPhonesTask(Collection<String> phoneCollection) {
-    this.phoneCollection = phoneCollection;
+  public ImportPhonesTask(Collection<String> refIds) {
+    this.refIds = refIds;
   }
 
   @Override
   public void run() {
-    OrderController taxiBookOrderHelper = OrderController.getInstance();
-    // Each string is passed to deleteHistoryTrip in turn. The trip history is then read once into
-    // phones, which is null until run() finishes.
-    for (String phoneRaw : phoneCollection) {
-      taxiBookOrderHelper.deleteHistoryTrip(phoneRaw);
+    OrderController controller = OrderController.getInstance();
+    // Each trip refId is passed to deleteHistoryTrip in turn. The trip history is then read once into
+    // trips, which is null until run() finishes.
+    for (String refId : refIds) {
+      controller.deleteHistoryTrip(refId);
     }
 
-    phones = taxiBookOrderHelper.getTripHistory();
+    trips = controller.getTripHistory();
   }
 }
