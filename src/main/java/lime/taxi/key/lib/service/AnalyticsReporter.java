@@ -21,7 +21,7 @@ import lime.taxi.key.lib.ngui.frmRegister;
 /**
  * Sends each analytics event to the default metrica instance and, when a client key is configured,
  * to a second reporter as well. The report methods pass event names as literals that match the
- * string constants above.
+ * string constants below.
  */
 public final class AnalyticsReporter {
 
@@ -102,12 +102,12 @@ public final class AnalyticsReporter {
 			}
 		}
 
-		public final String getScreenName() {
-			return AnalyticsReporter.screenName;
+		public final String getLastProfileId() {
+			return AnalyticsReporter.lastProfileId;
 		}
 
-		public final void setScreenName(String s) {
-			AnalyticsReporter.screenName = s;
+		public final void setLastProfileId(String profileId) {
+			AnalyticsReporter.lastProfileId = profileId;
 		}
 
 		public final void setUserProfileId(Context context, String phoneNumber) {
@@ -115,13 +115,13 @@ public final class AnalyticsReporter {
 			// "phone" + "_" + fingerprint.
 			String key = phoneNumber + "_" + Build.FINGERPRINT;
 
-			// The last applied id is kept in screenName. Repeating the same id returns early, so
+			// The last applied id is kept in lastProfileId. Repeating the same id returns early, so
 			// both reporters are updated only when the id changes.
-			if (key.equals(this.getScreenName())) {
+			if (key.equals(this.getLastProfileId())) {
 				return;
 			}
 
-			this.setScreenName(key);
+			this.setLastProfileId(key);
 			YandexMetrica.setUserProfileID(key);
 
 			IReporter reporter = null;
@@ -143,7 +143,7 @@ public final class AnalyticsReporter {
 	 * Shared by all instances. It starts empty and holds the last profile id set through
 	 * Companion.
 	 */
-	private static String screenName = "";
+	private static String lastProfileId = "";
 
 	private final Context context;
 	private final String clientKey;
