@@ -179,9 +179,9 @@ public class frmRegister extends BaseActivity implements frmRegisterPhone.PhoneL
     }
     @Override
     public void onBackPressed() {
-        // A false result from advance() means registration has no step to go back to, so back
+        // A false result from goBack() means registration has no step to go back to, so back
         // leaves it through auth instead.
-        if(!getServiceManager().getOrderState().loginState.getLoginFlow().advance()) {
+        if(!getServiceManager().getOrderState().loginState.getLoginFlow().goBack()) {
             getServiceManager().getOrderState().onStart();
         }
     }

@@ -80,7 +80,7 @@ public class RegistrationFlow {
      * Back navigation; returns true only if the step changed. With initialStep 1, step 1 returns
      * false; 3 and 9 go back to 1.
      */
-    public boolean advance() {
+    public boolean goBack() {
         switch (step) {
             case 1:
                 if (isInitialStep()) {
@@ -100,7 +100,7 @@ public class RegistrationFlow {
         return true;
     }
 
-    private String getString2(int stringId) {
+    private String getString(int stringId) {
         return ClientApplication.getAppContext().getString(stringId);
     }
 
@@ -130,7 +130,7 @@ public class RegistrationFlow {
                         setStep(3);
                     } else {
                         setStep(1);
-                        String message = response == null ? getString2(R.string.app_error_common) : response.getMsg();
+                        String message = response == null ? getString(R.string.app_error_common) : response.getMsg();
                         showError(message);
                     }
                 } else {
@@ -159,7 +159,7 @@ public class RegistrationFlow {
                         setStep(3);
                     } else {
                         setStep(3);
-                        String message = response == null ? getString2(R.string.app_error_common) : response.getMsg();
+                        String message = response == null ? getString(R.string.app_error_common) : response.getMsg();
                         showError(message);
                     }
                 } else {
@@ -187,7 +187,7 @@ public class RegistrationFlow {
                         authorize();
                     } else {
                         setStep(3);
-                        String message = response == null ? getString2(R.string.app_error_common) : response.getMsg();
+                        String message = response == null ? getString(R.string.app_error_common) : response.getMsg();
                         showError(message);
                     }
                 } else {
@@ -211,7 +211,7 @@ public class RegistrationFlow {
         ParamRespUserPrefs response = getService().getUserPreferences(authRec);
         if (response == null || response.getUserProfile() == null) {
             setStep(3);
-            showError(getString2(R.string.app_error_common));
+            showError(getString(R.string.app_error_common));
         } else {
             setProfile(response.getUserProfile());
             if (TextUtils.isEmpty(response.getUserProfile().getUserName())) {
@@ -296,7 +296,7 @@ public class RegistrationFlow {
             getService().getOrderState().onSignIn(phone, pin);
         } else {
             setStep(initialStep);
-            showError(getString2(R.string.app_error_common));
+            showError(getString(R.string.app_error_common));
         }
     }
 
