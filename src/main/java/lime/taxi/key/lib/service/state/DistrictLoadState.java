@@ -2,12 +2,10 @@ package lime.taxi.key.lib.service.state;
 
 import java.util.List;
 
-import lime.taxi.key.lib.helpers.ErrorLogger;
 import lime.taxi.taxiclient.webAPIv2.DistrictInfo;
 import lime.taxi.taxiclient.webAPIv2.ParamRespDistricts;
 
 public class DistrictLoadState extends ApplicationState {
-  private ErrorLogger logger4 = ErrorLogger.getInstance();
   private volatile List<DistrictInfo> districts = null;
 
 
@@ -29,12 +27,12 @@ public class DistrictLoadState extends ApplicationState {
 
     @Override
     public void run() {
-      logger4.init();
+      logger.init();
       ParamRespDistricts res = getService().loadDistricts();
       if (res != null) districts = res.getDistrictList();
       else districts = null;
 
-      logger4.info("mReadConfListRunnable res=" + districts);
+      logger.info("mReadConfListRunnable res=" + districts);
     }
   };
 
@@ -44,7 +42,7 @@ public class DistrictLoadState extends ApplicationState {
 
   @Override
   public void onRefresh() {
-    logger4.init();
+    logger.init();
     // Cleared before the load is queued, so callers see null rather than the previous list while
     // loading.
     districts = null;
@@ -55,7 +53,7 @@ public class DistrictLoadState extends ApplicationState {
 
   @Override
   public void onLeave() {
-    logger4.init();
+    logger.init();
     // Dropping the list on leave means the next entry starts from null.
     districts = null;
   }
