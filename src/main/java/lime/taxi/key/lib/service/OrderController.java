@@ -406,9 +406,9 @@ public class OrderController {
 		// The value is the age in whole seconds since the last accepted fix. A fix older than 120
 		// s is reported as no location, and so is the state before any fix, because
 		// lastLocationTime starts at 0.
-		long miliseconds = (System.nanoTime() - lastLocationTime) / 1000000000;
-		logger.info("getLastLocation age=" + miliseconds);
-		if (miliseconds > 120){
+		long ageSeconds = (System.nanoTime() - lastLocationTime) / 1000000000;
+		logger.info("getLastLocation age=" + ageSeconds);
+		if (ageSeconds > 120){
 			logger.info("getLastLocation null");
 			return null;
 		}
@@ -602,7 +602,7 @@ public class OrderController {
 
 				double newmindist = Math.abs(distanceKm(lat, lon, addr.getAddress().getPoint().getLat(), addr
 						.getAddress().getPoint().getLon()));
-				boolean buno = addr.toDisplay().isFavorite();
+				boolean isFavorite = addr.toDisplay().isFavorite();
 				// An entry is taken only if its distance is not negative (a -1 from distanceKm is
 				// skipped), it is no farther than the best so far, and it lies within maxdistKM.
 				// After the first match, only favorite entries can replace it, so a nearer
@@ -610,7 +610,7 @@ public class OrderController {
 				if (newmindist >= 0
 						&& ((newmindist <= mindist) || (mindist < 0))
 						&& newmindist <= maxdistKM
-						&& (closest == null || buno)) {
+						&& (closest == null || isFavorite)) {
 					closest = addr.getAddress();
 					logger.log(true, "save point");
 					mindist = newmindist;
@@ -927,14 +927,14 @@ public class OrderController {
 						DistrictInfo val = iter.next();
 						boolean found = false;
 
-						for (String a2a : spl) {
-							if (!a2a.contains("-") && val.getIdx() == Integer.parseInt(a2a)) {
+						for (String entry : spl) {
+							if (!entry.contains("-") && val.getIdx() == Integer.parseInt(entry)) {
 									found = true;
 									break;
 							}
-							if (a2a.contains("-")) {
-								String[] splr = a2a.split("-");
-								if (val.getIdx() >= Integer.parseInt(splr[0]) && val.getIdx() <= Integer.parseInt(splr[1])){
+							if (entry.contains("-")) {
+								String[] range = entry.split("-");
+								if (val.getIdx() >= Integer.parseInt(range[0]) && val.getIdx() <= Integer.parseInt(range[1])){
 									found = true;
 									break;
 								}
@@ -1169,8 +1169,8 @@ public class OrderController {
 		boolean conn = false;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo NetInfo = cm.getActiveNetworkInfo();
-		if (NetInfo != null && NetInfo.isConnectedOrConnecting()) {
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			conn = true;
 		}
 		
@@ -1557,7 +1557,7 @@ public class OrderController {
 			// The loop ends after its current sleep once stopOrderTracking nulls trackLoop or a
 			// new loop replaces it. The refId is read once, at loop start.
 			while (isCurrentLoop()) {
-				ApplicationState state = ((ApplicationState) OrderController.this.orderState.getCurrentState());
+				ApplicationState state = OrderController.this.orderState.getCurrentState();
 				// Track data is requested only in TrackState. It is requested every 10 s, starting
 				// from the last timestamp already held.
 				if (state instanceof TrackState){
