@@ -114,13 +114,11 @@ public final class GeoAddressLookup {
             + getPlaceApiKey() + "&language=ru" + "&placeid=";
 
     private final String getGeoApiKey() {
-        String apiKey = ClientApplication.getInstance().getString(R.string.google_geo_api_key);
-        return apiKey;
+        return ClientApplication.getInstance().getString(R.string.google_geo_api_key);
     }
 
     private final String getPlaceApiKey() {
-        String apiKey = ClientApplication.getInstance().getString(R.string.google_place_api_key);
-        return apiKey;
+        return ClientApplication.getInstance().getString(R.string.google_place_api_key);
     }
 
     /**

@@ -874,8 +874,7 @@ public class OrderController {
 		param.setRefId(refId);
 		param.setStarttimestamp(timestamp);
 
-		ParamRespTrackData result = getApi().getTrackData(param);
-		return result;
+		return getApi().getTrackData(param);
 	}
 
 	public void rateAutoAsync(final int rate, final String refid, final String comment) {
@@ -972,16 +971,13 @@ public class OrderController {
 		ParamReqAuthRec param = new ParamReqAuthRec("", "",
 				info.getIdx(), "", "", "","");
 
-		boolean result = fetchConfig(param);
-		return result;
+		return fetchConfig(param);
 	}
 
 	public boolean refreshConfig() {
 		ParamReqAuthRec param = getSettings().getAuthRec();
 
-		boolean result = fetchConfig(param);
-
-		return result;
+		return fetchConfig(param);
 	}
 	
 	public boolean fetchConfig(ParamReqAuthRec param) {
@@ -1497,13 +1493,11 @@ public class OrderController {
 	}
 
 	public ParamRespSucces updateUserPreferences(ParamReqAuthRec param, AuthTask.Credentials credentials) {
-		ParamRespSucces res;
 		try {
 			ParamReqUpdateUserPrefs reqUserPrefs = new ParamReqUpdateUserPrefs(param);
 			reqUserPrefs.getUserPreferencesMap().put("user_name", credentials.userName);
 			reqUserPrefs.getUserPreferencesMap().put("email", credentials.email);
-			res = getInstance().getApi().updateUserPreferences(reqUserPrefs);
-			return res;
+			return getInstance().getApi().updateUserPreferences(reqUserPrefs);
 		} catch (Exception e) {
 			logger.logError("sendUserPreferences error ", e);
 			return null;
@@ -1511,10 +1505,8 @@ public class OrderController {
 	}
 
 	public ParamRespSucces changeOrder(ParamReqOrderChange param) {
-		ParamRespSucces res;
 		try {
-			res = getInstance().getApi().changeOrder(param);
-			return res;
+			return getInstance().getApi().changeOrder(param);
 		} catch (Exception ex) {
 			logger.logError("changeOrder error", ex);
 			return null;
@@ -1526,8 +1518,7 @@ public class OrderController {
 		try {
 			String path = respOfCreateLink.ext.get("path");
 			String morder = respOfCreateLink.ext.get("morder");
-			RegisterCardSBRFResp res = getInstance().getWebClient().registerCardSbrf(path, morder, pan, month, year, cvc);
-			return res;
+			return getInstance().getWebClient().registerCardSbrf(path, morder, pan, month, year, cvc);
 		} catch (Exception ex) {
 			logger.logError("registerCardSBRF error ", ex);
 			return null;
