@@ -354,10 +354,10 @@ public final class GeoAddressLookup {
      * Returns the long name of the first component carrying the type, or "" if there is none,
      * never null.
      */
-    private String findComponentName(List<AddressComponent> components, String component) {
+    private String findComponentName(List<AddressComponent> components, String componentType) {
         for (AddressComponent comp : components) {
             for (String type : comp.getTypes()) {
-                if (TextUtils.equals(type, component)) return comp.getLongName();
+                if (TextUtils.equals(type, componentType)) return comp.getLongName();
             }
         }
         return "";

@@ -220,9 +220,9 @@ class YandexGeocoder {
             // The bounds are summed and then halved, giving the district midpoint. For example,
             // bound_latne 56.0 and bound_latsw 55.0 give 55.5. Longitude comes first, as the ll
             // parameter expects.
-            val diffLatitude = districtInfo.bound_latne + districtInfo.bound_latsw
-            val diffLongitude = districtInfo.bound_lonne + districtInfo.bound_lonsw
-            return (diffLongitude / 2).toString() + "," + diffLatitude / 2
+            val latSum = districtInfo.bound_latne + districtInfo.bound_latsw
+            val lonSum = districtInfo.bound_lonne + districtInfo.bound_lonsw
+            return (lonSum / 2).toString() + "," + latSum / 2
         }
 
     companion object {
