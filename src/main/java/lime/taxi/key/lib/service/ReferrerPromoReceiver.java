@@ -20,10 +20,10 @@ public class ReferrerPromoReceiver extends BroadcastReceiver {
     /**
      * Сохраняет в настройки опознанный промо-код
      *
-     * @param extractedRefferer интент с информацией
+     * @param intent интент с информацией
      */
-    private void savePromoFromIntent(Intent extractedRefferer) {
-        final String promoCode = extractPromoCode(extractedRefferer);
+    private void savePromoFromIntent(Intent intent) {
+        final String promoCode = extractPromoCode(intent);
 
         if (TextUtils.isEmpty(promoCode)) {
             return;
@@ -36,15 +36,15 @@ public class ReferrerPromoReceiver extends BroadcastReceiver {
     /**
      * Извлекает промо-код из интента
      *
-     * @param extractedRefferer интент с информацией
+     * @param intent интент с информацией
      * @return промо-код или null, если не найден
      */
-    private String extractPromoCode(Intent extractedRefferer) {
-        if (extractedRefferer == null) {
+    private String extractPromoCode(Intent intent) {
+        if (intent == null) {
             return null;
         }
 
-        String referrer = extractedRefferer.getStringExtra("referrer");
+        String referrer = intent.getStringExtra("referrer");
         if (TextUtils.isEmpty(referrer)) {
             return null;
         }
