@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
 	 * Field initializers run when the fragment is constructed, before onCreate. OrderController
 	 * must already be usable at that point.
 	 */
-	protected AnalyticsReporter analytics = getService().getFareCalculator();
+	protected AnalyticsReporter analytics = getService().getAnalyticsReporter();
 	protected Formats formatters = getService().getSettings().getFormatters();
 
 	protected OrderController getService() {

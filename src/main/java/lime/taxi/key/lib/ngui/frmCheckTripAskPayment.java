@@ -49,7 +49,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
         liPayType.setOnClickListener(view1 -> showCardPicker());
 
         btnPay.setOnClickListener(view1 -> {
-			getService().getFareCalculator().reportPaymentCardSubmit((long) paramRespOrderInfo.getTripInfo().getCostWithoutBonus());
+			getService().getAnalyticsReporter().reportPaymentCardSubmit((long) paramRespOrderInfo.getTripInfo().getCostWithoutBonus());
 			confirmPayByCard();
 		});
 		// Cash payment happens only after Yes in the confirmation dialog.
@@ -57,7 +57,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 			new android.support.v7.app.AlertDialog.Builder(getActivity())
 					.setTitle(R.string.paycash_confirm_title)
 					.setMessage(R.string.paycash_confirm_descr)
-					.setPositiveButton(R.string.app_yes, (dialog, which) -> getService().getOrderState().onCancel())
+					.setPositiveButton(R.string.app_yes, (dialog, which) -> getService().getOrderState().onPayByCash())
 					.setNegativeButton(R.string.app_no, null)
 					.show();
 		});
@@ -244,7 +244,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 		AlertDialogs.showError(getContext(), errorMsg);
 		refreshPaymentLabel();
 		// A failed bind is also reported.
-		getService().getFareCalculator().reportPaymentCardFail();
+		getService().getAnalyticsReporter().reportPaymentCardFail();
 	}
 
 	int selectedTipIndex = 1;

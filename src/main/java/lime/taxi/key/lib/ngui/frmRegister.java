@@ -179,10 +179,10 @@ public class frmRegister extends BaseActivity implements frmRegisterPhone.PhoneL
     }
     @Override
     public void onBackPressed() {
-        // A false result from stepBack() means registration has no step to go back to, so back
+        // A false result from goBack() means registration has no step to go back to, so back
         // leaves it through auth instead.
-        if(!getServiceManager().getOrderState().loginState.getLoginFlow().stepBack()) {
-            getServiceManager().getOrderState().onBack();
+        if(!getServiceManager().getOrderState().loginState.getLoginFlow().goBack()) {
+            getServiceManager().getOrderState().onStart();
         }
     }
     @Override
@@ -201,7 +201,7 @@ public class frmRegister extends BaseActivity implements frmRegisterPhone.PhoneL
         updateDisplayState(false);
     }
     public void onEventMainThread(RegistrationFlow.FlowMessage event) {
-        getServiceManager().getFareCalculator().reportRegistrationFail(event.message);
+        getServiceManager().getAnalyticsReporter().reportRegistrationFail(event.message);
         AlertDialogs.showError(this,event.message);
     }
 }

@@ -114,13 +114,11 @@ public final class GeoAddressLookup {
             + getPlaceApiKey() + "&language=ru" + "&placeid=";
 
     private final String getGeoApiKey() {
-        String apiKey = ClientApplication.getInstance().getString(R.string.google_geo_api_key);
-        return apiKey;
+        return ClientApplication.getInstance().getString(R.string.google_geo_api_key);
     }
 
     private final String getPlaceApiKey() {
-        String apiKey = ClientApplication.getInstance().getString(R.string.google_place_api_key);
-        return apiKey;
+        return ClientApplication.getInstance().getString(R.string.google_place_api_key);
     }
 
     /**
@@ -356,10 +354,10 @@ public final class GeoAddressLookup {
      * Returns the long name of the first component carrying the type, or "" if there is none,
      * never null.
      */
-    private String findComponentName(List<AddressComponent> components, String component) {
+    private String findComponentName(List<AddressComponent> components, String componentType) {
         for (AddressComponent comp : components) {
             for (String type : comp.getTypes()) {
-                if (TextUtils.equals(type, component)) return comp.getLongName();
+                if (TextUtils.equals(type, componentType)) return comp.getLongName();
             }
         }
         return "";

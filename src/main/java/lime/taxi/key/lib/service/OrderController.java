@@ -124,7 +124,7 @@ public class OrderController {
 	Map<Integer, byte[]> autoPictures = Collections
 			.synchronizedMap(new LruMap<Integer, byte[]>(10));
 
-	private AnalyticsReporter fareCalculator;
+	private AnalyticsReporter analyticsReporter;
 	private AppStateManager orderState = new AppStateManager();
 
 	private String currentRefId;
@@ -216,7 +216,7 @@ public class OrderController {
 		logger.info("initializeWithContext");
 		this.context = context;
 
-		this.fareCalculator = new AnalyticsReporter(this.context);
+		this.analyticsReporter = new AnalyticsReporter(this.context);
 		this.settings = new Settings(context);
 
 		Thread.setDefaultUncaughtExceptionHandler(logger);
@@ -406,9 +406,9 @@ public class OrderController {
 		// The value is the age in whole seconds since the last accepted fix. A fix older than 120
 		// s is reported as no location, and so is the state before any fix, because
 		// lastLocationTime starts at 0.
-		long miliseconds = (System.nanoTime() - lastLocationTime) / 1000000000;
-		logger.info("getLastLocation age=" + miliseconds);
-		if (miliseconds > 120){
+		long ageSeconds = (System.nanoTime() - lastLocationTime) / 1000000000;
+		logger.info("getLastLocation age=" + ageSeconds);
+		if (ageSeconds > 120){
 			logger.info("getLastLocation null");
 			return null;
 		}
@@ -554,7 +554,7 @@ public class OrderController {
 		orderUpdateLoop.run();
 	}
 
-	public ParamRespSucces requestPin2(String phone) {
+	public ParamRespSucces requestPin(String phone) {
 		logger.info("requestpin start");
 		ParamReqRequestPin param = new ParamReqRequestPin(phone, getSettings().getCurrentConfig().getDistrictInfo().getIdx());
 
@@ -602,7 +602,7 @@ public class OrderController {
 
 				double newmindist = Math.abs(distanceKm(lat, lon, addr.getAddress().getPoint().getLat(), addr
 						.getAddress().getPoint().getLon()));
-				boolean buno = addr.toDisplay().isFavorite();
+				boolean isFavorite = addr.toDisplay().isFavorite();
 				// An entry is taken only if its distance is not negative (a -1 from distanceKm is
 				// skipped), it is no farther than the best so far, and it lies within maxdistKM.
 				// After the first match, only favorite entries can replace it, so a nearer
@@ -610,7 +610,7 @@ public class OrderController {
 				if (newmindist >= 0
 						&& ((newmindist <= mindist) || (mindist < 0))
 						&& newmindist <= maxdistKM
-						&& (closest == null || buno)) {
+						&& (closest == null || isFavorite)) {
 					closest = addr.getAddress();
 					logger.log(true, "save point");
 					mindist = newmindist;
@@ -684,7 +684,7 @@ public class OrderController {
 
 	public ParamRespCreateOrder createAutoOrder(
 			ComposingOrderData orderData) {
-		// Auto orders must name a target auto, and createOrder2 requires the opposite. The two
+		// Auto orders must name a target auto, and createOrder requires the opposite. The two
 		// paths are mutually exclusive.
 		if (orderData.getToAutoId() == null)
 			throw new IllegalArgumentException("orderData.toAutoId must not be null");
@@ -694,7 +694,7 @@ public class OrderController {
 		if (orderData.getEstimCostInfo() != null)
 			approxInput = (long)(double)orderData.getEstimCostInfo().getCost();
 
-		getFareCalculator().reportOrderCreateSubmit(approxInput, false);
+		getAnalyticsReporter().reportOrderCreateSubmit(approxInput, false);
 		ParamRespCreateOrder result = getInstance().sendCreateOrder(orderData);
 		ParamRespOrderInfo autoorderinfo = null;
 		if (result != null && result.getRespCheckOrder() != null
@@ -756,25 +756,25 @@ public class OrderController {
 		// server result, with any errors added here, is returned. A result with an empty error
 		// list is reported as a busy driver.
 		if (autoorderinfo != null && autoorderinfo.getState() != 71){
-			getFareCalculator().reportOrderCreateSuccess(approxInput);
-			orderState.onOrderChanged(autoorderinfo);
+			getAnalyticsReporter().reportOrderCreateSuccess(approxInput);
+			orderState.onCreatingOrderSuccess(autoorderinfo);
 			return null;
 		}else{
 			if (result != null && result.getRespCheckOrder() != null){
 				if (result.getRespCheckOrder().getResponseErrorInfoList().isEmpty()){
-					getFareCalculator().reportOrderCreateFail("Водитель занят", approxInput);
+					getAnalyticsReporter().reportOrderCreateFail("Водитель занят", approxInput);
 				}else{
 					StringBuilder sb = new StringBuilder();
 					for (ResponseErrorInfo e: result.getRespCheckOrder().getResponseErrorInfoList())
 						sb.append(e.getMessage()).append("; ");
-					getFareCalculator().reportOrderCreateFail(sb.toString(), approxInput);
+					getAnalyticsReporter().reportOrderCreateFail(sb.toString(), approxInput);
 				}
 			}
 			return result;
 		}
 	}
 
-	public ParamRespCreateOrder createOrder2(ComposingOrderData orderData) {
+	public ParamRespCreateOrder createOrder(ComposingOrderData orderData) {
 		if (orderData.getToAutoId() != null)
 			throw new IllegalArgumentException(
 					"orderData.toAutoId must be null");
@@ -782,18 +782,18 @@ public class OrderController {
 		if (orderData.getEstimCostInfo() != null)
 			approxInput = (long)(double)orderData.getEstimCostInfo().getCost();
 
-		getFareCalculator().reportOrderCreateSubmit(approxInput, true);
+		getAnalyticsReporter().reportOrderCreateSubmit(approxInput, true);
 		ParamRespCreateOrder result = sendCreateOrder(orderData);
 
 		if (result != null && result.getRespCheckOrder() != null){
 			if (result.getRespCheckOrder().getResponseErrorInfoList().isEmpty()) {
-				getFareCalculator().reportOrderCreateSuccess(approxInput);
-				orderState.onOrderChanged(null);
+				getAnalyticsReporter().reportOrderCreateSuccess(approxInput);
+				orderState.onCreatingOrderSuccess(null);
 			}else{
 				StringBuilder sb = new StringBuilder();
 				for (ResponseErrorInfo e: result.getRespCheckOrder().getResponseErrorInfoList())
 					sb.append(e.getMessage()).append("; ");
-				getFareCalculator().reportOrderCreateFail(sb.toString(), approxInput);
+				getAnalyticsReporter().reportOrderCreateFail(sb.toString(), approxInput);
 			}
 		}
 		
@@ -826,7 +826,7 @@ public class OrderController {
 			} catch (WrongAPIProtocolVersionException wrongVersion) {
 				logger.error("Error sending create order request!",
 										wrongVersion);
-				orderState.onDistricts();
+				orderState.onStop();
 				break;
 			} catch (Exception ex) {
 				logger.error("Error sending create order request!", ex);
@@ -868,29 +868,28 @@ public class OrderController {
 		return result;
 	}
 
-	public ParamRespTrackData getTrackData2(String refId, Long timestamp) {
+	public ParamRespTrackData getTrackData(String refId, Long timestamp) {
 		ParamReqTrackData param = new ParamReqTrackData();
 		param.setAuthrec(getSettings().getAuthRec());
 		param.setRefId(refId);
 		param.setStarttimestamp(timestamp);
 
-		ParamRespTrackData result = getApi().getTrackData(param);
-		return result;
+		return getApi().getTrackData(param);
 	}
 
 	public void rateAutoAsync(final int rate, final String refid, final String comment) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				rateAuto2(rate, refid, comment);
+				rateAuto(rate, refid, comment);
 			}
 		});
 	}
 
-	public void rateAuto2(int rate, String refid, String comment) {
+	public void rateAuto(int rate, String refid, String comment) {
 		logger.init();
 		logger.log(true, "start rateauto");
-		getFareCalculator().reportOrderRate(rate);
+		getAnalyticsReporter().reportOrderRate(rate);
 
 		ParamReqRateAuto param = new ParamReqRateAuto();
 		param.setAuthrec(getSettings().getAuthRec());
@@ -927,14 +926,14 @@ public class OrderController {
 						DistrictInfo val = iter.next();
 						boolean found = false;
 
-						for (String a2a : spl) {
-							if (!a2a.contains("-") && val.getIdx() == Integer.parseInt(a2a)) {
+						for (String entry : spl) {
+							if (!entry.contains("-") && val.getIdx() == Integer.parseInt(entry)) {
 									found = true;
 									break;
 							}
-							if (a2a.contains("-")) {
-								String[] splr = a2a.split("-");
-								if (val.getIdx() >= Integer.parseInt(splr[0]) && val.getIdx() <= Integer.parseInt(splr[1])){
+							if (entry.contains("-")) {
+								String[] range = entry.split("-");
+								if (val.getIdx() >= Integer.parseInt(range[0]) && val.getIdx() <= Integer.parseInt(range[1])){
 									found = true;
 									break;
 								}
@@ -951,7 +950,7 @@ public class OrderController {
 			} catch (WrongAPIProtocolVersionException wrongVersion) {
 				logger.error("Error checking version",
 						wrongVersion);
-				orderState.onDistricts();
+				orderState.onStop();
 				return null;
 			} catch (Exception ex) {
 				logger.error("Error requesting districts",
@@ -972,16 +971,13 @@ public class OrderController {
 		ParamReqAuthRec param = new ParamReqAuthRec("", "",
 				info.getIdx(), "", "", "","");
 
-		boolean result = fetchConfig(param);
-		return result;
+		return fetchConfig(param);
 	}
 
 	public boolean refreshConfig() {
 		ParamReqAuthRec param = getSettings().getAuthRec();
 
-		boolean result = fetchConfig(param);
-
-		return result;
+		return fetchConfig(param);
 	}
 	
 	public boolean fetchConfig(ParamReqAuthRec param) {
@@ -1002,7 +998,7 @@ public class OrderController {
 			} catch (WrongAPIProtocolVersionException wrongVersion) {
 				logger.error("Error checking version",
 						wrongVersion);
-				orderState.onDistricts();
+				orderState.onStop();
 				break;
 			} catch (Exception ex) {
 				logger.error("Error requesting config",
@@ -1051,9 +1047,9 @@ public class OrderController {
 		// alternate flow, depending on the caller.
 		if (result){
 			if (inCustomWaiting)
-				getOrderState().onWaitingChanged(true);
+				getOrderState().onNewOrder(true);
 			else 
-				getOrderState().onAlter();
+				getOrderState().onOrderCanceledByUser();
 		}
 
 		return result;
@@ -1063,7 +1059,7 @@ public class OrderController {
 		boolean result = confirmOrder(getOrderState().getOrderInfo().getRefId());
 		
 		if (result)
-			getOrderState().onLoad();
+			getOrderState().onConfirmAuto();
 		return result;
 	}
 
@@ -1130,7 +1126,7 @@ public class OrderController {
 		});		
 	}
 
-	public ParamRespCheckOrder getCheckOrder2(ComposingOrderData data) {
+	public ParamRespCheckOrder getCheckOrder(ComposingOrderData data) {
 		ParamRespCheckOrder result = null;
 		logger.log(true, "start getCheckOrder");
 
@@ -1169,8 +1165,8 @@ public class OrderController {
 		boolean conn = false;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo NetInfo = cm.getActiveNetworkInfo();
-		if (NetInfo != null && NetInfo.isConnectedOrConnecting()) {
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			conn = true;
 		}
 		
@@ -1236,7 +1232,7 @@ public class OrderController {
 	}
 
 	public ParamRespSucces registerPromoCode(String input) {
-		getFareCalculator().reportCouponSubmit();
+		getAnalyticsReporter().reportCouponSubmit();
 		String phone = getSettings().getAuthRec().getPhone();
 		String pin = getSettings().getAuthRec().getPincode();
 
@@ -1279,9 +1275,9 @@ public class OrderController {
 			result = new ParamRespSucces(false, ClientApplication.getInstance().getString(R.string.app_error_common));
 		}
 		if (result.isSuccess())
-			getFareCalculator().reportCouponSuccess();
+			getAnalyticsReporter().reportCouponSuccess();
 		else
-			getFareCalculator().reportCouponFail();
+			getAnalyticsReporter().reportCouponFail();
 		
 		logger.info("registerPromoCode tries ended, res=" + result);
 		return result;
@@ -1305,7 +1301,7 @@ public class OrderController {
 		}
 	}
 
-	public ParamRespRegisterCard registerCard2() {
+	public ParamRespRegisterCard registerCard() {
 		logger.info("start registerCard");
 		ParamRespRegisterCard result = null;
 		try {
@@ -1357,12 +1353,12 @@ public class OrderController {
 		}
 		// success == 0 is the value that completes the order here.
 		if (res != null && res.success == 0) {
-			this.getOrderState().onComplete();
+			this.getOrderState().onPayByCardSuccess();
 		}
 		return res;
 	}
 
-	public void payByCash2(String refId) {
+	public void payByCash(String refId) {
 		logger.info("start payBindCash");
 		ParamReqCardBindPay param = new ParamReqCardBindPay();
 		param.setAuthrec(this.getSettings().getAuthRec());
@@ -1374,8 +1370,8 @@ public class OrderController {
 		}
 	}
 
-	public AnalyticsReporter getFareCalculator() {
-		return fareCalculator;
+	public AnalyticsReporter getAnalyticsReporter() {
+		return analyticsReporter;
 	}
 
 	public void loadAutoImage(Integer autoId, Integer pictureType) {
@@ -1417,7 +1413,7 @@ public class OrderController {
 		}).start();
 	}
 
-	public List<TripInfo> getTripHistory2() {
+	public List<TripInfo> getTripHistory() {
 		try {
 			return getInstance().getApi().getTripHistory(getSettings().getAuthRec()).getTripList();
 		} catch (Exception eg) {
@@ -1426,7 +1422,7 @@ public class OrderController {
 		}
 	}
 
-	public void deleteHistoryTrip2(String refId) {
+	public void deleteHistoryTrip(String refId) {
 		try {
 			final ParamReqOrderAction req = new ParamReqOrderAction();
 			req.setAuthrec(this.getSettings().getAuthRec());
@@ -1496,25 +1492,21 @@ public class OrderController {
 		}
 	}
 
-	public ParamRespSucces updateUserPreferences2(ParamReqAuthRec param, AuthTask.Credentials credentials) {
-		ParamRespSucces res;
+	public ParamRespSucces updateUserPreferences(ParamReqAuthRec param, AuthTask.Credentials credentials) {
 		try {
 			ParamReqUpdateUserPrefs reqUserPrefs = new ParamReqUpdateUserPrefs(param);
-			reqUserPrefs.getUserPreferencesMap().put("user_name", credentials.login);
-			reqUserPrefs.getUserPreferencesMap().put("email", credentials.password);
-			res = getInstance().getApi().updateUserPreferences(reqUserPrefs);
-			return res;
+			reqUserPrefs.getUserPreferencesMap().put("user_name", credentials.userName);
+			reqUserPrefs.getUserPreferencesMap().put("email", credentials.email);
+			return getInstance().getApi().updateUserPreferences(reqUserPrefs);
 		} catch (Exception e) {
 			logger.logError("sendUserPreferences error ", e);
 			return null;
 		}
 	}
 
-	public ParamRespSucces changeOrder2(ParamReqOrderChange param) {
-		ParamRespSucces res;
+	public ParamRespSucces changeOrder(ParamReqOrderChange param) {
 		try {
-			res = getInstance().getApi().changeOrder(param);
-			return res;
+			return getInstance().getApi().changeOrder(param);
 		} catch (Exception ex) {
 			logger.logError("changeOrder error", ex);
 			return null;
@@ -1522,12 +1514,11 @@ public class OrderController {
 	}
 
 	public RegisterCardSBRFResp registerCardSbrf(ParamRespRegisterCard respOfCreateLink, 
-			String jsonParams, String sessionId, String screenResolution, String screenColorDepth) {
+			String pan, String month, String year, String cvc) {
 		try {
 			String path = respOfCreateLink.ext.get("path");
 			String morder = respOfCreateLink.ext.get("morder");
-			RegisterCardSBRFResp res = getInstance().getWebClient().registerCardSbrf(path, morder, jsonParams, sessionId, screenResolution, screenColorDepth);
-			return res;
+			return getInstance().getWebClient().registerCardSbrf(path, morder, pan, month, year, cvc);
 		} catch (Exception ex) {
 			logger.logError("registerCardSBRF error ", ex);
 			return null;
@@ -1557,13 +1548,13 @@ public class OrderController {
 			// The loop ends after its current sleep once stopOrderTracking nulls trackLoop or a
 			// new loop replaces it. The refId is read once, at loop start.
 			while (isCurrentLoop()) {
-				ApplicationState state = ((ApplicationState) OrderController.this.orderState.getCurrentState());
+				ApplicationState state = OrderController.this.orderState.getCurrentState();
 				// Track data is requested only in TrackState. It is requested every 10 s, starting
 				// from the last timestamp already held.
 				if (state instanceof TrackState){
 					Long lastTimestamp = ((TrackState)state).getLastTimestamp();
 					try {
-						ParamRespTrackData data = getTrackData2(refId, lastTimestamp);
+						ParamRespTrackData data = getTrackData(refId, lastTimestamp);
 						if (data != null) {
 							orderState.onTrackData(data);
 						}

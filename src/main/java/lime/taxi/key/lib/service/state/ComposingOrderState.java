@@ -19,7 +19,7 @@ public class ComposingOrderState extends ApplicationState {
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		getService().getFareCalculator().reportOrderNew();
+		getService().getAnalyticsReporter().reportOrderNew();
 	}
 
 	@Override
@@ -77,15 +77,15 @@ public class ComposingOrderState extends ApplicationState {
 
 	@Override
 	public void onCreatingOrderSuccess(ParamRespOrderInfo orderInfoResp) {
-		// The trip is saved to history first. A null response falls back to the alter state, built
+		// The trip is saved to history first. A null response falls back to searchingAutoState, built
 		// from the draft with state 1.
 		getService().saveTripToHistory(composingOrder);
 
 		if (orderInfoResp == null) {
-			stateMachine.alterState.setOrderInfo(composingOrder.asParamRespOrderInfo(1));
+			stateMachine.searchingAutoState.setOrderInfo(composingOrder.asParamRespOrderInfo(1));
 		} else {
 			dispatchOrderStatus(orderInfoResp);
-			getStateMachine().onOrderCreated(orderInfoResp);
+			getStateMachine().notifyOrderUpdated(orderInfoResp);
 			getService().getSettings().saveLastOrderData(orderInfoResp);
 		}
 	}

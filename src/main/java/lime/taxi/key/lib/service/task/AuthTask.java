@@ -5,20 +5,20 @@ import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
 import lime.taxi.taxiclient.webAPIv2.ParamRespSucces;
 
 /**
- * Sends authRec together with credentials to updateUserPreferences2. response stays null until
+ * Sends authRec together with credentials to updateUserPreferences. response stays null until
  * run() completes.
  */
 public class AuthTask implements Runnable {
     /**
-     * Plain holder; both fields stay mutable.
+     * Plain holder of the profile's user name and e-mail; both fields stay mutable.
      */
     public static class Credentials {
-        public String login;
-        public String password;
+        public String userName;
+        public String email;
 
-        public Credentials(String login, String password) {
-            this.login = login;
-            this.password = password;
+        public Credentials(String userName, String email) {
+            this.userName = userName;
+            this.email = email;
         }
     }
 
@@ -35,7 +35,7 @@ public class AuthTask implements Runnable {
     public void run() {
         response = OrderController
                 .getInstance()
-                .updateUserPreferences2(authRec, credentials);
+                .updateUserPreferences(authRec, credentials);
 
     }
 }

@@ -28,7 +28,8 @@ public class LocationFinder implements Runnable {
 
     /**
      * Side effects fire only on a real change; setting the same state again just reassigns it.
-     * Found states go to requestPin2 and failure states to getOrderInfo, each with the state name.
+     * Found states go to reportOrderAddressLocateSuccess and failure states to
+     * reportOrderAddressLocateFail, each with the state name.
      * UNKNOWN triggers nothing.
      */
     private void setState(LocationState newState)
@@ -43,11 +44,11 @@ public class LocationFinder implements Runnable {
             case FOUND_ADDRESS_EXACT:
             case FOUND_ADDRESS_NEAREST:
             case FOUND_LOCATION:
-            	OrderController.getInstance().getFareCalculator().reportOrderAddressLocateSuccess(newState.toString());
+            	OrderController.getInstance().getAnalyticsReporter().reportOrderAddressLocateSuccess(newState.toString());
                 break;
             case FAIL_NO_PROVIDER:
             case FAIL_NO_COORD:
-            	OrderController.getInstance().getFareCalculator().reportOrderAddressLocateFail(newState.toString());
+            	OrderController.getInstance().getAnalyticsReporter().reportOrderAddressLocateFail(newState.toString());
                 break;
 
             default:

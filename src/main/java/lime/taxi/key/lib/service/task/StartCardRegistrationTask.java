@@ -6,11 +6,11 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespRegisterCard;
 /**
  * cardResponse stays null until run() has finished.
  */
-public class RegisterCardTask2 implements Runnable {
+public class StartCardRegistrationTask implements Runnable {
 
     public ParamRespRegisterCard cardResponse;
 
     public void run() {
-        cardResponse = OrderController.getInstance().registerCard2();
+        cardResponse = OrderController.getInstance().registerCard();
     }
 }
