@@ -54,7 +54,7 @@ import lime.taxi.key.lib.ngui.frmFromMap;
 import lime.taxi.key.lib.ngui.frmRedirect;
 import lime.taxi.key.lib.ngui.frmSearchingForAutoChooseConfirm;
 import lime.taxi.key.lib.ngui.frmTop;
-import lime.taxi.key.lib.ngui.orderprogress.OrderProgressPresenter2;
+import lime.taxi.key.lib.ngui.orderprogress.TripProgressPresenter;
 import lime.taxi.key.lib.ngui.orderprogress.frmAlternateOption;
 import lime.taxi.key.lib.ngui.orderprogress.frmOrderProgressOnMap;
 import lime.taxi.key.lib.service.LimeFirebaseMessagingService;
@@ -253,7 +253,7 @@ public class OrderProgressTest extends AppTest {
         run.server.autoArrived(refid);
         run.server.startTrip(refid);
         polled(states.trackState);
-        assertTrue(((frmOrderProgressOnMap) shown()).getOnWaitForAutoStateWidget() instanceof OrderProgressPresenter2);
+        assertTrue(((frmOrderProgressOnMap) shown()).getOnWaitForAutoStateWidget() instanceof TripProgressPresenter);
         assertEquals("No tip", text(R.id.btnTips));
         // an empty tip is no tip
         states.getOrderInfo().setTip("");

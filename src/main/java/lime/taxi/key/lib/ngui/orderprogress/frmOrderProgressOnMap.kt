@@ -519,26 +519,26 @@ class frmOrderProgressOnMap : BaseFragment() {
 
         when (service.orderState.currentState) {
             is SearchingAutoState -> {
-                onWaitForAutoStateWidget = OrderProgressPresenter4(this)
+                onWaitForAutoStateWidget = SearchingAutoPresenter(this)
             }
             is AutoArrivingState -> {
                 // When the previous state was waiting, the existing arrive widget is kept instead
                 // of rebuilt.
-                if (event is AutoArrivingState && onWaitForAutoStateWidget is OrderProgressPresenter3 && onWaitForAutoStateWidget != null) {
+                if (event is AutoArrivingState && onWaitForAutoStateWidget is AutoArrivePresenter && onWaitForAutoStateWidget != null) {
                 } else {
-                    onWaitForAutoStateWidget = OrderProgressPresenter3(this)
+                    onWaitForAutoStateWidget = AutoArrivePresenter(this)
                 }
             }
             is AutoArrivedState -> {
-                if (event is AutoArrivingState && onWaitForAutoStateWidget is OrderProgressPresenter3 && onWaitForAutoStateWidget != null) {
+                if (event is AutoArrivingState && onWaitForAutoStateWidget is AutoArrivePresenter && onWaitForAutoStateWidget != null) {
                 } else {
-                    onWaitForAutoStateWidget = OrderProgressPresenter3(this)
+                    onWaitForAutoStateWidget = AutoArrivePresenter(this)
                 }
             }
             is TrackState -> {
                 // The arrive widget is stopped before the trip widget takes its place.
                 stopAutoArrive()
-                onWaitForAutoStateWidget = OrderProgressPresenter2(this)
+                onWaitForAutoStateWidget = TripProgressPresenter(this)
             }
             else -> stopAutoArrive()
         }
@@ -548,8 +548,8 @@ class frmOrderProgressOnMap : BaseFragment() {
      * Does nothing unless the current widget is the arrive widget.
      */
     fun stopAutoArrive() {
-        if (onWaitForAutoStateWidget is OrderProgressPresenter3) {
-            val st = onWaitForAutoStateWidget as OrderProgressPresenter3
+        if (onWaitForAutoStateWidget is AutoArrivePresenter) {
+            val st = onWaitForAutoStateWidget as AutoArrivePresenter
             st.dismissDialog()
         }
     }
@@ -557,7 +557,7 @@ class frmOrderProgressOnMap : BaseFragment() {
     fun onTimerTick() {
 
         // The presenter ticks only while the arrive widget is active.
-        if (onWaitForAutoStateWidget is OrderProgressPresenter3) {
+        if (onWaitForAutoStateWidget is AutoArrivePresenter) {
             orderInfoPresenter!!.loadRefImage(service.orderState.orderInfo)
         }
     }
@@ -746,8 +746,8 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     fun onEventMainThread(event: AutoArrivedState.AutoArrivedEvent) {
         // The arrival event reaches only the arrive widget.
-        if (onWaitForAutoStateWidget is OrderProgressPresenter3) {
-            val st = onWaitForAutoStateWidget as OrderProgressPresenter3
+        if (onWaitForAutoStateWidget is AutoArrivePresenter) {
+            val st = onWaitForAutoStateWidget as AutoArrivePresenter
             st.showAutoOnAddressDialog()
         }
         de.greenrobot.event.EventBus.getDefault().removeStickyEvent(event)

@@ -17,7 +17,7 @@ import lime.taxi.key.lib.service.OrderController
 import lime.taxi.key.lib.service.state.SearchingAutoState
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
-class OrderProgressPresenter4(parentFragment: frmOrderProgressOnMap) : OrderProgressView {
+class SearchingAutoPresenter(parentFragment: frmOrderProgressOnMap) : OrderProgressView {
 
     private val fragment = parentFragment
     private val session = OrderController.getInstance()

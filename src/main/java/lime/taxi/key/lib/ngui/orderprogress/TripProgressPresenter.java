@@ -30,7 +30,7 @@ import lime.taxi.taxiclient.webAPIv2.ShortAddressInfo;
  * Drives frmOrderProgressOnMap while an order is in progress. Address 0 is drawn as the user
  * marker, later addresses as stop markers, and the track as the taxi marker plus a route.
  */
-public final class OrderProgressPresenter2 implements OrderProgressView {
+public final class TripProgressPresenter implements OrderProgressView {
     private final frmOrderProgressOnMap fragment;
     private final OrderController session;
 
@@ -41,7 +41,7 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
      * The current order is drawn at once, so the fragment's views, map helper and map view must
      * already exist when this presenter is built.
      */
-    public OrderProgressPresenter2(frmOrderProgressOnMap parentFragment) {
+    public TripProgressPresenter(frmOrderProgressOnMap parentFragment) {
         super();
         this.fragment = parentFragment;
 
@@ -62,7 +62,7 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
         }
 
         public final float getDefaultZoom() {
-            return OrderProgressPresenter2.DEFAULT_ZOOM;
+            return TripProgressPresenter.DEFAULT_ZOOM;
         }
     }
 
@@ -138,7 +138,7 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
                 @Override
                 public final void onMapReady(final MapboxMap mapboxMap) {
                     // The camera moves only after the style has loaded, at DEFAULT_ZOOM.
-                    mapboxMap.setStyle(getFragment(OrderProgressPresenter2.this).getString(R.string.mapbox_lime_styleUrl), new Style.OnStyleLoaded() {
+                    mapboxMap.setStyle(getFragment(TripProgressPresenter.this).getString(R.string.mapbox_lime_styleUrl), new Style.OnStyleLoaded() {
                         @Override
                         public final void onStyleLoaded(Style style) {
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(target.getLat(), target.getLon()), Companion.getDefaultZoom());
@@ -153,7 +153,7 @@ public final class OrderProgressPresenter2 implements OrderProgressView {
     /**
      * Static accessor the anonymous map callback uses to reach the fragment.
      */
-    public static final frmOrderProgressOnMap getFragment(OrderProgressPresenter2 presenter) {
+    public static final frmOrderProgressOnMap getFragment(TripProgressPresenter presenter) {
         return presenter.fragment;
     }
 

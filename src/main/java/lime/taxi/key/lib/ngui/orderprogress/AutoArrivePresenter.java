@@ -28,7 +28,7 @@ import lime.taxi.taxiclient.webAPIv2.ShortAddressInfo;
  * Drives the order-progress screen while a car is arriving or has arrived. A predvar order shows
  * the separate waiting map (llAutoPredvar); otherwise flMap is shown.
  */
-public final class OrderProgressPresenter3 implements OrderProgressView {
+public final class AutoArrivePresenter implements OrderProgressView {
     private AlertDialog dialog;
     private final frmOrderProgressOnMap fragment;
     private final OrderController session;
@@ -39,7 +39,7 @@ public final class OrderProgressPresenter3 implements OrderProgressView {
      */
     private MapMarkerOverlay mapController;
 
-    public OrderProgressPresenter3(frmOrderProgressOnMap parentFragment) {
+    public AutoArrivePresenter(frmOrderProgressOnMap parentFragment) {
         this.fragment = parentFragment;
         this.session = OrderController.getInstance();
         final AppStateManager state = this.session.getOrderState();
