@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.mapbox.mapboxsdk.maps.Style;
@@ -88,7 +87,7 @@ public final class AutoArrivePresenter implements OrderProgressView {
             // Later predvar updates only refit the camera, so the peek text is not refreshed on
             // those passes.
             if (this.mapController == null) {
-                this.mapController = new MapMarkerOverlay(this.fragment.getMapboxMap_wait());
+                this.mapController = new MapMarkerOverlay(this.fragment.getMapViewWait());
                 if (orderInfo.getAddressList() != null && orderInfo.getAddressList().size() > 0) {
                     final ShortAddressInfo firstAddress = orderInfo.getAddressList().get(0);
                     if (firstAddress.getCoord() != null) {
@@ -96,12 +95,10 @@ public final class AutoArrivePresenter implements OrderProgressView {
                         this.mapController.showUserMarker(new LatLng(coord.getLat(), coord.getLon()));
                     }
                 }
-                final MapView mapViewWait = this.fragment.getMapboxMap_wait();
                 // This listener never consumes touches, so the map view's own gesture handling
                 // still runs.
-                mapViewWait.setOnTouchListener(NoOpTouchListener.INSTANCE);
-                final MapView mapViewWait2 = this.fragment.getMapboxMap_wait();
-                mapViewWait2.getMapAsync(new OnMapReadyCallback() {
+                this.fragment.getMapViewWait().setOnTouchListener(NoOpTouchListener.INSTANCE);
+                this.fragment.getMapViewWait().getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(final MapboxMap mapboxMap) {
                         // The style loads asynchronously; the camera and configuration calls run

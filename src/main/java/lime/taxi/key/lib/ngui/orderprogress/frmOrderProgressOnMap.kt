@@ -179,7 +179,7 @@ class frmOrderProgressOnMap : BaseFragment() {
     lateinit var drawableFlash: Drawable
     lateinit var drawableCoins: Drawable
 
-    var mapboxMap_wait: MapView? = null
+    var mapViewWait: MapView? = null
         private set
     lateinit var flMapWaitingPredvar: FrameLayout
     lateinit var llPaymentVariant: LinearLayout
@@ -278,10 +278,10 @@ class frmOrderProgressOnMap : BaseFragment() {
 
 
         var pbci = service.settings.currentConfig.payByCardInfo
-        var state: ParamRespOrderInfo? = service.orderState.orderInfo
+        var orderInfo: ParamRespOrderInfo? = service.orderState.orderInfo
 
         // pbci is checked for null before tipMode is read.
-        if (service.orderState.currentState is TrackState && state != null && state.isWithcardpayment && pbci != null && pbci!!.tipMode != 0) {
+        if (service.orderState.currentState is TrackState && orderInfo != null && orderInfo.isWithcardpayment && pbci != null && pbci!!.tipMode != 0) {
             btnTips.visibility = View.VISIBLE
             drawableCoins = resources.getDrawable(R.drawable.coins)
             drawableCoins.setColorFilter(resources.getColor(R.color.theme_text_primary_inverse), PorterDuff.Mode.SRC_IN);
@@ -323,9 +323,9 @@ class frmOrderProgressOnMap : BaseFragment() {
 
     private fun initMap(view: View) {
         mapView = view.findViewById(R.id.mapView) as MapView
-        mapboxMap_wait = view.findViewById(R.id.mapViewWait) as MapView?
+        mapViewWait = view.findViewById(R.id.mapViewWait) as MapView?
         mapView!!.onCreate(null)
-        mapboxMap_wait!!.onCreate(null)
+        mapViewWait!!.onCreate(null)
 
         mapView!!.setOnTouchListener(touchTimeListener)
         mapHelper = MapMarkerOverlay(mapView)
@@ -509,9 +509,9 @@ class frmOrderProgressOnMap : BaseFragment() {
     }
 
     /**
-     * event is the previous state. The current widget is released before a replacement is chosen.
+     * The current widget is released before a replacement is chosen.
      */
-    private fun updateState(event: ApplicationState?) {
+    private fun updateState(previousState: ApplicationState?) {
          if (onWaitForAutoStateWidget != null) {
            onWaitForAutoStateWidget!!.clear()
         }
@@ -524,13 +524,13 @@ class frmOrderProgressOnMap : BaseFragment() {
             is AutoArrivingState -> {
                 // When the previous state was waiting, the existing arrive widget is kept instead
                 // of rebuilt.
-                if (event is AutoArrivingState && onWaitForAutoStateWidget is AutoArrivePresenter && onWaitForAutoStateWidget != null) {
+                if (previousState is AutoArrivingState && onWaitForAutoStateWidget is AutoArrivePresenter && onWaitForAutoStateWidget != null) {
                 } else {
                     onWaitForAutoStateWidget = AutoArrivePresenter(this)
                 }
             }
             is AutoArrivedState -> {
-                if (event is AutoArrivingState && onWaitForAutoStateWidget is AutoArrivePresenter && onWaitForAutoStateWidget != null) {
+                if (previousState is AutoArrivingState && onWaitForAutoStateWidget is AutoArrivePresenter && onWaitForAutoStateWidget != null) {
                 } else {
                     onWaitForAutoStateWidget = AutoArrivePresenter(this)
                 }
@@ -669,9 +669,9 @@ class frmOrderProgressOnMap : BaseFragment() {
             val ivLine1 = v.findViewById<ImageView>(R.id.ivLine1)
             val ivLine2 = v.findViewById<ImageView>(R.id.ivLine2)
 
-            val tpl = service.orderState.composing
+            val composing = service.orderState.composing
             // indexOf + 1 gives the 1-based point number passed to getNthIdent.
-            val ident = tpl.data.getNthIdent(info.addressList.indexOf(addressInfo) + 1)
+            val ident = composing.data.getNthIdent(info.addressList.indexOf(addressInfo) + 1)
             tvPointTitle.text = ident
 
             tvFirstLine.text = addressInfo.address
@@ -771,8 +771,8 @@ class frmOrderProgressOnMap : BaseFragment() {
 
         MapHelper.applyDeviceWorkaround(mapView)
         mapView = null
-        MapHelper.applyDeviceWorkaround(mapboxMap_wait)
-        mapboxMap_wait = null
+        MapHelper.applyDeviceWorkaround(mapViewWait)
+        mapViewWait = null
         mapHelper = null
         // This must run before onWaitForAutoStateWidget is nulled below, since stopAutoArrive
         // checks that field.
@@ -793,7 +793,7 @@ class frmOrderProgressOnMap : BaseFragment() {
     override fun onResume() {
         super.onResume()
         mapView!!.onResume()
-        mapboxMap_wait!!.onResume()
+        mapViewWait!!.onResume()
         val orderInfo = service.orderState.orderInfo
         // Cached order info is shown only when it has estimCostInfo. Otherwise RefreshOrderTask
         // runs and onTaskDone updates the widgets.
@@ -811,25 +811,25 @@ class frmOrderProgressOnMap : BaseFragment() {
     override fun onPause() {
         super.onPause()
         mapView!!.onPause()
-        mapboxMap_wait!!.onPause()
+        mapViewWait!!.onPause()
     }
 
     override fun onStart() {
         super.onStart()
         mapView!!.onStart()
-        mapboxMap_wait!!.onStart()
+        mapViewWait!!.onStart()
     }
 
     override fun onStop() {
         super.onStop()
         mapView!!.onStop()
-        mapboxMap_wait!!.onStop()
+        mapViewWait!!.onStop()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
         mapView!!.onLowMemory()
-        mapboxMap_wait!!.onLowMemory()
+        mapViewWait!!.onLowMemory()
     }
 
 
