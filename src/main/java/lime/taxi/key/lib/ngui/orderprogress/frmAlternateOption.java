@@ -12,11 +12,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import lime.taxi.key.id88.R;
-import lime.taxi.key.lib.dao.Settings;
 import lime.taxi.key.lib.format.Formats;
 import lime.taxi.key.lib.ngui.BaseActivity;
 import lime.taxi.key.lib.service.OrderController;
-import lime.taxi.key.lib.service.state.AppStateManager;
 import lime.taxi.key.lib.service.task.ChangeOrderTask;
 import lime.taxi.key.lib.service.task.RefreshOrderTask;
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo;
@@ -56,33 +54,27 @@ public final class frmAlternateOption extends BaseActivity {
      * session comes from the OrderController singleton at construction, before onCreate runs.
      */
     public frmAlternateOption() {
-        OrderController instance = OrderController.getInstance();
-        this.session = instance;
+        this.session = OrderController.getInstance();
     }
 
     public final LinearLayout getDetailLayout() {
-        LinearLayout linearLayout = this.llDetail;
-        return linearLayout;
+        return this.llDetail;
     }
 
     public final LinearLayout getOtherInfoLayout() {
-        LinearLayout linearLayout = this.llOtherInfo;
-        return linearLayout;
+        return this.llOtherInfo;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         String changePriceCaption;
-        String selected = "";
-        String changePrice = "";
+        String priceDiffText = "";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frmalternateoption);
         // Binding must follow setContentView so the ids resolve; until then the annotated fields
         // are null.
         ButterKnife.bind(this, this);
-        OrderController sessionController = getServiceManager();
-        AppStateManager appStateManager = sessionController.getOrderState();
-        ParamRespOrderInfo order = appStateManager.getOrderInfo();
+        ParamRespOrderInfo order = getServiceManager().getOrderState().getOrderInfo();
         // Without an alternate estimate, no text is filled and only the listeners below are set.
         if (order.getAlterEstimCostInfo() != null) {
             // The price difference is shown only for orders with more than one address. For
@@ -95,85 +87,59 @@ public final class frmAlternateOption extends BaseActivity {
                 } else {
                     changePriceCaption = getString(R.string.cost_estimate_caption_alternate);
                 }
-                OrderController sessionController2 = getServiceManager();
-                Settings settings = sessionController2.getSettings();
-                Formats formatters = settings.getFormatters();
-                EstimCostInfo estimCostInfo2 = order.getAlterEstimCostInfo();
-                double cost = estimCostInfo2.getCost();
-                EstimCostInfo estimCostInfo3 = order.getEstimCostInfo();
-                double newCost = cost - estimCostInfo3.getCost();
-                StringBuilder append = new StringBuilder().append(newCost > 0 ? "+" : "").append(formatters.converter.format(Double.valueOf(newCost)));
-                selected = append.toString();
+                Formats formatters = getServiceManager().getSettings().getFormatters();
+                double cost = order.getAlterEstimCostInfo().getCost();
+                double costDiff = cost - order.getEstimCostInfo().getCost();
+                priceDiffText = new StringBuilder().append(costDiff > 0 ? "+" : "").append(formatters.converter.format(Double.valueOf(costDiff))).toString();
             } else {
-                // changePrice is empty, so the caption is empty and the price row is hidden below.
-                changePriceCaption = changePrice;
+                // The caption is empty, so the price row is hidden below.
+                changePriceCaption = "";
             }
-            TextView textView = this.tvTitle;
-            EstimCostInfo estimCostInfo4 = order.getAlterEstimCostInfo();
-            textView.setText(estimCostInfo4.getOptionname());
-            EstimCostInfo estimCostInfo5 = order.getEstimCostInfo();
+            this.tvTitle.setText(order.getAlterEstimCostInfo().getOptionname());
             // This user info is read from the current estimate (getEstimCostInfo), not from the
             // alternate one.
-            if (!TextUtils.isEmpty(estimCostInfo5.getAlterOptionUserInfo())) {
-                TextView textView2 = this.alterOptionUserInfo;
-                EstimCostInfo estimCostInfo6 = order.getEstimCostInfo();
-                textView2.setText(estimCostInfo6.getAlterOptionUserInfo());
+            if (!TextUtils.isEmpty(order.getEstimCostInfo().getAlterOptionUserInfo())) {
+                this.alterOptionUserInfo.setText(order.getEstimCostInfo().getAlterOptionUserInfo());
             } else {
-                TextView textView3 = this.alterOptionUserInfo;
-                textView3.setVisibility(View.GONE);
+                this.alterOptionUserInfo.setVisibility(View.GONE);
             }
-            EstimCostInfo estimCostInfo7 = order.getAlterEstimCostInfo();
-            if (!TextUtils.isEmpty(estimCostInfo7.getOptiondescruser())) {
-                TextView textView4 = this.tvOptiondescruser;
-                EstimCostInfo estimCostInfo8 = order.getAlterEstimCostInfo();
-                textView4.setText(estimCostInfo8.getOptiondescruser());
+            if (!TextUtils.isEmpty(order.getAlterEstimCostInfo().getOptiondescruser())) {
+                this.tvOptiondescruser.setText(order.getAlterEstimCostInfo().getOptiondescruser());
             } else {
-                TextView textView5 = this.tvOptiondescruser;
-                textView5.setVisibility(View.GONE);
+                this.tvOptiondescruser.setVisibility(View.GONE);
             }
             // The price row appears only when both the caption and the difference text are
             // non-empty.
-            if (TextUtils.isEmpty(changePriceCaption) || TextUtils.isEmpty(selected)) {
-                LinearLayout linearLayout = this.llPriceUp;
-                linearLayout.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(changePriceCaption) || TextUtils.isEmpty(priceDiffText)) {
+                this.llPriceUp.setVisibility(View.GONE);
             } else {
-                TextView textView6 = this.tvPriceUpInfo;
-                textView6.setText(changePriceCaption);
-                TextView textView7 = this.tvPriceUp;
-                textView7.setText(selected);
+                this.tvPriceUpInfo.setText(changePriceCaption);
+                this.tvPriceUp.setText(priceDiffText);
             }
-            EstimCostInfo estimCostInfo9 = order.getAlterEstimCostInfo();
-            if (!TextUtils.isEmpty(estimCostInfo9.getTariffname())) {
-                TextView textView8 = this.tvTariffname;
-                EstimCostInfo estimCostInfo10 = order.getAlterEstimCostInfo();
-                textView8.setText(estimCostInfo10.getTariffname());
+            if (!TextUtils.isEmpty(order.getAlterEstimCostInfo().getTariffname())) {
+                this.tvTariffname.setText(order.getAlterEstimCostInfo().getTariffname());
             } else {
-                TextView textView9 = this.tvTariffname;
-                textView9.setVisibility(View.GONE);
+                this.tvTariffname.setVisibility(View.GONE);
             }
         }
         // Extra info starts hidden. Tapping llDetail reveals it, and llDetail becomes INVISIBLE,
         // so it keeps its space in the layout.
-        LinearLayout linearLayout2 = this.llOtherInfo;
-        linearLayout2.setVisibility(View.GONE);
-        LinearLayout linearLayout3 = this.llDetail;
-        linearLayout3.setOnClickListener(new View.OnClickListener() {
+        this.llOtherInfo.setVisibility(View.GONE);
+        this.llDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 frmAlternateOption.this.getOtherInfoLayout().setVisibility(View.VISIBLE);
                 frmAlternateOption.this.getDetailLayout().setVisibility(View.INVISIBLE);
             }
         });
-        Button button = this.btnOK;
-        button.setOnClickListener(new View.OnClickListener() {
+        this.btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The outcome arrives in onTaskFinished.
                 frmAlternateOption.this.execute(new ChangeOrderTask());
             }
         });
-        Button button2 = this.btnCancel;
-        button2.setOnClickListener(new View.OnClickListener() {
+        this.btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 frmAlternateOption.this.setResult(3);
