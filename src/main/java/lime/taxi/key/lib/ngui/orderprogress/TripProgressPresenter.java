@@ -1,7 +1,6 @@
 package lime.taxi.key.lib.ngui.orderprogress;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
@@ -45,8 +44,7 @@ public final class TripProgressPresenter implements OrderProgressView {
         super();
         this.fragment = parentFragment;
 
-        OrderController instance = OrderController.getInstance();
-        this.session = instance;
+        this.session = OrderController.getInstance();
 
         AppStateManager appStateManager = session.getOrderState();
         ParamRespOrderInfo orderInfo = appStateManager.getOrderInfo();
@@ -81,16 +79,13 @@ public final class TripProgressPresenter implements OrderProgressView {
         this.fragment.getFlMap().setVisibility(View.VISIBLE);
         this.fragment.getIvRing().setVisibility(View.GONE);
         this.fragment.getIvCurrent().setVisibility(View.GONE);
-        TextView textView = this.fragment.getTvTripStateInfo();
-        textView.setText(fragment.getString(R.string.frmprogress_progress));
+        this.fragment.getTvTripStateInfo().setText(fragment.getString(R.string.frmprogress_progress));
         // The user marker is drawn only when the first address has a coordinate; that coordinate
         // is also the camera fallback.
         if ((orderInfo.getAddressList() != null) && (orderInfo.getAddressList().size() > 0)) {
 
-            Object arg = orderInfo.getAddressList().get(0);
-            if (((ShortAddressInfo)arg).getCoord() != null) {
-                Object addr = orderInfo.getAddressList().get(0);
-                point = ((ShortAddressInfo) addr).getCoord();
+            if (orderInfo.getAddressList().get(0).getCoord() != null) {
+                point = orderInfo.getAddressList().get(0).getCoord();
                 MapMarkerOverlay mapHelper = fragment.getMapHelper();
                 mapHelper.showUserMarker(new LatLng(point.getLat(), point.getLon()));
             }
@@ -102,8 +97,7 @@ public final class TripProgressPresenter implements OrderProgressView {
             if (1 <= endStop) {
                 int i = 1;
                 while (true) {
-                    Object addr = orderInfo.getAddressList().get(i);
-                    ShortAddressInfo sai = (ShortAddressInfo) addr;
+                    ShortAddressInfo sai = orderInfo.getAddressList().get(i);
                     MapMarkerOverlay mapHelper = this.fragment.getMapHelper();
                     Point coord = sai.getCoord();
                     // A stop without a coordinate gets no marker.
@@ -120,8 +114,8 @@ public final class TripProgressPresenter implements OrderProgressView {
                 }
             }
         }
-        TrackState pt = this.session.getOrderState().trackState;
-        List<Point> points = pt.getPoints();
+        TrackState trackState = this.session.getOrderState().trackState;
+        List<Point> points = trackState.getPoints();
 
         // The latest track point replaces the pickup point as the camera target.
         if ((points != null) && (points.size() > 0)) {
@@ -167,8 +161,8 @@ public final class TripProgressPresenter implements OrderProgressView {
         if (!(appStateManager.getCurrentState() instanceof TrackState)) {
             return;
         }
-        TrackState pt = this.session.getOrderState().trackState;
-        List<Point> points = pt.getPoints();
+        TrackState trackState = this.session.getOrderState().trackState;
+        List<Point> points = trackState.getPoints();
         if ((points != null) && (points.size() > 0)) {
             Point last = points.get(points.size() - 1);
             MapMarkerOverlay mapHelper = this.fragment.getMapHelper();
@@ -182,8 +176,7 @@ public final class TripProgressPresenter implements OrderProgressView {
                 Point pt1 = iterator.next();
                 route.add(new LatLng(pt1.getLat(), pt1.getLon()));
             }
-            MapMarkerOverlay mapHelper1 = this.fragment.getMapHelper();
-            mapHelper1.setRoute(route);
+            this.fragment.getMapHelper().setRoute(route);
         }
         AutoInfo autoInfo = orderInfo.getAutoinfo();
         // The car text is replaced only when autoinfo is present; the peek padding is recomputed
@@ -214,15 +207,13 @@ public final class TripProgressPresenter implements OrderProgressView {
         List<Point> points = trackState.getPoints();
         boolean orig = false;
         if ((points != null) && (points.size() > 0)) {
-            pt = (Point) points.get(points.size() - 1);
+            pt = points.get(points.size() - 1);
         }else {
             AppStateManager manager = this.session.getOrderState();
             ParamRespOrderInfo orderInfo = manager.getOrderInfo();
             if ((orderInfo.getAddressList() != null) && (orderInfo.getAddressList().size() > 0)) {
-                Object arg = orderInfo.getAddressList().get(0);
-                if (((ShortAddressInfo) arg).getCoord() != null) {
-                    arg = orderInfo.getAddressList().get(0);
-                    pt = ((ShortAddressInfo) arg).getCoord();
+                if (orderInfo.getAddressList().get(0).getCoord() != null) {
+                    pt = orderInfo.getAddressList().get(0).getCoord();
                     orig = true;
                 }
             }
