@@ -114,8 +114,7 @@ public class frmRedirect  extends BaseActivity{
         // restarts with a search, like a fresh launch.
         if (stateManager.getCurrentState() == stateManager.restoringState) {
             logger3.info("frmRedirect restored within EXIT state. Emulating standard app run...");
-            // 1: pop inclusive
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getServiceManager().getOrderState().onSearch();
         } else {
             redirectToForm();
@@ -397,8 +396,7 @@ public class frmRedirect  extends BaseActivity{
 
         logger3.info("oldFragment=" + oldFragment+", newFragment="+newFragment);
         if (newFragment != null) {
-            // 1: pop inclusive
-            getSupportFragmentManager().popBackStack("top", 1);
+            getSupportFragmentManager().popBackStack("top", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, newFragment).addToBackStack("top");
             // Animation is skipped when there was no previous fragment, which is the case on the
             // very first screen.
@@ -487,9 +485,9 @@ public class frmRedirect  extends BaseActivity{
         // priority. The drawer is then locked closed and the toggle receives false.
         boolean isPopAvailable = (fm.getBackStackEntryCount() > 1) && !itemSelected;
         if (isPopAvailable) {
-            drawerLayout.setDrawerLockMode(1); // locked closed
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
-            drawerLayout.setDrawerLockMode(0); // unlocked
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         drawerToggle.setDrawerIndicatorEnabled(!isPopAvailable);
 
@@ -508,9 +506,9 @@ public class frmRedirect  extends BaseActivity{
     public void updateMenuItems() {
         final Formats formatters =  getServiceManager().getSettings().getFormatters();
 
-        ListItemWidget liBonusAccount = (ListItemWidget) drawerLayout.findViewById(R.id.liBonusAccount);
-        ListItemWidget liBonusInviteFriends = (ListItemWidget) drawerLayout.findViewById(R.id.liBonusInviteFriends);
-        ListItemWidget liBonusRegisterPromocode = (ListItemWidget) drawerLayout.findViewById(R.id.liBonusRegisterPromocode);
+        ListItemWidget liBonusAccount = drawerLayout.findViewById(R.id.liBonusAccount);
+        ListItemWidget liBonusInviteFriends = drawerLayout.findViewById(R.id.liBonusInviteFriends);
+        ListItemWidget liBonusRegisterPromocode = drawerLayout.findViewById(R.id.liBonusRegisterPromocode);
         View vDividerBonus = drawerLayout.findViewById(R.id.vDividerBonus);
         if (getServiceManager().getSettings().getCurrentConfig().isBonusEnabled()) {
             liBonusAccount.setFirstLine(String.format(getString(R.string.menu_bonus_balance),
@@ -546,13 +544,13 @@ public class frmRedirect  extends BaseActivity{
             liBonusAccount.setVisibility(View.GONE);
         }
 
-        ListItemWidget liCardsInfo = (ListItemWidget) drawerLayout.findViewById(R.id.liCardsInfo);
+        ListItemWidget liCardsInfo = drawerLayout.findViewById(R.id.liCardsInfo);
         if (getServiceManager().getSettings().getCurrentConfig().getPayByCardInfo() != null) {
             liCardsInfo.setVisibility(View.VISIBLE);
         } else
             liCardsInfo.setVisibility(View.GONE);
 
-        ListItemWidget liCoupons = (ListItemWidget) drawerLayout.findViewById(R.id.liCoupons);
+        ListItemWidget liCoupons = drawerLayout.findViewById(R.id.liCoupons);
         if (getServiceManager().getSettings().getCurrentConfig().isCouponEnabled()) {
             liCoupons.setVisibility(View.VISIBLE);
         } else
