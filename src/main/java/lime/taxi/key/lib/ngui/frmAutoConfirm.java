@@ -69,7 +69,7 @@ public class frmAutoConfirm extends CancelableOrderFragment {
     @Override
     protected void loadOrderImage() {
         ParamRespOrderInfo orderInfo = getService().getOrderState().getOrderInfo();
-        ImageView ivPhoto = (ImageView) svContainer.findViewById(R.id.ivOrder);
+        ImageView ivPhoto = svContainer.findViewById(R.id.ivOrder);
         AutoInfoViews.loadCarPhoto(ivPhoto, orderInfo.getRefId());
     }
 

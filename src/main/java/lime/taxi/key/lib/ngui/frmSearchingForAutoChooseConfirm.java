@@ -28,7 +28,6 @@ import lime.taxi.key.lib.service.task.ImageLoadTask;
 import lime.taxi.key.lib.ngui.helper.SnackbarHelper;
 import lime.taxi.taxiclient.webAPIv2.AutoInfo;
 import lime.taxi.taxiclient.webAPIv2.ParamRespCreateOrder;
-import lime.taxi.taxiclient.webAPIv2.ResponseErrorInfo;
 
 /**
  * Confirms a chosen auto: shows its details, distance and picture, and on confirm creates the
@@ -61,14 +60,14 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
         frmSearchingForAutoChooseConfirm result = new frmSearchingForAutoChooseConfirm();
         Bundle bundle = new Bundle();
         if (autoInfo != null) {
-            String jsonResp = null;
+            String autoInfoJson = null;
             ObjectMapper mapper = new ObjectMapper();
             try {
-                jsonResp = mapper.writeValueAsString(autoInfo);
+                autoInfoJson = mapper.writeValueAsString(autoInfo);
             } catch (Exception e) {
                 ErrorLogger.getInstance().error("error searialization to json", e);
             }
-            bundle.putString(ARG_AUTO_INFO, jsonResp);
+            bundle.putString(ARG_AUTO_INFO, autoInfoJson);
 
         }
 
@@ -96,7 +95,7 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
         // finishes, so a late image still appears.
         runInBackground(new ImageLoadTask(autoInfo.getIdx(), ivOrder, 2));
         AutoInfoViews.bindAutoInfo(autoInfo, view);
-        tvDistance.setText(getString(R.string.autoconfirm_distance_tmpl, (double)autoInfo.getDistance()));
+        tvDistance.setText(getString(R.string.autoconfirm_distance_tmpl, autoInfo.getDistance()));
         loadOrderImage();
         // Runs only on first creation, so a restored screen keeps its own scroll position.
         if (savedInstanceState==null){
@@ -123,9 +122,9 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
 
     // the auto picture is preferred; the order picture is only a fallback
     private void loadOrderImage() {
-        Bitmap bitmap = OrderController.decodeBitmap((byte[]) getService().getAutoPictures().get(autoInfo.getIdx()));
+        Bitmap bitmap = OrderController.decodeBitmap(getService().getAutoPictures().get(autoInfo.getIdx()));
         if (bitmap == null) {
-            Bitmap originalBitmap = OrderController.decodeBitmap((byte[]) getService().getOrderPictures().get(autoInfo.getIdx()));
+            Bitmap originalBitmap = OrderController.decodeBitmap(getService().getOrderPictures().get(autoInfo.getIdx()));
             if (originalBitmap != null) {
                 ivOrder.setImageBitmap(originalBitmap);
             }
@@ -178,7 +177,7 @@ public class frmSearchingForAutoChooseConfirm extends BaseFragment {
                             }).show();
                     getService().notifyUser(1);
                 } else {
-                    SnackbarHelper.showSnackbar(getView(), ((ResponseErrorInfo) result.getRespCheckOrder().getResponseErrorInfoList().get(0)).getMessage());
+                    SnackbarHelper.showSnackbar(getView(), result.getRespCheckOrder().getResponseErrorInfoList().get(0).getMessage());
                 }
             }
         }
