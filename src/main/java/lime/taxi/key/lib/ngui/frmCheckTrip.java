@@ -81,12 +81,11 @@ public class frmCheckTrip extends frmCheckTripBase {
         // The cast truncates, e.g. 3.5 stars sends 3.
         int tripRating = (int)rbVoditel.getRating();
         ParamRespOrderInfo paramRespOrderInfo = getService().getOrderState().getOrderInfo();
-        String comm = comment;
         String refid = paramRespOrderInfo.getRefId();
         // A rating of 0 sends nothing, including the comment. The pending trip check is still
         // cleared below.
         if (tripRating > 0) {
-            getService().rateAutoAsync(tripRating, refid, comm);
+            getService().rateAutoAsync(tripRating, refid, comment);
             SnackbarHelper.showSnackbarRes(getView(), R.string.rate_success);
             llRating.setVisibility(View.GONE);
         }
@@ -113,8 +112,7 @@ public class frmCheckTrip extends frmCheckTripBase {
     private final RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingBar.OnRatingBarChangeListener() {
 
 		@Override
-		public void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
-            double rating = value;
+		public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
             // The bounds allow for float steps. Ratings from 1 to 2 show the blacklist warning.
             if (rating > 0.99 && rating < 2.01) {
                 tvBlackListWarn.setVisibility(View.VISIBLE);
