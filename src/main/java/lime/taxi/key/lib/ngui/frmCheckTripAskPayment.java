@@ -70,7 +70,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 				Formats fmt = getService().getSettings().getFormatters();
 				// In mode 1 the variants are percentages: "10" is divided by 100 and shown via
 				// percentFormat. Other modes show the raw amount via converter.
-				boolean monetary = payByCardInfo.getTipMode() == 1;
+				boolean asPercent = payByCardInfo.getTipMode() == 1;
 				List<String> tipsSource = new ArrayList<String>(Arrays.asList(payByCardInfo.getTipVariants().split(",")));
 				// The layout's own children are kept, and new buttons go before the last one. With
 				// two buttons in the layout this gives one button per variant, e.g. 5 variants
@@ -90,7 +90,7 @@ public class frmCheckTripAskPayment extends frmCheckTripBase {
 					TipButton tipButton = (TipButton)llTipsList.getChildAt(i);
 					String tipString = tipsSource.get(i);
 					BigDecimal tipDecimal = new BigDecimal(tipString);
-					String value = monetary ? fmt.percentFormat.format(tipDecimal.divide(new BigDecimal(100))) : fmt.converter.format(tipDecimal);
+					String value = asPercent ? fmt.percentFormat.format(tipDecimal.divide(new BigDecimal(100))) : fmt.converter.format(tipDecimal);
 					tipButton.setText(value);
 					tipButton.setTag(i + 1);
 					tipButton.setOnClickListener(tipClickListener);
