@@ -107,8 +107,7 @@ public class frmCardSetupAdd extends BaseFragment {
         String expyear = parts[1];
         expyear = Integer.toString(Integer.parseInt(expyear) + 2000);
         String cvv = edCVV.getText().toString();
-        RegisterCardTask receipt = new RegisterCardTask(cardRegistration, numcard, expmonth, expyear, cvv);
-        runWithProgress(receipt);
+        runWithProgress(new RegisterCardTask(cardRegistration, numcard, expmonth, expyear, cvv));
     }
 
     @Override
@@ -164,10 +163,10 @@ public class frmCardSetupAdd extends BaseFragment {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // i1 is the number of characters replaced. Any removal or replacement counts as
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            // before is the number of characters replaced. Any removal or replacement counts as
             // deleting.
-            if (i1 == 0)
+            if (before == 0)
                 isDeleting = false;
             else
                 isDeleting = true;
@@ -230,8 +229,8 @@ public class frmCardSetupAdd extends BaseFragment {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (i1 == 0)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            if (before == 0)
                 isDeleting = false;
             else
                 isDeleting = true;
@@ -292,8 +291,8 @@ public class frmCardSetupAdd extends BaseFragment {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (i1 == 0)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            if (before == 0)
                 isDeleting = false;
             else
                 isDeleting = true;
@@ -364,19 +363,19 @@ public class frmCardSetupAdd extends BaseFragment {
      * returns false. An empty string gives a sum of 0 and returns true.
      */
     public static boolean isLuhnValid(String cc) {
-        int s1;
+        int sum;
         try {
-            String[] reversedDigits = new String[cc.length()];
+            String[] digits = new String[cc.length()];
             for (int i = 0; i < cc.length(); i++) {
-                reversedDigits[i] = "" + cc.charAt(i);
+                digits[i] = "" + cc.charAt(i);
             }
         /* Calculate sum */
-            s1 = 0;
-            int counter = reversedDigits.length - 1;
+            sum = 0;
+            int counter = digits.length - 1;
             /* Walk from the right in pairs; the left digit of each pair is doubled */
             while (counter >= 0) {
                 if (counter > 0) {
-                    int doubledNum = Integer.valueOf(reversedDigits[counter - 1]) * 2;
+                    int doubledNum = Integer.valueOf(digits[counter - 1]) * 2;
                     // A doubled digit above 9 becomes its digit sum. For example, "59": 5 * 2 = 10
                     // gives 1, plus 9 makes 10, which is valid.
                     if (doubledNum > 9) {
@@ -385,17 +384,17 @@ public class frmCardSetupAdd extends BaseFragment {
                         int digit2 = Integer.valueOf(tempStr.substring(1));
                         doubledNum = digit1 + digit2;
                     }
-                    s1 += Integer.valueOf(reversedDigits[counter]) + doubledNum;
+                    sum += Integer.valueOf(digits[counter]) + doubledNum;
                 }
                 else {
                     // With an odd length, the leftmost digit remains and is added undoubled.
-                    s1 += Integer.valueOf(reversedDigits[0]);
+                    sum += Integer.valueOf(digits[0]);
                 }
                 counter -= 2;
             }
 
         /* Check for validity */
-            return (s1 % 10 == 0);
+            return (sum % 10 == 0);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
