@@ -287,12 +287,12 @@ public class OrderProgressPresenter(val parent: frmOrderProgressOnMap) {
 
     private class CardBindComparator : Comparator<CardBindInfo> {
 
-        override fun compare(arg0: CardBindInfo, arg1: CardBindInfo): Int {
-            return compareByPan(arg0, arg1)
+        override fun compare(lhs: CardBindInfo, rhs: CardBindInfo): Int {
+            return compareByPan(lhs, rhs)
         }
 
-        fun compareByPan(arg0: CardBindInfo, arg1: CardBindInfo): Int {
-            return arg0.formattedPan().compareTo(arg1.formattedPan())
+        fun compareByPan(lhs: CardBindInfo, rhs: CardBindInfo): Int {
+            return lhs.formattedPan().compareTo(rhs.formattedPan())
         }
 
         companion object {
