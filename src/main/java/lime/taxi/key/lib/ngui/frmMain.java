@@ -144,7 +144,7 @@ public class frmMain extends BaseFragment {
             rlChooseAuto.setVisibility(View.GONE);
         }
         // setStartDelay and enableTransitionType on LayoutTransition need API 16.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             llAddreses.getLayoutTransition().setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0);
             liPayType.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
             llAfterAddresParent.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
