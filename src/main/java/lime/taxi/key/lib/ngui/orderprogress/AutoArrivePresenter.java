@@ -3,6 +3,7 @@ package lime.taxi.key.lib.ngui.orderprogress;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -108,8 +109,8 @@ public final class AutoArrivePresenter implements OrderProgressView {
                             public void onStyleLoaded(final Style style) {
                                 mapboxMap.setMaxZoomPreference(17.0);
                                 MapHelper.configureMap(mapboxMap.getUiSettings());
-                                mapboxMap.getUiSettings().setLogoGravity(51);
-                                mapboxMap.getUiSettings().setAttributionGravity(51);
+                                mapboxMap.getUiSettings().setLogoGravity(Gravity.TOP | Gravity.LEFT);
+                                mapboxMap.getUiSettings().setAttributionGravity(Gravity.TOP | Gravity.LEFT);
                             }
                         });
                     }

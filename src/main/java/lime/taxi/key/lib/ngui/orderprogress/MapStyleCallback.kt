@@ -1,5 +1,7 @@
 package lime.taxi.key.lib.ngui.orderprogress
 
+import android.view.Gravity
+
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
 
@@ -12,7 +14,7 @@ internal class MapStyleCallback(private val mapboxMap: MapboxMap) : Style.OnStyl
     override fun onStyleLoaded(style: Style) {
         mapboxMap.setMaxZoomPreference(17.0)
         MapHelper.configureMap(mapboxMap.getUiSettings())
-        mapboxMap.getUiSettings().setLogoGravity(51)
-        mapboxMap.getUiSettings().setAttributionGravity(51)
+        mapboxMap.getUiSettings().setLogoGravity(Gravity.TOP or Gravity.LEFT)
+        mapboxMap.getUiSettings().setAttributionGravity(Gravity.TOP or Gravity.LEFT)
     }
 }
