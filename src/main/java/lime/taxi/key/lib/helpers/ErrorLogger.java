@@ -48,10 +48,8 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 				logFilePath = ClientApplication.getInstance().getDir("log", Context.MODE_PRIVATE).getAbsolutePath() + "/error.log";
 			}
 			try {
-				// Append mode keeps entries from earlier runs, until the file reaches maxFileSize;
-				// then it starts anew. If opening fails, writer stays null and writeToFile tries
-				// again.
-				writer = new BufferedWriter(new FileWriter(logFilePath, new File(logFilePath).length() < maxFileSize));
+				// If opening fails, writer stays null and writeToFile tries again.
+				writer = openWriter();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -111,15 +109,22 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
 		defaultHandler.uncaughtException(thread, ex);
 	}
 	
+	/**
+	 * Append mode keeps entries from earlier runs, until the file reaches maxFileSize; then it
+	 * starts anew.
+	 */
+	private BufferedWriter openWriter() throws IOException {
+		return new BufferedWriter(new FileWriter(logFilePath, new File(logFilePath).length() < maxFileSize));
+	}
+
 	private void writeToFile(String data) {
 		try {
 			// The lock keeps each entry's open, timestamp, text and flush together when threads
 			// log at once, and close() takes it too.
 			synchronized (this) {
-				// Reopened lazily after close() or after a failed open in the constructor, in the
-				// same mode as there.
+				// Reopened lazily after close() or after a failed open in the constructor.
 				if (writer==null) {
-					writer = new BufferedWriter(new FileWriter(logFilePath, new File(logFilePath).length() < maxFileSize));
+					writer = openWriter();
 				}
 
 				if (writer==null) return;
