@@ -84,16 +84,11 @@ public class AutoInfoViews {
         View autonumView;
 
         // The stub exists only until its first inflate, which replaces it. On later binds the
-        // lookup returns null and the number views are searched directly in view, and a plate
-        // with its region is split when that view has a region field. getAuto_number must not be
-        // null here.
+        // lookup returns null and the number views are searched directly in view. Either way a
+        // plate with its region is split when the number views have a region field, as
+        // autonum_rus has. getAuto_number must not be null here.
         if (autonum != null) {
             if (number.matches(PLATE_WITH_REGION)) {
-                try {
-                    region = number.substring(6);
-                    number = number.substring(0, 6);
-                } catch (Exception ignored) {
-                }
                 autonum.setLayoutResource(R.layout.autonum_rus);
             } else if (number.matches("^([а-яА-Я]\\d\\d\\d[а-яА-Я][а-яА-Я])$")) {
                 autonum.setLayoutResource(R.layout.autonum_rus_noreg);
@@ -105,7 +100,7 @@ public class AutoInfoViews {
             autonumView = view;
         TextView tvAutoNumber = (TextView) autonumView.findViewById(R.id.tvNumber);
         TextView tvRegion = (TextView) autonumView.findViewById(R.id.tvRegion);
-        if (autonum == null && tvRegion != null && number.matches(PLATE_WITH_REGION)) {
+        if (tvRegion != null && number.matches(PLATE_WITH_REGION)) {
             region = number.substring(6);
             number = number.substring(0, 6);
         }
