@@ -87,10 +87,10 @@ public class frmCardSetupAdd extends BaseFragment {
         String expdate = edExpDate.getText().toString();
         String cvv = edCVV.getText().toString();
 
-        // Any invalid field ends the click here with one generic message. A number is complete at
-        // 16 or 18 digits, as the number field takes it. submitCard's split and parse depend on
-        // this check having passed.
-        if ((numcard.length() != 16 && numcard.length() != 18) || !isLuhnValid(numcard) || !isExpDateValid(expdate) || !isCvvValid(cvv)) {
+        // Any invalid field ends the click here with one generic message. A number must be
+        // complete, as the number field takes it. submitCard's split and parse depend on this
+        // check having passed.
+        if (!isCardNumberValid(numcard) || !isExpDateValid(expdate) || !isCvvValid(cvv)) {
             SnackbarHelper.showSnackbarRes(getView(), R.string.frmcardadd_notcorrect);
             return;
         }
@@ -198,9 +198,9 @@ public class frmCardSetupAdd extends BaseFragment {
                 editText.setSelection(editText.getText().length());
             }
             String noSpacesString = editText.getText().toString().replace(" ", "");
-            // Focus moves on only for a Luhn-valid number of 16 or 18 digits. The check uses the
-            // field's text after any rewrite above, with spaces removed.
-            if (frmCardSetupAdd.isLuhnValid(noSpacesString) && (noSpacesString.length() == 16 || (noSpacesString.length() == 18))) {
+            // Focus moves on only for a complete number. The check uses the field's text after any
+            // rewrite above, with spaces removed.
+            if (frmCardSetupAdd.isCardNumberValid(noSpacesString)) {
                 edExpDate.requestFocus();
                 editText.setTextColor(getResources().getColor(R.color.theme_text_primary));
             }
@@ -356,6 +356,13 @@ public class frmCardSetupAdd extends BaseFragment {
         catch(Exception ex) {
             return false;
         }
+    }
+
+    /**
+     * A complete card number: Luhn-valid, of 16 or 18 digits.
+     */
+    static boolean isCardNumberValid(String number) {
+        return isLuhnValid(number) && (number.length() == 16 || number.length() == 18);
     }
 
     /**
