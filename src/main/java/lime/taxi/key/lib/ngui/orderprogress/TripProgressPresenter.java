@@ -102,10 +102,7 @@ public final class TripProgressPresenter implements OrderProgressView {
                     Point coord = sai.getCoord();
                     // A stop without a coordinate gets no marker.
                     if (coord != null) {
-                        double latSai = coord.getLat();
-                        coord = sai.getCoord();
-                        double lonSai = coord.getLon();
-                        mapHelper.addStopMarker(new LatLng(latSai, lonSai));
+                        mapHelper.addStopMarker(new LatLng(coord.getLat(), coord.getLon()));
                     }
                     if (i == endStop) {
                         break;
